@@ -1,0 +1,66 @@
+package app.calvetia;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
+import androidx.fragment.app.Fragment;
+
+import api.model.GenericModel;
+
+import app.model.DashboardModel;
+import app.view.DashboardController;
+
+import java.util.List;
+
+import leus.dev.app.activity.R;
+
+/**
+ * Chat tab; same as the default fragment, loading the DashboardController list with toast-only
+ * listeners.
+ */
+public class CalvetiaListFragmentChat extends Fragment {
+    private CalvetiaListView calvetiaListView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.calvetia_fragment_list, container, false);
+        AbsListView listView = (AbsListView) rootView.findViewById(R.id.list);
+        loadList(listView, getActivity());
+        return rootView;
+    }
+
+    /**
+     * Builds a fresh list view wrapper each time; the short click toasts "short" and the long
+     * click toasts "long".
+     */
+    public void loadList(AbsListView listView, Context context) {
+        calvetiaListView = new CalvetiaListView(context, listView);
+        calvetiaListView.addListenerShortClick(new ActionLisViewLeus(context) {
+            public void actionClick(GenericModel genericModel) {
+                messageLong("short");
+            }
+        });
+        calvetiaListView.addListenerLongClick(new ActionLisViewLeus(context) {
+            public void actionClick(GenericModel genericModel) {
+                messageLong("long");
+            }
+        });
+        updateList();
+    }
+
+    /**
+     * Errors are only printed, so a failing load shows an empty list instead of crashing the tab.
+     */
+    private void updateList() {
+        try {
+            List<DashboardModel> list = DashboardController.getInstance().getList();
+            calvetiaListView.loadList(list);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.dialog;
+
+/**
+ * Holds no members.
+ */
+public class Directory {
+}
