@@ -161,7 +161,7 @@ public abstract class PlayerController {
         this.mediaPlayer(MediaPlayerThread.MediaPlayerType.PLAY, position);
     }
 
-    public void mediaPlayerJump(Long position){
+    public void mediaPlayerJump(long position){
         // A jump with no handler, or while stopped, becomes a fresh play from that position.
         if(getPlayerHandler() == null || getPlayerHandler().isStop()){
             mediaPlayerPlay(position);

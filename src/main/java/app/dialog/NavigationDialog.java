@@ -562,7 +562,7 @@ public class NavigationDialog {
 	 * covers them all.
 	 */
 	public static void updateAllFavorite(Context context, boolean start) {
-		ArrayList<GenericModel> list = NavigationController
+		List<NavigationModel> list = NavigationController
 				.getListAllFavorite();
 		for (GenericModel g : list) {
 			NavigationModel navigation = (NavigationModel) g;
