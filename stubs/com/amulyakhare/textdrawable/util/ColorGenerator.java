@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the TextDrawable library's ColorGenerator (com.amulyakhare, not served by any registry here).
+ * Written from its callers: ColorGenerator.DEFAULT and getColor(Object), which picks a colour of a fixed palette
+ * by the key's hash, so the same key always gets the same colour.
+ */
+package com.amulyakhare.textdrawable.util;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class ColorGenerator {
+
+    public static final ColorGenerator DEFAULT = new ColorGenerator(Arrays.asList(
+            0xffe57373, 0xfff06292, 0xffba68c8, 0xff9575cd, 0xff7986cb, 0xff64b5f6, 0xff4fc3f7,
+            0xff4dd0e1, 0xff4db6ac, 0xff81c784, 0xffaed581, 0xffff8a65, 0xffd4e157, 0xffffb74d,
+            0xffa1887f, 0xff90a4ae));
+
+    private final List<Integer> colors;
+
+    private ColorGenerator(List<Integer> colors) {
+        this.colors = colors;
+    }
+
+    /** The palette colour for this key (same key, same colour). */
+    public int getColor(Object key) {
+        return colors.get(Math.abs(key.hashCode() % colors.size()));
+    }
+}
