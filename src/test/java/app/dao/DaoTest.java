@@ -1,0 +1,100 @@
+package app.dao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Date;
+import java.util.List;
+
+import api.model.GenericModel;
+import app.model.DashboardModel;
+import app.model.NavigationModel;
+import app.model.NavigationType;
+import app.model.PropertiesModel;
+import support.TestSupport;
+
+/** The three DAOs over the app's SQLite file, as the screens call them. */
+@RunWith(RobolectricTestRunner.class)
+public class DaoTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        context = ApplicationProvider.getApplicationContext();
+    }
+
+    @Test
+    public void propertiesAreCreatedWithTheirDefaultOnceAndKeepWhatIsStored() {
+        PropertiesDAO dao = PropertiesDAO.getInstance(context);
+        // the row read without creating it exists from the start, false until the first run stored the feeds
+        assertEquals("false", dao.selectActive().getValue());
+
+        PropertiesModel jump = dao.selectTimeJump();
+        assertEquals("30", jump.getValue());
+        jump.setValue("10");
+        dao.update(jump);
+        assertEquals("10", dao.selectTimeJump().getValue());
+        assertEquals(1, dao.selectAllByColumnValue("name", "timeJump").size());
+    }
+
+    @Test
+    public void navigationIsFoundByItsUrlAndQuotesInTheUrlDoNotBreakTheQuery() {
+        NavigationDAO dao = NavigationDAO.getInstance(context);
+        NavigationModel channel = new NavigationModel("It's a channel", "http://127.0.0.1/it's/feed.xml", "podcast",
+                NavigationType.GROUP_PODCAST.code);
+        int id = (int) dao.insert(channel);
+
+        NavigationModel found = dao.selectByUrl("http://127.0.0.1/it's/feed.xml");
+        assertNotNull(found);
+        assertEquals(id, found.getId());
+        assertEquals("It's a channel", found.getTitle());
+        assertNull(dao.selectByUrl("http://127.0.0.1/other.xml"));
+    }
+
+    @Test
+    public void episodesAreListedByTheirNavigationEntryNewestFirst() {
+        NavigationDAO navigationDAO = NavigationDAO.getInstance(context);
+        DashboardDAO dao = DashboardDAO.getInstance(context);
+        NavigationModel channel = new NavigationModel("Channel", "http://127.0.0.1/feed.xml", "podcast",
+                NavigationType.GROUP_PODCAST.code);
+        channel.setId((int) navigationDAO.insert(channel));
+        NavigationModel other = new NavigationModel("Other", "http://127.0.0.1/other.xml", "podcast",
+                NavigationType.GROUP_PODCAST.code);
+        other.setId((int) navigationDAO.insert(other));
+
+        dao.insert(episode(channel, "older", 1000L));
+        dao.insert(episode(channel, "newer", 2000L));
+        dao.insert(episode(other, "elsewhere", 3000L));
+
+        List<GenericModel> list = dao.selectAllbyNavigation(channel, context, null, DashboardDAO.DashboardFilter.ALL);
+        assertEquals(2, list.size());
+        assertEquals("newer", ((DashboardModel) list.get(0)).getTitle());
+        assertEquals("older", ((DashboardModel) list.get(1)).getTitle());
+        assertEquals(2, dao.selectCount(channel.getId()));
+        assertTrue(dao.selectLast(channel.getId()).getDateUpdate().getTime() >= 2000L);
+    }
+
+    private static DashboardModel episode(NavigationModel channel, String title, long date) {
+        DashboardModel episode = new DashboardModel();
+        episode.setIdNavigation(channel.getId());
+        episode.setCode(channel.getCode());
+        episode.setTitle(title);
+        episode.setUrl("http://127.0.0.1/" + title);
+        episode.setMediaStream("http://127.0.0.1/" + title + ".mp3");
+        episode.setDateUpdate(new Date(date));
+        return episode;
+    }
+}
