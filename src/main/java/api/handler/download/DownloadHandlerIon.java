@@ -11,6 +11,7 @@ import api.utils.FunctionsUtils;
 import app.dao.DashboardDAO;
 import app.model.DashboardModel;
 
+import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
@@ -204,8 +205,8 @@ public class DownloadHandlerIon
 
         // get() blocks this thread until Ion finishes, so the caller's retry loop sees the result
         // only after the transfer ends.
-        b.write( fos )
-                .setCallback(new FutureCallback<FileOutputStream>()
+        Future<FileOutputStream> future = b.write( fos );
+        future.setCallback(new FutureCallback<FileOutputStream>()
                 {
                     @Override
                     public void onCompleted( Exception e, FileOutputStream output )
@@ -227,7 +228,8 @@ public class DownloadHandlerIon
                             setDashboardModelDownloadCompleted( context, dashboardModel, file.getAbsolutePath(), file.length(), file.length(), file.length() );
                         }
                     }
-                }).get();
+                });
+        future.get();
 
         // The stream is closed here as well as in the callback; a second close after a successful
         // run lands in the empty catch.
@@ -299,8 +301,8 @@ public class DownloadHandlerIon
         }
         // Writing to the File lets Ion manage the output stream, so there is no stream to close
         // here.
-        b.write( file )
-         .setCallback(new FutureCallback<File>()
+        Future<File> fileFuture = b.write( file );
+        fileFuture.setCallback(new FutureCallback<File>()
                       {
                           @Override
                           public void onCompleted( Exception e, File file )
@@ -313,8 +315,8 @@ public class DownloadHandlerIon
                               }
                               setDashboardModelDownloadCompleted(context, dashboardModel, file.getAbsolutePath(), file.length(), file.length(), file.length());
                           }
-                      })
-          .get();
+                      });
+        fileFuture.get();
 
         return true;
     }
