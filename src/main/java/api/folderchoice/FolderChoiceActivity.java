@@ -38,6 +38,7 @@ public class FolderChoiceActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.folderchoice_activity);
 
         // Fills the @BindView fields; it must run before button or textView is used below, or they
         // are still null.
@@ -73,7 +74,8 @@ public class FolderChoiceActivity extends AppCompatActivity {
                 // would be the OnClickListener.
                 FolderChoiceActivity folderChoiceActivity = FolderChoiceActivity.this;
                 FolderChoiceActivity folderChoiceActivity1 = FolderChoiceActivity.this;
-                folderChoiceActivity.startActivity(new Intent(folderChoiceActivity1, FolderChoiceListActivity.class));
+                // "/" opens the list on the storage roots with no folder chosen yet.
+                folderChoiceActivity.startActivity(new Intent(folderChoiceActivity1, FolderChoiceListActivity.class).putExtra("title", "/"));
 
             }
         });

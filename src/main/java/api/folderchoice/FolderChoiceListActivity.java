@@ -87,11 +87,11 @@ public class FolderChoiceListActivity extends AppCompatActivity {
                 // must carry its model's id or this returns null.
                 FolderChoiceModel str = mapSimpleModel.get(v.getId());
                 // The model title is used as the full filesystem path of the entry.
-                path = str.getTitle();
-                File selectedFile = new File(path);
+                File selectedFile = new File(str.getTitle());
                 // Entries that are not directories leave the current folder and the list
                 // unchanged.
                 if (selectedFile.isDirectory()) {
+                    path = str.getTitle();
                     textViewPath.setText(path);
                     ArrayList<FolderChoiceModel> items = FolderChoiceController.getAllSubFolders(path);
                     reloadList(items);

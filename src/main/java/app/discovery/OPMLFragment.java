@@ -41,7 +41,7 @@ import leus.dev.app.activity.R;
 /**
  * Lists podcast channels from the user's subscriptions or from an imported OPML file. It lets the
  * user subscribe or unsubscribe per entry, and export the subscribed entries. Feeds are matched to
- * subscriptions by their URL, lowercased and trimmed.
+ * subscriptions by their URL as stored.
  */
 public class OPMLFragment extends Fragment {
 
@@ -114,7 +114,7 @@ public class OPMLFragment extends Fragment {
 
     /**
      * The id is a model id, not a list position. A stored entry with no matching subscription
-     * under its normalised URL gets no dialog. An unknown id makes get return null; the resulting
+     * under its URL gets no dialog. An unknown id makes get return null; the resulting
      * exception is caught here.
      */
     public void onClickAction(int id) {
@@ -122,9 +122,8 @@ public class OPMLFragment extends Fragment {
             SimpleModel si = (SimpleModel) controller.get(id);
             if (si.isStatus()) {
                 HashMap<String, NavigationModel> map = NavigationController.getInstance().getMapFeed();
-                // Keys in the feed map are compared in lowercase with surrounding whitespace
-                // removed, so the URL is normalised the same way before lookup.
-                NavigationModel mi = map.get(si.getSubtitle().toLowerCase().trim());
+                // Keys in the feed map are the URLs as stored, so the URL is looked up as is.
+                NavigationModel mi = map.get(si.getSubtitle());
                 if (mi != null)
                     deleteConfirm(si, mi, getActivity());
             } else {
@@ -306,7 +305,7 @@ public class OPMLFragment extends Fragment {
                                     i.setSubtitle(c.getDefaultUrl());
                                     i.setObject(c);
                                     // entries already subscribed are marked as stored
-                                    if (!map.containsKey(i.getSubtitle().toLowerCase().trim())) {
+                                    if (!map.containsKey(i.getSubtitle())) {
                                         i.setStatus(false);
                                         i.setDate("opml");
                                     } else {
@@ -371,7 +370,7 @@ public class OPMLFragment extends Fragment {
     }
 
     /**
-     * Subscribes every stored-marked entry whose normalised URL is not yet in the feed map, then
+     * Subscribes every stored-marked entry whose URL is not yet in the feed map, then
      * reports how many were added.
      */
     public void importChannels() {
@@ -381,7 +380,7 @@ public class OPMLFragment extends Fragment {
 
             for (GenericModel c : controller.getList()) {
                 if (((SimpleModel) c).isStatus())
-                    if (!map.containsKey(((SimpleModel) c).getSubtitle().toLowerCase().trim())) {
+                    if (!map.containsKey(((SimpleModel) c).getSubtitle())) {
                         NavigationDialog.save(getActivity(), ((SimpleModel) c).getTitle(), ((SimpleModel) c).getSubtitle(), false, NavigationType.GROUP_PODCAST.code);
                         index++;
                     }
@@ -394,7 +393,7 @@ public class OPMLFragment extends Fragment {
     }
 
     /**
-     * Unsubscribes every stored-marked entry found in the feed map under its normalised URL. The
+     * Unsubscribes every stored-marked entry found in the feed map under its URL. The
      * count shown is the number deleted.
      */
     public void deleteChannels() {
@@ -405,8 +404,8 @@ public class OPMLFragment extends Fragment {
 
             for (GenericModel c : controller.getList()) {
                 if (((SimpleModel) c).isStatus())
-                    if (map.containsKey(((SimpleModel) c).getSubtitle().toLowerCase().trim())) {
-                        NavigationDialog.delete(map.get(((SimpleModel) c).getSubtitle().toLowerCase().trim()), getActivity(), false);
+                    if (map.containsKey(((SimpleModel) c).getSubtitle())) {
+                        NavigationDialog.delete(map.get(((SimpleModel) c).getSubtitle()), getActivity(), false);
                         index++;
                     }
             }
