@@ -46,8 +46,21 @@ public abstract class PlayerController {
 
 
     public PlayerController() {
-        // Registration happens at construction. Unregistration is left to finalize.
-        EventBus.getDefault().register(this);
+        // Not registered here: the view that owns this controller calls register() and
+        // unregister() as it is shown and hidden, so one track end is handled once.
+    }
+
+    /**
+     * Receive player events (ENDED moves through the playlist) while the owning view is shown.
+     */
+    public void register(){
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    public void unregister(){
+        EventBus.getDefault().unregister(this);
     }
 
     /**

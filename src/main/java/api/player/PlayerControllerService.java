@@ -506,7 +506,7 @@ public class PlayerControllerService extends Service implements AudioManager.OnA
 					.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, "PodStore")
 					.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, PLAYER_HANDLER.getAlbum())
 					.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, PLAYER_HANDLER.getTitle())
-					.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, PLAYER_HANDLER.getTimeCurrent())
+					.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, PLAYER_HANDLER.getTimeMax())
 					.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, mDummyAlbumArt)
 					.apply();
 		}

@@ -548,6 +548,18 @@ public abstract class DashboardPlayerView implements ViewPager.OnPageChangeListe
         playerController.init(getContext(), dashboardController);
     }
 
+    /**
+     * The player controller handles player events only between these two calls, made by the
+     * activity showing this view (onStart / onStop).
+     */
+    public void registerPlayer() {
+        playerController.register();
+    }
+
+    public void unregisterPlayer() {
+        playerController.unregister();
+    }
+
     public Context getContext() {
         return context;
     }

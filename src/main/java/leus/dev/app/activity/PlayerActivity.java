@@ -60,12 +60,15 @@ public class PlayerActivity extends Activity {
         // The polling runnables check this flag and stop rescheduling once the activity is
         // stopped.
         isActive = true;
+        EventBus.getDefault().register(this);
+        dashboardPlayerView.registerPlayer();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         isActive = false;
+        dashboardPlayerView.unregisterPlayer();
 
         try {
             // Unregistering throws if not registered; the exception is swallowed so onStop never
@@ -101,10 +104,6 @@ public class PlayerActivity extends Activity {
             getWindow().setStatusBarColor(Color.parseColor("#1b252e"));
             getWindow().setNavigationBarColor(Color.parseColor("#1b252e"));
         }
-
-        // Registered in onCreate but unregistered in onStop, so after a stop and restart without
-        // recreation no events are received.
-        EventBus.getDefault().register(this);
 
         // With ACTION "START", playback begins as soon as the screen is created.
         String action = getIntent().getStringExtra("ACTION");
