@@ -16,10 +16,23 @@ public class MonitorConnection  {
 
 
     /**
-     * This always reports Wi-Fi as available, and the model is not touched.
+     * Same retry pattern for a Wi-Fi connection: 3 tries 10 s apart, ending as "Wait Wifi".
      */
     public boolean waitWifi(Context context, DashboardModel model){
 
+        int c = 0;
+        while (!ConnectionUtils.isWifiConnection(context)){
+
+            c++;
+            Log.d("Download Podcast", "check wifi ["+c+" de 3]");
+
+            sleepTry("Error: conection wifi", model, 10);
+
+            if (c == 3){
+                model.setError("Wait Wifi");
+                return false;
+            }
+        }
         return true;
     }
 
