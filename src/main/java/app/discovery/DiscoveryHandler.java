@@ -19,7 +19,10 @@ import org.json.JSONObject;
  */
 public class DiscoveryHandler {
 
-    private static final String URL_ITUNES_DISCOVERY = "https://itunes.apple.com/search";
+    // The base address comes from the one iTunes setting (ItunesUtils.getBaseUrl()).
+    private static String urlItunesDiscovery() {
+        return ItunesUtils.getBaseUrl() + "/search";
+    }
     private static final String[] listRecomends = {"LivroCast", "Dragoes de Garagem", "'RenegadosCast'", "Transmimento Cast"};
 
     public static List<ItunesUtils.ChannelItunes> getItunesPodcastTop(String country) throws UnsupportedEncodingException, JSONException {
@@ -45,7 +48,7 @@ public class DiscoveryHandler {
         List<GenericModel> list = search == null ? getItunesPodcastChannelsRecommends(country) : new ArrayList<>();
         // Only the term is URL-encoded (UTF-8); country is inserted as given. A null search
         // queries the fixed term "nerdcast".
-        String url = URL_ITUNES_DISCOVERY + "?media=podcast&country=" + country + "&term=" + URLEncoder.encode(search == null ? "nerdcast" : search, "UTF-8");
+        String url = urlItunesDiscovery() + "?media=podcast&country=" + country + "&term=" + URLEncoder.encode(search == null ? "nerdcast" : search, "UTF-8");
         Log.d("Itunes", "" + url);
         HttpRsp rsp = HttpManager.httpGet(url);
         // Results are parsed only when the status is 200. Otherwise the list comes back as it
@@ -84,7 +87,7 @@ public class DiscoveryHandler {
     private static List<GenericModel> getItunesPodcastChannelsRecommends(String country) throws UnsupportedEncodingException, JSONException {
         List<GenericModel> list = new ArrayList<>();
         for (String search : listRecomends) {
-            String url = URL_ITUNES_DISCOVERY + "?media=podcast&country=" + country + "&term=" + URLEncoder.encode(search, "UTF-8");
+            String url = urlItunesDiscovery() + "?media=podcast&country=" + country + "&term=" + URLEncoder.encode(search, "UTF-8");
             Log.d("Itunes", "" + url);
             HttpRsp rsp = HttpManager.httpGet(url);
             JSONObject jsonobject = new JSONObject(rsp.getContent());
