@@ -180,7 +180,7 @@ public class RSSParser implements RSSParserSPI {
             br = new BufferedReader(new InputStreamReader(stream));
             
             if ((line = br.readLine()) != null) {
-                sb.append(line);
+                sb.append(line).append('\n');
 
                 s = line.toString();
 
@@ -215,7 +215,7 @@ public class RSSParser implements RSSParserSPI {
 
                     System.out.println(linesRead+"\t"+line);
                 }
-                sb.append(line);
+                sb.append(line).append('\n');
                 
                 if(Build.VERSION.SDK_INT < 11 && sb.length() > 250000){
                 	System.out.println(linesRead+"\t"+line);
