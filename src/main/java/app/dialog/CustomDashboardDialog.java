@@ -229,12 +229,11 @@ public class CustomDashboardDialog {
             dashboard.setIdNavigation(navigation.getId());
             dashboard.setCode(navigation.getCode());
 
-            DashboardDAO
+            // The row id the insert returns is set on the model, so the event carries it.
+            dashboard.setId((int) DashboardDAO
                     .getInstance(context)
-                    .insert(dashboard);
+                    .insert(dashboard));
 
-            // The id is read after insert, so it reflects whatever the DAO assigned to the model
-            // during insert.
             notifyBus(MessageEvent.EventType.DASHBOARD_ADD, dashboard.getId());
             Toast.makeText(context, "Add " + title, Toast.LENGTH_SHORT).show();
         }

@@ -122,12 +122,14 @@ public class CustomGroupNavigationDialog {
         NavigationModel navigation = new NavigationModel();
         navigation.setTitle(title);
         navigation.setCode(code);
+        // The type is what the drawer lists an entry by (as NavigationDialog.save sets it).
+        navigation.setType(code);
 
-        NavigationDAO
+        // The row id the insert returns is set on the model, so the event carries it.
+        navigation.setId((int) NavigationDAO
                 .getInstance(context)
-                .insert(navigation);
+                .insert(navigation));
 
-        // The id is read after insert, so it depends on the DAO assigning it to this model.
         notifyBus(MessageEvent.EventType.NAVIGATION_ADD, navigation.getId());
         Toast.makeText(context, "Add " + title, Toast.LENGTH_SHORT).show();
 

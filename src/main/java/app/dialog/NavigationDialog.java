@@ -715,6 +715,15 @@ public class NavigationDialog {
 				.getNavigationModel(position);
 		if (navigation == null)
 			return;
+		// The radio section and the radio and playlist groups have menus of their own: the
+		// section adds groups, a group adds channels.
+		if (navigation.getCode() == NavigationType.GROUP_RADIO.code || NavigationType.isPlaylist(navigation.getCode())) {
+			if (navigation.isSubHead())
+				CustomGroupNavigationDialog.showDialog(context, navigation);
+			else
+				CustomNavigationDialog.showDialog(context, navigation);
+			return;
+		}
 		final String[] list = Options.getStrings(context, navigation);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(navigation.getTitle());

@@ -305,6 +305,13 @@ public class InfoActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Registered in onCreate; a closed screen must stop redrawing on bus events.
+        EventBus.getDefault().unregister(this);
+    }
+
     @Subscribe
     public void onMessageEvent(MessageEvent event) {
         try {

@@ -65,6 +65,7 @@ public class WebViewActivity extends AppCompatActivity {
 
     private void loadActionbar() {
         Toolbar mTopToolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(mTopToolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
