@@ -84,6 +84,7 @@ public class LoginActivity extends Activity {
 
         theme();
         updateVersionView();
+        checkPremiumVersion();
         delay = new Handler();
         // The navigation runs three seconds later even if the activity has been left by then.
         delay.postDelayed(startApp(), 3000);
