@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +33,7 @@ public class DaoTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
     }
 
     @Test

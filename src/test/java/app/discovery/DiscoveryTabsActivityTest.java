@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +47,7 @@ public class DiscoveryTabsActivityTest {
                 .put("/podcast.xml", "application/rss+xml", RSSParserTest.RSS)
                 .put("/videos.xml", "application/atom+xml", RSSParserTest.ATOM)
                 .put("/page.html", "text/html", "<html><body>no feed here</body></html>");
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), DiscoveryTabsActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscoveryTabsActivity.class);
         activity = Robolectric.buildActivity(DiscoveryTabsActivity.class, intent).setup().get();
     }
 
