@@ -356,6 +356,8 @@ public class PodstoreActivity extends Activity {
     public void onStart() {
         super.onStart();
         isActive = true;
+        // The mini player's controller acts on player events (track end) while this screen shows.
+        dashboardPlayerView.registerPlayer();
     }
 
     /**
@@ -407,6 +409,7 @@ public class PodstoreActivity extends Activity {
     public void onStop() {
         super.onStop();
         isActive = false;
+        dashboardPlayerView.unregisterPlayer();
     }
 
     @Override
