@@ -1,0 +1,172 @@
+package app.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.dao.NavigationDAO;
+import app.model.NavigationModel;
+import app.model.NavigationType;
+import app.webview.WebViewActivity;
+import itunes.ItunesServer;
+import leus.dev.app.activity.R;
+import support.TestSupport;
+
+/** The discovery screen against the iTunes stand-in: top list by country, search, subscribe, open page. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryActivityTest {
+
+    private ItunesServer server;
+    private DiscoveryActivity activity;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        server = ItunesServer.start();
+        System.setProperty(ItunesUtils.PROPERTY_BASE_URL, server.getBaseUrl());
+        activity = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
+        list = activity.findViewById(R.id.discovery_list);
+        waitForList();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ItunesUtils.PROPERTY_BASE_URL);
+        server.close();
+    }
+
+    /** The fetch runs on the main looper one second after it is asked for. */
+    private void waitForList() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutProgressDiscovery).getVisibility());
+    }
+
+    private View row(int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((TextView) row(i).findViewById(R.id.simple_adapter_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private String status(int position) {
+        return ((Button) row(position).findViewById(R.id.simple_adapter_status)).getText().toString();
+    }
+
+    private void confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void search(String term) {
+        assertNotNull("the search action is in the toolbar", activity.mSearchView);
+        activity.mSearchView.setQuery(term, true);
+        waitForList();
+    }
+
+    @Test
+    public void listsTheTopPodcastsOfTheCountryAndReloadsForAnotherCountry() {
+        assertEquals(Arrays.asList("Estúdio Farol", "Coletivo Maré", "Rádio Quintal", "Orbit Lane Media", "Casa Sem Feed"), titles());
+        View first = row(0);
+        assertEquals("Farol Ciência", ((TextView) first.findViewById(R.id.simple_adapter_subtitle)).getText().toString());
+        assertEquals(activity.getString(R.string.simple_adapter_subscribe), status(0));
+        assertEquals("the row carries the model id", 0, first.getId());
+        assertTrue(activity.getSupportActionBar().getSubtitle().toString().contains("BR / Top 100"));
+
+        Spinner spinner = activity.findViewById(R.id.discovery_spinner);
+        assertEquals("br", ((ItunesUtils.Country) spinner.getSelectedItem()).getCode());
+        spinner.setSelection(position(spinner, "us"));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForList();
+        assertEquals(Arrays.asList("Orbit Lane Media", "Lighthouse Talks", "Northwind Studio", "Garden Hour Crew"), titles());
+        assertTrue(activity.getSupportActionBar().getSubtitle().toString().contains("US / Top 100"));
+    }
+
+    static int position(Spinner spinner, String code) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (((ItunesUtils.Country) spinner.getItemAtPosition(i)).getCode().equals(code)) {
+                return i;
+            }
+        }
+        throw new AssertionError(code);
+    }
+
+    @Test
+    public void searchListsOnlyMatchingPodcastsAndAnEmptyResultGivesAnEmptyList() {
+        search("orbit");
+        assertEquals(Arrays.asList("Orbit Lane Media"), titles());
+        assertTrue(activity.getSupportActionBar().getSubtitle().toString().contains("BR / orbit"));
+
+        search("ciência farol");
+        assertEquals(Arrays.asList("Estúdio Farol"), titles());
+
+        // Lighthouse Radio is in the US store only.
+        search("lighthouse");
+        assertEquals(0, list.getAdapter().getCount());
+
+        // The stand-in answers this one without a feed URL: the app leaves it out.
+        search("arquivo perdido");
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void subscribingAResultSavesItsLookedUpFeedAndUnsubscribingRemovesIt() {
+        String feedUrl = server.getBaseUrl() + "/feed/1002.xml";
+        row(1).findViewById(R.id.simple_adapter_status).performClick();
+        assertEquals(activity.getString(R.string.add_channel), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        confirm();
+
+        NavigationModel saved = NavigationDAO.getInstance(activity).selectByUrl(feedUrl);
+        assertNotNull("saved with the feed URL the lookup gave", saved);
+        assertEquals("Coletivo Maré", saved.getTitle());
+        assertEquals(NavigationType.GROUP_PODCAST.code, saved.getCode());
+        assertEquals(activity.getString(R.string.simple_adapter_subscribed), status(1));
+
+        // A long press on a subscribed row asks to remove it.
+        list.performItemLongClick(row(1), 1, 1);
+        assertEquals(activity.getString(R.string.remove_channel), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        confirm();
+        assertNull(NavigationDAO.getInstance(activity).selectByUrl(feedUrl));
+        assertEquals(activity.getString(R.string.simple_adapter_subscribe), status(1));
+    }
+
+    @Test
+    public void tappingARowOpensItsPageInTheWebView() {
+        list.performItemClick(row(2), 2, 2);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("Rádio Quintal", started.getStringExtra("title"));
+        assertEquals(server.getBaseUrl() + "/podcast/id1003", started.getStringExtra("url"));
+    }
+}

@@ -1,0 +1,68 @@
+package leus.dev.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.dao.PropertiesDAO;
+import app.discovery.ItunesUtils;
+import app.model.PropertiesModel;
+import support.TestSupport;
+
+/** The store country screen: the stored country shows selected, a choice is stored, Next goes on. */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+    }
+
+    private static void store(PropertiesModel model, String value) {
+        model.setValue(value);
+        PropertiesDAO.getInstance(ApplicationProvider.getApplicationContext()).update(model);
+    }
+
+    @Test
+    public void storedCountryIsSelectedAChoiceIsStoredAndNextOpensTheMainScreen() {
+        PropertiesDAO dao = PropertiesDAO.getInstance(ApplicationProvider.getApplicationContext());
+        store(dao.selectCountryCode(), "pt");
+        store(dao.selectCountryName(), "portugal");
+
+        LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner spinner = activity.findViewById(R.id.countrySpinner);
+        assertEquals("pt", ((ItunesUtils.Country) spinner.getSelectedItem()).getCode());
+        assertEquals("Portugal", ((TextView) activity.findViewById(R.id.countryName)).getText().toString());
+
+        int us = -1;
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (((ItunesUtils.Country) spinner.getItemAtPosition(i)).getCode().equals("us")) us = i;
+        }
+        spinner.setSelection(us);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("us", dao.selectCountryCode().getValue());
+        assertEquals("united states", dao.selectCountryName().getValue());
+        assertEquals("United states", ((TextView) activity.findViewById(R.id.countryName)).getText().toString());
+        assertEquals("us", ((TextView) activity.findViewById(R.id.countryCode)).getText().toString());
+
+        activity.findViewById(R.id.buttonNext).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PodstoreActivity.class.getName(), started.getComponent().getClassName());
+    }
+}
