@@ -150,11 +150,11 @@ public class DiscoveryActivityTest {
         NavigationModel saved = NavigationDAO.getInstance(activity).selectByUrl(feedUrl);
         assertNotNull("saved with the feed URL the lookup gave", saved);
         assertEquals("Coletivo Maré", saved.getTitle());
-        assertEquals(NavigationType.GROUP_PODCAST.code, saved.getCode());
+        assertEquals((int) NavigationType.GROUP_PODCAST.code, (int) saved.getCode());
         assertEquals(activity.getString(R.string.simple_adapter_subscribed), status(1));
 
         // A long press on a subscribed row asks to remove it.
-        list.performItemLongClick(row(1), 1, 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(1), 1, 1);
         assertEquals(activity.getString(R.string.remove_channel), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         confirm();
         assertNull(NavigationDAO.getInstance(activity).selectByUrl(feedUrl));

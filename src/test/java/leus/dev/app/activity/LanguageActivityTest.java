@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import java.time.Duration;
 
 import org.junit.Before;
@@ -17,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.dao.PropertiesDAO;
 import app.discovery.ItunesUtils;
@@ -34,12 +33,12 @@ public class LanguageActivityTest {
 
     private static void store(PropertiesModel model, String value) {
         model.setValue(value);
-        PropertiesDAO.getInstance(ApplicationProvider.getApplicationContext()).update(model);
+        PropertiesDAO.getInstance(RuntimeEnvironment.getApplication()).update(model);
     }
 
     @Test
     public void storedCountryIsSelectedAChoiceIsStoredAndNextOpensTheMainScreen() {
-        PropertiesDAO dao = PropertiesDAO.getInstance(ApplicationProvider.getApplicationContext());
+        PropertiesDAO dao = PropertiesDAO.getInstance(RuntimeEnvironment.getApplication());
         store(dao.selectCountryCode(), "pt");
         store(dao.selectCountryName(), "portugal");
 
