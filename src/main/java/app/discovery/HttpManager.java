@@ -20,9 +20,8 @@ public class HttpManager {
 
         try {
             Response response = client.newCall(request).execute();
-            // 200 is recorded whenever the call completes, whatever the server's status; -999
-            // marks an IOException.
-            rsp = new HttpRsp(200);
+            // The server's status is recorded; -999 marks an IOException.
+            rsp = new HttpRsp(response.code());
             rsp.setContent(response.body().string());
         } catch (IOException e) {
             e.printStackTrace();

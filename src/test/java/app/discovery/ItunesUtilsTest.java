@@ -59,4 +59,11 @@ public class ItunesUtilsTest {
         ItunesUtils.ChannelItunes channel = ItunesUtils.parseHashMapInChannelItunes(ItunesUtils.getFeedDetail("404"));
         assertNull(channel.getFeedUrl());
     }
+
+    @Test
+    public void anErrorAnswerGivesAnEmptyListNotAParseError() throws Exception {
+        // Nothing is served at /search: the server answers 404 with no JSON body.
+        assertEquals(0, DiscoveryHandler.getItunesPodcastSearch("br", "any").size());
+        assertEquals(0, DiscoveryHandler.getItunesPodcastTop("br").size());
+    }
 }
