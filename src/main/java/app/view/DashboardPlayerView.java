@@ -1040,7 +1040,10 @@ public abstract class DashboardPlayerView implements ViewPager.OnPageChangeListe
         Log.d("UpdateTimeStatus", "DB StatusPlay=" + dashboardSelected.getStatusPlay() + ",  Position:" + dashboardSelected.getPosition());
 
         dashboardSelected.setStatusPlay(statusPlay);
-        DashboardDAO.getInstance(getContext()).update(dashboardSelected);
+        // The row is written from the copy just read, so the position the player service saved
+        // meanwhile is kept (the list's copy may hold an older one).
+        dashboardModel.setStatusPlay(statusPlay);
+        DashboardDAO.getInstance(getContext()).update(dashboardModel);
 
         notifyBus(MessageEvent.EventType.DASHBOARD_RELOAD, dashboardSelected.getIdNavigation());
         notifyBus(MessageEvent.EventType.NAVIGATION_NEWS, dashboardSelected.getIdNavigation());

@@ -6,9 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioTimestamp;
 import android.media.AudioTrack;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,8 +45,8 @@ public final class PlayerRig implements AutoCloseable {
 
     /**
      * Robolectric's AudioTrack takes every byte at once and reports it as played, so a track would
-     * end as soon as it is loaded. This one plays the frames at the track's sample rate on the
-     * (test) clock, so positions advance as on a device.
+     * end as soon as it is loaded. This one plays the frames at the track's sample rate in real
+     * time, so positions advance as on a device.
      */
     @Implements(AudioTrack.class)
     public static class ClockAudioTrack extends ShadowAudioTrack {
@@ -58,13 +58,19 @@ public final class PlayerRig implements AutoCloseable {
         @Override
         protected void play() {
             super.play();
-            lastMs = SystemClock.uptimeMillis();
+            lastMs = System.nanoTime() / 1000000;
+        }
+
+        /** No hardware timestamps: the player goes by the playback head. */
+        @Implementation
+        protected boolean getTimestamp(AudioTimestamp timestamp) {
+            return false;
         }
 
         @Implementation
         @Override
         protected int getPlaybackHeadPosition() {
-            long now = SystemClock.uptimeMillis();
+            long now = System.nanoTime() / 1000000;
             if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING && lastMs >= 0) {
                 playedFrames = Math.min(super.getPlaybackHeadPosition(),
                         playedFrames + (now - lastMs) * track.getSampleRate() / 1000);
@@ -136,16 +142,19 @@ public final class PlayerRig implements AutoCloseable {
         return service.getPlayerHandler();
     }
 
-    /** Lets the given time pass in 50 ms steps, letting the player's own threads run between. */
+    /**
+     * Lets the given time pass in 50 ms steps. ExoPlayer times its audio by the real clock, the
+     * app's timers run on the main looper's clock: both move together here.
+     */
     public void idle(long millis) {
         long steps = Math.max(1, millis / 50);
         for (long i = 0; i < steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(millis == 0 ? 0 : 50, TimeUnit.MILLISECONDS);
             try {
-                Thread.sleep(3);
+                Thread.sleep(millis == 0 ? 0 : 50);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            shadowOf(Looper.getMainLooper()).idleFor(millis == 0 ? 0 : 50, TimeUnit.MILLISECONDS);
         }
     }
 
