@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 import api.model.GenericModel;
 
 import app.dao.DashboardDAO;
+import app.model.DashboardModel;
+import app.view.NavigationController;
 
 import java.util.ArrayList;
 
@@ -71,7 +73,10 @@ public class CalvetiaListFragmentDownload extends Fragment {
     private void updateList() {
         try {
             ArrayList<GenericModel> podstoreModels = DashboardDAO.getInstance(this.getActivity()).selectAllMediaLocal();
-
+            // The rows come from the table without a subtitle, which the adapter upper-cases.
+            for (GenericModel model : podstoreModels) {
+                ((DashboardModel) model).setSubtitle(NavigationController.getNavigationModelTitle(((DashboardModel) model).getIdNavigation()));
+            }
 
             calvetiaListView.loadList(podstoreModels);
         } catch (Exception e) {

@@ -93,6 +93,7 @@ public class PlayerActivity extends Activity {
         dashboardPlayerView.loadActionPlayerFull(this);
 
         dashboardPlayerView.loadActionInfoPlayerFull(this);
+        dashboardPlayerView.loadAdmob(this);
         dashboardPlayerView.loadTitle(true);
 
 

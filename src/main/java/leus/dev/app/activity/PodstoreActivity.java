@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import api.admob.AdmobService;
 import api.controller.DownloadController;
 import api.controller.FeedController;
 import api.messages.MessageEvent;
@@ -104,6 +105,9 @@ public class PodstoreActivity extends Activity {
         }
     };
 
+    // Premium purchase through the store's billing; closed with the screen.
+    private final AdmobService admobService = new AdmobService();
+
     /** The live main screen, or null when there is none. */
     public static PodstoreActivity getInstance() {
         return instance;
@@ -161,6 +165,8 @@ public class PodstoreActivity extends Activity {
         dashboardPlayerView.init(dashboardController);
         dashboardPlayerView.loadActionPlayerDashboard(this);
         dashboardPlayerView.loadActionInfoDashboard(this);
+        dashboardPlayerView.loadAdmob(this);
+        admobService.init(this);
 
         EventBus.getDefault().register(this);
 
@@ -410,7 +416,16 @@ public class PodstoreActivity extends Activity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The billing helper takes the results of its purchase flow; others go on as usual.
+        if (admobService.onActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     public void onDestroy() {
+        admobService.close();
         EventBus.getDefault().unregister(this);
         unbindService(serviceConnection);
         if (instance == this) {
