@@ -52,7 +52,8 @@ public final class Dates {
             if (Character.isDigit(text.charAt(0)) && text.length() >= 10 && text.charAt(4) == '-') {
                 return parse(normalizeIso(text), ISO8601);
             }
-            return parse(text.replaceAll("\\s+", " "), RFC822);
+            // "UT" is the RFC 822 name of universal time, unknown to SimpleDateFormat
+            return parse(text.replaceAll("\\s+", " ").replaceAll(" UT$", " GMT"), RFC822);
         } catch (RuntimeException e) {
             return null;
         }
