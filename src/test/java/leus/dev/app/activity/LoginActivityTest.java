@@ -81,12 +81,13 @@ public class LoginActivityTest {
         server.close();
     }
 
-    /** An RSS feed of two dated episodes. */
+    /** An RSS feed of two dated episodes (news items are stored by their link, podcasts by their enclosure). */
     static String feed(String title) {
         StringBuilder rss = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>\n")
                 .append("<title>").append(title).append("</title>\n<link>http://feeds.example.com/</link>\n");
         for (int i = 2; i >= 1; i--) {
             rss.append("<item><title>").append(title).append(" episode ").append(i).append("</title>\n")
+                    .append("<link>http://feeds.example.com/page/").append(i).append("</link>\n")
                     .append("<published>0").append(i).append(" Dec 2026 10:00:00 GMT</published>\n")
                     .append("<enclosure url=\"http://feeds.example.com/media/").append(i).append(".mp3\" length=\"1000\" type=\"audio/mpeg\"/>\n")
                     .append("</item>\n");
