@@ -127,6 +127,32 @@ public class FeedControllerTest {
     }
 
     @Test
+    public void theStartRefreshPostsOneCounterForAllChannelsWhenTheLastOneIsDone() throws Exception {
+        server.put("/feed.xml", "application/rss+xml", RSSParserTest.RSS);
+        NavigationModel first = channel("/feed.xml");
+        NavigationModel second = channel("/missing.xml");
+
+        // as the main screen starts it when feeds are to be updated at start
+        FeedController.getInstance().setFirstSync(true);
+        FeedController.getInstance().register(first, context);
+        refresh(second);
+        long end = System.currentTimeMillis() + 20000;
+        while (FeedController.getInstance().hasDownload() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(2, DashboardDAO.getInstance(context).selectCount(first.getId()));
+        int counters = 0;
+        for (MessageEvent event : events.list) {
+            assertTrue(event.type != MessageEvent.EventType.NAVIGATION_NEWS);
+            if (event.type == MessageEvent.EventType.NAVIGATION_COUNTER_ALL) counters++;
+        }
+        assertEquals(1, counters);
+        assertFalse(FeedController.getInstance().isFirstSync());
+    }
+
+    @Test
     public void aFeedThatCannotBeLoadedStoresNothingAndStillLeavesTheQueue() throws Exception {
         NavigationModel channel = channel("/missing.xml");
 
