@@ -1,6 +1,5 @@
 package leus.dev.app.activity;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -20,12 +19,14 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.controller.DownloadController;
 import api.controller.FeedController;
+import api.folderchoice.FolderChoiceActivity;
 import api.messages.MessageEvent;
 import api.player.PlayerControllerService;
 import api.xml.Theme;
@@ -36,6 +37,7 @@ import app.adapter.NavigationAdapter;
 import app.dao.DashboardDAO;
 import app.dao.PropertiesDAO;
 import app.dialog.NavigationDialog;
+import app.discovery.OPMLFragment;
 import app.model.DashboardModel;
 import app.model.NavigationType;
 import app.resource.ApplicationLoaderFileFeeds;
@@ -54,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Main screen: the navigation drawer, the episode list of the selected entry and the mini player.
  * It starts and binds the player service that the rest of the app reaches through getInstance().
  */
-public class PodstoreActivity extends Activity {
+public class PodstoreActivity extends FragmentActivity {
 
     private static PodstoreActivity instance;
 
@@ -149,6 +151,20 @@ public class PodstoreActivity extends Activity {
             @Override
             public void onClick(View v) {
                 drawerLayout.openDrawer(findViewById(R.id.podstore_drawer));
+            }
+        });
+
+        // The OPML tool (subscribed podcasts, import and export) opens over the episode list; Back closes it.
+        findViewById(R.id.podstore_opml).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.podstore_content, new OPMLFragment()).addToBackStack(null).commit();
+            }
+        });
+        findViewById(R.id.podstore_folder).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(PodstoreActivity.this, FolderChoiceActivity.class));
             }
         });
 
