@@ -372,6 +372,8 @@ public class PodstoreActivity extends FragmentActivity {
     public void onStart() {
         super.onStart();
         isActive = true;
+        // The mini player's controller acts on player events (track end) while this screen shows.
+        dashboardPlayerView.registerPlayer();
     }
 
     /**
@@ -423,6 +425,7 @@ public class PodstoreActivity extends FragmentActivity {
     public void onStop() {
         super.onStop();
         isActive = false;
+        dashboardPlayerView.unregisterPlayer();
     }
 
     @Override
