@@ -1,0 +1,118 @@
+package app.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.dao.DashboardDAO;
+import app.model.DashboardModel;
+import app.model.DashboardModelTitle;
+import app.model.NavigationModel;
+import app.model.NavigationType;
+import app.view.DashboardController;
+import leus.dev.app.activity.R;
+import support.Menus;
+import support.TestSupport;
+
+/** The playlist rows and the sectioned carousels render their rows and hand on taps. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardAdaptersTest {
+
+    private Activity host;
+    private NavigationModel channel;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        channel = Menus.channel(host, "Channel", "http://127.0.0.1:9/feed.xml", "podcast", NavigationType.GROUP_PODCAST.code);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void playlistRowsShowTitleAndSourceAndTheirMenuButtonOpensTheEpisodeMenu() throws Exception {
+        DashboardModel streamed = Menus.episode(host, channel, "Streamed", "http://127.0.0.1:9/s.mp3", 2000L);
+        DashboardModel local = Menus.episode(host, channel, "Kept", "http://127.0.0.1:9/k.mp3", 1000L);
+        local.setMediaLocal(File.createTempFile("kept", ".mp3").getAbsolutePath());
+        local.setMediaDuration("0:42:10");
+        DashboardDAO.getInstance(host).update(local);
+        DashboardController.getInstance().initList(host, channel.getId());
+        DashboardController.getInstance().loadList(host, channel.getId(), false);
+
+        DashboardPlayerAdapter adapter = new DashboardPlayerAdapter(host, DashboardController.getInstance().getList(), channel);
+        ViewGroup parent = new FrameLayout(host);
+        View first = adapter.getView(0, null, parent);
+        assertEquals(streamed.getId(), first.getId());
+        assertEquals("Streamed", text(first, R.id.adapter_dashboard_title));
+        assertEquals("Channel", text(first, R.id.adapter_dashboard_subtitle));
+        assertEquals("STREAM", text(first, R.id.adapter_dashboard_status));
+        assertEquals("00:00:00", text(first, R.id.adapter_dashboard_duration));
+        View second = adapter.getView(1, null, parent);
+        assertEquals("LOCAL", text(second, R.id.adapter_dashboard_status));
+        assertEquals("0:42:10", text(second, R.id.adapter_dashboard_duration));
+
+        second.findViewById(R.id.adapter_dashboard_options_linearlayout).performClick();
+        assertEquals("Kept", Menus.shadowTitle());
+        assertTrue(Menus.items().contains("Delete downloaded file"));
+    }
+
+    @Test
+    public void sectionsListTheirEntriesSidewaysAndATapReportsTheEntryAndItsKind() {
+        NavigationModel other = Menus.channel(host, "Other", "http://127.0.0.1:9/other.xml", "podcast", NavigationType.GROUP_PODCAST.code);
+        DashboardModelTitle podcasts = new DashboardModelTitle("Podcasts");
+        podcasts.addItem(NavigationType.GROUP_PODCAST, new ArrayList<>(Arrays.asList(channel, other)));
+        final List<Object> taps = new ArrayList<>();
+        DashboardInboxTitleAdapter adapter = new DashboardInboxTitleAdapter(host, new ArrayList<>(Arrays.asList(podcasts))) {
+            @Override
+            public void onClickItem(int id, NavigationType type, boolean ticket) {
+                taps.add(id);
+                taps.add(type);
+            }
+        };
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(adapter);
+        host.setContentView(list);
+        layout(list);
+
+        View section = list.getChildAt(0);
+        assertEquals("Podcasts", text(section, R.id.navigation_title_text));
+        RecyclerView entries = section.findViewById(R.id.recycler_view_list);
+        layout(entries);
+        assertEquals(2, entries.getChildCount());
+        View entry = entries.getChildAt(1);
+        assertEquals("Other", text(entry, R.id.adapter_dashboard_status));
+        assertTrue(text(entry, R.id.adapter_dashboard_substatus).startsWith("News "));
+
+        entry.performClick();
+        assertEquals(Arrays.asList((Object) other.getId(), NavigationType.GROUP_PODCAST), taps);
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+}

@@ -1,0 +1,143 @@
+package app.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import api.messages.MessageEvent.EventType;
+import api.model.GenericModel;
+import app.adapter.DashboardGridAdapter;
+import app.dao.DashboardDAO;
+import app.dao.NavigationDAO;
+import app.model.DashboardModel;
+import app.model.NavigationModel;
+import app.model.NavigationType;
+import app.view.DashboardController;
+import app.view.NavigationController;
+import leus.dev.app.activity.R;
+import support.Menus;
+import support.TestSupport;
+
+/** Radio groups and stations, playlists: the section, group and station menus. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomDialogsTest {
+
+    private Activity host;
+    private Menus.Events events;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        events = Menus.record();
+    }
+
+    @Test
+    public void aGroupIsAddedFromTheRadioSectionAndAStationToTheGroup() {
+        // a stored radio entry makes the drawer show the radio section
+        Menus.channel(host, "Radio feed", "http://127.0.0.1:9/radio.xml", "radio", NavigationType.GROUP_PODCAST.code);
+        NavigationController.reloadList(host);
+
+        NavigationDialog.showDialog(host, NavigationType.GROUP_RADIO.code);
+        assertEquals(Arrays.asList("Add new group"), Menus.items());
+        Menus.tap("Add new group");
+        assertEquals("Radio ", ((EditText) Menus.latest().findViewById(R.id.dialog_edittext1)).getText().toString());
+        Menus.fill("Radio Rock", null);
+
+        List<GenericModel> groups = NavigationDAO.getInstance(host).selectAll(NavigationType.GROUP_RADIO.code);
+        assertEquals(1, groups.size());
+        NavigationModel group = (NavigationModel) groups.get(0);
+        assertEquals("Radio Rock", group.getTitle());
+        assertTrue(events.toString(), events.has(EventType.NAVIGATION_ADD, group.getId()));
+        NavigationController.reloadList(host);
+        assertNotNull(NavigationController.getNavigationModel(group.getId()));
+
+        NavigationDialog.showDialog(host, group.getId());
+        assertEquals(Arrays.asList("Add channel", "Edit", "Delete"), Menus.items());
+        Menus.tap("Add channel");
+        Menus.fill("Rock FM", "127.0.0.1:9/rock.m3u");
+        assertTrue(events.has(EventType.DASHBOARD_ADD, group.getId()));
+
+        DashboardController.getInstance().initList(host, group.getId());
+        DashboardController.getInstance().loadList(host, group.getId(), false);
+        DashboardModel station = DashboardController.getInstance().getList().get(0);
+        assertEquals("Rock FM", station.getTitle());
+        assertEquals("http://127.0.0.1:9/rock.m3u", station.getUrl());
+        assertTrue(station.isRadio());
+    }
+
+    @Test
+    public void aStationCellOpensItsMenuWhereEditRenamesAndDeleteRemovesIt() {
+        NavigationModel group = Menus.channel(host, "Radio Rock", null, "radio", NavigationType.GROUP_RADIO.code);
+        DashboardModel station = Menus.episode(host, group, "Rock FM", "http://127.0.0.1:9/rock.m3u", 1000L);
+        DashboardController.getInstance().initList(host, group.getId());
+        DashboardController.getInstance().loadList(host, group.getId(), false);
+
+        DashboardGridAdapter adapter = new DashboardGridAdapter(host, DashboardController.getInstance().getList());
+        View cell = adapter.getView(0, null, new FrameLayout(host));
+        assertEquals("Rock FM", ((TextView) cell.findViewById(R.id.adapter_dashboard_status)).getText().toString());
+        assertEquals("Radio Rock", ((TextView) cell.findViewById(R.id.adapter_dashboard_substatus)).getText().toString());
+
+        cell.findViewById(R.id.adapter_dashboard_view_text).performClick();
+        assertEquals(Arrays.asList("Share", "Edit", "Delete", "Download", "Delete downloaded file"), Menus.items());
+        Menus.tap("Edit");
+        Menus.fill("Rock Classics", null);
+        assertEquals("Rock Classics", Menus.stored(host, station.getId()).getTitle());
+        assertTrue(events.has(EventType.DASHBOARD_REPAINT, station.getId()));
+
+        cell.findViewById(R.id.adapter_dashboard_view_text).performClick();
+        Menus.tap("Delete");
+        Menus.confirm();
+        assertNull(Menus.stored(host, station.getId()));
+        assertTrue(events.has(EventType.DASHBOARD_REMOVE, station.getId()));
+    }
+
+    @Test
+    public void aSavedStationIsAnnouncedWithItsStoredId() {
+        NavigationModel group = Menus.channel(host, "Radio Rock", null, "radio", NavigationType.GROUP_RADIO.code);
+        CustomDashboardDialog.save(host, "Live", "127.0.0.1:9/live.m3u", group);
+
+        List<GenericModel> rows = DashboardDAO.getInstance(host).selectAllByColumnValue("idNavigation", group.getId());
+        assertEquals(1, rows.size());
+        assertNotEquals(0, rows.get(0).getId());
+        assertTrue(events.toString(), events.has(EventType.DASHBOARD_ADD, rows.get(0).getId()));
+    }
+
+    @Test
+    public void aPlaylistIsRenamedAndCleanedFromItsOwnMenu() {
+        NavigationModel channel = Menus.channel(host, "Channel", "http://127.0.0.1:9/feed.xml", "podcast", NavigationType.GROUP_PODCAST.code);
+        NavigationModel playlist = Menus.channel(host, "Playlist ", null, "podcast", NavigationType.GROUP_PLAYLIST.code);
+        DashboardModel episode = Menus.episode(host, channel, "Queued", "http://127.0.0.1:9/queued.mp3", 1000L);
+        episode.setCode(playlist.getId());
+        DashboardDAO.getInstance(host).update(episode);
+        NavigationController.reloadList(host);
+
+        NavigationDialog.showDialog(host, playlist.getId());
+        assertEquals(Arrays.asList("Clean", "Edit", "Delete"), Menus.items());
+        Menus.tap("Edit");
+        Menus.fill("Morning", null);
+        assertEquals("Morning", NavigationDAO.getInstance(host).select(playlist.getId()).getTitle());
+
+        NavigationDialog.showDialog(host, playlist.getId());
+        Menus.tap("Clean");
+        Menus.confirm();
+        assertEquals(NavigationType.DEFAULT.code, Menus.stored(host, episode.getId()).getCode());
+    }
+}

@@ -1,0 +1,157 @@
+package app.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import api.messages.MessageEvent.EventType;
+import app.dao.DashboardDAO;
+import app.dao.NavigationDAO;
+import app.discovery.DiscoveryActivity;
+import app.discovery.DiscoveryTabsActivity;
+import app.model.DashboardModel;
+import app.model.NavigationModel;
+import app.model.NavigationType;
+import app.view.DashboardController;
+import app.view.NavigationController;
+import support.Menus;
+import support.TestSupport;
+
+/** The drawer entry menu (NavigationDialog.showDialog, opened with the entry's id as the drawer does). */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationDialogTest {
+
+    private Activity host;
+    private NavigationModel channel;
+    private DashboardModel older, newer;
+    private Menus.Events events;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        channel = Menus.channel(host, "Channel", "http://127.0.0.1:9/feed.xml", "podcast", NavigationType.GROUP_PODCAST.code);
+        older = Menus.episode(host, channel, "Older", "http://127.0.0.1:9/older.mp3", 1000L);
+        newer = Menus.episode(host, channel, "Newer", "http://127.0.0.1:9/newer.mp3", 2000L);
+        NavigationController.reloadList(host);
+        events = Menus.record();
+    }
+
+    @Test
+    public void everyMenuHasLabelsThatMapBackToTheirOwnAction() {
+        for (NavigationType type : NavigationType.values()) {
+            assertDistinct(type.name(), new NavigationModel("Entry", 0, true, false, type));
+        }
+        assertDistinct("channel", channel);
+    }
+
+    private void assertDistinct(String what, NavigationModel entry) {
+        List<String> labels = Arrays.asList(NavigationDialog.Options.getStrings(host, entry));
+        assertEquals(what + " " + labels, labels.size(), new HashSet<>(labels).size());
+        for (String label : labels) {
+            assertEquals(what, label, NavigationDialog.Options.get(host, label).get(host));
+        }
+    }
+
+    @Test
+    public void editStoresTheNewNameAndUrl() {
+        NavigationDialog.showDialog(host, channel.getId());
+        Menus.tap("Edit");
+        Menus.fill("Renamed", "http://127.0.0.1:9/renamed.xml");
+
+        NavigationModel stored = NavigationDAO.getInstance(host).select(channel.getId());
+        assertEquals("Renamed", stored.getTitle());
+        assertEquals("http://127.0.0.1:9/renamed.xml", stored.getUrl());
+        assertTrue(events.has(EventType.NAVIGATION_REPAINT, channel.getId()));
+    }
+
+    @Test
+    public void markPlayedMarksEveryEpisodeOfTheChannelAndMarkAsNewUndoesIt() {
+        NavigationDialog.showDialog(host, channel.getId());
+        Menus.tap("Mark played");
+        assertTrue(Menus.stored(host, older.getId()).isChecked());
+        assertTrue(Menus.stored(host, newer.getId()).isChecked());
+        assertTrue(events.has(EventType.DASHBOARD_RELOAD, channel.getId()));
+
+        NavigationDialog.showDialog(host, channel.getId());
+        Menus.tap("Mark as new");
+        assertFalse(Menus.stored(host, older.getId()).isChecked());
+    }
+
+    @Test
+    public void deleteAsksFirstThenRemovesTheChannelItsEpisodesAndItsDrawerEntry() {
+        NavigationDialog.showDialog(host, channel.getId());
+        Menus.tap("Delete");
+        assertNotNull(NavigationDAO.getInstance(host).select(channel.getId()));
+        Menus.confirm();
+
+        assertNull(NavigationDAO.getInstance(host).select(channel.getId()));
+        assertNull(NavigationController.getNavigationModel(channel.getId()));
+        assertEquals(0, DashboardDAO.getInstance(host).selectCount(channel.getId()));
+        assertTrue(events.has(EventType.NAVIGATION_REMOVE, channel.getId()));
+    }
+
+    @Test
+    public void aFilterIsSetBeforeTheEntryIsReopened() {
+        newer.setChecked(true);
+        DashboardDAO.getInstance(host).update(newer);
+        DashboardController.getInstance().initList(host, channel.getId());
+
+        NavigationDialog.showDialog(host, channel.getId());
+        Menus.tap("Show played");
+        assertTrue(events.has(EventType.NAVIGATION_CLICK, channel.getId()));
+        // what the main screen does on NAVIGATION_CLICK
+        DashboardController.getInstance().loadList(host, channel.getId(), false);
+        assertEquals(1, DashboardController.getInstance().getList().size());
+        assertEquals(newer.getId(), DashboardController.getInstance().getList().get(0).getId());
+    }
+
+    @Test
+    public void clearEpisodesEmptiesOnlyThisChannel() {
+        NavigationModel other = Menus.channel(host, "Other", "http://127.0.0.1:9/other.xml", "podcast", NavigationType.GROUP_PODCAST.code);
+        Menus.episode(host, other, "Kept", "http://127.0.0.1:9/kept.mp3", 3000L);
+        NavigationController.reloadList(host);
+
+        NavigationDialog.showDialog(host, channel.getId());
+        Menus.tap("Clear episodes");
+        assertEquals(0, DashboardDAO.getInstance(host).selectCount(channel.getId()));
+        assertEquals(1, DashboardDAO.getInstance(host).selectCount(other.getId()));
+    }
+
+    @Test
+    public void theSectionMenuOpensDiscoveryOnItsTabOrTheSearch() {
+        NavigationDialog.showDialog(host, NavigationType.GROUP_PODCAST.code);
+        Menus.tap("Add");
+        Intent add = shadowOf(host).getNextStartedActivity();
+        assertEquals(DiscoveryTabsActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(0, add.getIntExtra("index", -1));
+
+        NavigationDialog.showDialog(host, NavigationType.GROUP_PODCAST.code);
+        Menus.tap("Search channels");
+        assertEquals(DiscoveryActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEntryNoLongerListedOpensNoMenu() {
+        Object before = Menus.latest();
+        NavigationDialog.showDialog(host, 4242);
+        assertSame(before, Menus.latest());
+    }
+}

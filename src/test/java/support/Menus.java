@@ -1,0 +1,124 @@
+package support;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.widget.EditText;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import api.messages.MessageEvent;
+import app.dao.DashboardDAO;
+import app.dao.NavigationDAO;
+import app.model.DashboardModel;
+import app.model.NavigationModel;
+import leus.dev.app.activity.R;
+
+/** What the menu tests share: stored channels and episodes, tapping list dialogs, and the bus events seen. */
+public final class Menus {
+
+    private Menus() {
+    }
+
+    public static NavigationModel channel(Context context, String title, String url, String type, int code) {
+        NavigationModel channel = new NavigationModel();
+        channel.setTitle(title);
+        channel.setUrl(url);
+        channel.setType(type);
+        channel.setCode(code);
+        channel.setId((int) NavigationDAO.getInstance(context).insert(channel));
+        return channel;
+    }
+
+    public static DashboardModel episode(Context context, NavigationModel channel, String title, String stream, long date) {
+        DashboardModel episode = new DashboardModel();
+        episode.setTitle(title);
+        episode.setMediaStream(stream);
+        episode.setUrl(stream);
+        episode.setContent("<p>About " + title + ", a long enough text.</p>");
+        episode.setIdNavigation(channel.getId());
+        episode.setCode(channel.getCode());
+        episode.setStatusPlay(DashboardModel.StatusPosition.CURRENT_00);
+        episode.setDateUpdate(new Date(date));
+        episode.setId((int) DashboardDAO.getInstance(context).insert(episode));
+        return episode;
+    }
+
+    public static DashboardModel stored(Context context, int id) {
+        return (DashboardModel) DashboardDAO.getInstance(context).select(id);
+    }
+
+    public static AlertDialog latest() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The title of the dialog on screen. */
+    public static String shadowTitle() {
+        return shadowOf(latest()).getTitle().toString();
+    }
+
+    /** The labels of the list dialog on screen. */
+    public static List<String> items() {
+        List<String> labels = new ArrayList<>();
+        for (CharSequence item : shadowOf(latest()).getItems()) labels.add(item.toString());
+        return labels;
+    }
+
+    /** Taps the item with this label in the list dialog on screen. */
+    public static void tap(String label) {
+        int index = items().indexOf(label);
+        assertTrue(label + " not in " + items(), index >= 0);
+        shadowOf(latest()).clickOnItem(index);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Types into the edit dialog on screen and presses its positive button. */
+    public static void fill(String first, String second) {
+        AlertDialog dialog = latest();
+        ((EditText) dialog.findViewById(R.id.dialog_edittext1)).setText(first);
+        if (second != null) ((EditText) dialog.findViewById(R.id.dialog_edittext2)).setText(second);
+        confirm();
+    }
+
+    public static void confirm() {
+        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static Events record() {
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        return events;
+    }
+
+    /** Every MessageEvent posted while registered. */
+    public static class Events {
+        public final List<MessageEvent> seen = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(MessageEvent event) {
+            seen.add(event);
+        }
+
+        public boolean has(MessageEvent.EventType type, int id) {
+            for (MessageEvent event : seen) if (event.type == type && event.id == id) return true;
+            return false;
+        }
+
+        public String toString() {
+            List<String> list = new ArrayList<>();
+            for (MessageEvent event : seen) list.add(event.type + "(" + event.id + ")");
+            return Arrays.toString(list.toArray());
+        }
+    }
+}
