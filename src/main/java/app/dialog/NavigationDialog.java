@@ -999,6 +999,7 @@ public class NavigationDialog {
 						UPDATE_STOP.get(context),
 						DELETE.get(context),
 						SHARE.get(context),
+						SITE.get(context),
 						MARK_FAVORITE.get(context),
 						REMOVE_FAVORITE.get(context),
 						MARK_OLD.get(context),

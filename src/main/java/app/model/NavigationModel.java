@@ -211,7 +211,8 @@ public class NavigationModel extends GenericModel {
     }
 
     public String getWeb() {
-        if(web != null) return web;
+        // A group has no url, so it has no web address either.
+        if(web != null || url == null) return web;
         else{
             String[] links = this.url.split("/");
             if(links.length <= 2) return url;

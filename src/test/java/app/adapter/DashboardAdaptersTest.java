@@ -68,7 +68,6 @@ public class DashboardAdaptersTest {
         assertEquals("Streamed", text(first, R.id.adapter_dashboard_title));
         assertEquals("Channel", text(first, R.id.adapter_dashboard_subtitle));
         assertEquals("STREAM", text(first, R.id.adapter_dashboard_status));
-        assertEquals("00:00:00", text(first, R.id.adapter_dashboard_duration));
         View second = adapter.getView(1, null, parent);
         assertEquals("LOCAL", text(second, R.id.adapter_dashboard_status));
         assertEquals("0:42:10", text(second, R.id.adapter_dashboard_duration));

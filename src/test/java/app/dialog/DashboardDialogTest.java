@@ -88,6 +88,7 @@ public class DashboardDialogTest {
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         episode.setMediaLocal(file.getAbsolutePath());
         DashboardDAO.getInstance(host).update(episode);
+        DashboardController.getInstance().loadList(host, channel.getId(), false);
 
         DashboardDialog.click(episode, host);
         Menus.tap("Delete downloaded file");
