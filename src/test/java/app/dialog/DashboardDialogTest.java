@@ -2,7 +2,6 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +93,7 @@ public class DashboardDialogTest {
         Menus.tap("Delete downloaded file");
 
         assertFalse(file.exists());
-        assertNull(Menus.stored(host, episode.getId()).getMediaLocal());
+        assertFalse(Menus.stored(host, episode.getId()).isMediaLocal());
         assertTrue(events.has(EventType.DASHBOARD_REMOVE, channel.getId()));
     }
 
