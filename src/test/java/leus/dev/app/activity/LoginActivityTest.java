@@ -44,6 +44,7 @@ import app.model.DashboardModel;
 import app.model.NavigationModel;
 import app.model.PropertiesModel;
 import app.view.DashboardController;
+import app.view.NavigationController;
 import support.LocalServer;
 import support.TestSupport;
 
@@ -69,6 +70,7 @@ public class LoginActivityTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         FeedController.listDownloads.clear();
+        NavigationController.getList().clear();
         app = RuntimeEnvironment.getApplication();
         server = serveBundledFeeds();
         bindPlayerService(app);
@@ -242,6 +244,16 @@ public class LoginActivityTest {
         FunctionsUtils.notifyBus(MessageEvent.EventType.NAVIGATION_REMOVE, channel.getId());
         assertEquals("Inbox", ((TextView) activity.findViewById(R.id.podstore_title)).getText().toString());
         assertFalse(drawer(activity).contains("Science Hour"));
+    }
+
+    @Test
+    public void startedWithoutTheSplashTheMainScreenStoresAndShowsTheChannelsItself() throws Exception {
+        PropertiesModel update = PropertiesDAO.getInstance(app).selectStartUpdateFeed();
+        update.setValue(false);
+        PropertiesDAO.getInstance(app).update(update);
+        // as LanguageActivity starts it: no NavigationController.initList before
+        PodstoreActivity activity = Robolectric.buildActivity(PodstoreActivity.class).setup().get();
+        assertTrue(drawer(activity).toString(), drawer(activity).containsAll(java.util.Arrays.asList("Inbox", "Science Hour", "Maker Videos")));
     }
 
     @Test
