@@ -13,6 +13,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +133,8 @@ public class CalvetiaActivityTest {
         CalvetiaActivity activity = startCalvetia();
         ViewGroup bottomBar = activity.findViewById(R.id.bottom_navigation);
         assertEquals(5, bottomBar.getChildCount());
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.action_search_discovery).getActionView() instanceof SearchView);
         // the inbox list of the main screen, newest first, under the Timeline tab
         int inbox = DashboardController.getInstance().getList().size();
         assertEquals(4, inbox);
