@@ -53,9 +53,9 @@ public class CustomDialogsTest {
     public void aGroupIsAddedFromTheRadioSectionAndAStationToTheGroup() {
         // a stored radio entry makes the drawer show the radio section
         Menus.channel(host, "Radio feed", "http://127.0.0.1:9/radio.xml", "radio", NavigationType.GROUP_PODCAST.code);
-        NavigationController.reloadList(host);
+        Activity main = Menus.startMain();
 
-        NavigationDialog.showDialog(host, NavigationType.GROUP_RADIO.code);
+        Menus.row(main, "Radios").findViewById(R.id.drawer_item_settings).performClick();
         assertEquals(Arrays.asList("Add new group"), Menus.items());
         Menus.tap("Add new group");
         assertEquals("Radio ", ((EditText) Menus.latest().findViewById(R.id.dialog_edittext1)).getText().toString());
@@ -66,17 +66,15 @@ public class CustomDialogsTest {
         NavigationModel group = (NavigationModel) groups.get(0);
         assertEquals("Radio Rock", group.getTitle());
         assertTrue(events.toString(), events.has(EventType.NAVIGATION_ADD, group.getId()));
-        NavigationController.reloadList(host);
-        assertNotNull(NavigationController.getNavigationModel(group.getId()));
+        assertNotNull(Menus.row(main, "Radio Rock"));
 
-        NavigationDialog.showDialog(host, group.getId());
+        Menus.longPress(main, "Radio Rock");
         assertEquals(Arrays.asList("Add channel", "Edit", "Delete"), Menus.items());
         Menus.tap("Add channel");
         Menus.fill("Rock FM", "127.0.0.1:9/rock.m3u");
         assertTrue(events.has(EventType.DASHBOARD_ADD, group.getId()));
 
-        DashboardController.getInstance().initList(host, group.getId());
-        DashboardController.getInstance().loadList(host, group.getId(), false);
+        Menus.open(main, "Radio Rock");
         DashboardModel station = DashboardController.getInstance().getList().get(0);
         assertEquals("Rock FM", station.getTitle());
         assertEquals("http://127.0.0.1:9/rock.m3u", station.getUrl());

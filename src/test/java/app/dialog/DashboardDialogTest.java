@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,6 +28,8 @@ import app.model.DashboardModel;
 import app.model.NavigationModel;
 import app.model.NavigationType;
 import app.view.DashboardController;
+import app.view.NavigationController;
+import leus.dev.app.activity.R;
 import support.LocalServer;
 import support.Menus;
 import support.TestSupport;
@@ -42,23 +46,25 @@ public class DashboardDialogTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        channel = Menus.channel(host, "Channel", "http://127.0.0.1:9/feed.xml", "podcast", NavigationType.GROUP_PODCAST.code);
-        episode = Menus.episode(host, channel, "Episode one", "http://127.0.0.1:9/one.mp3", 2000L);
-        // what the main screen does when the channel is opened
-        DashboardController.getInstance().initList(host, channel.getId());
-        DashboardController.getInstance().loadList(host, channel.getId(), false);
+        Context app = RuntimeEnvironment.getApplication();
+        channel = Menus.channel(app, "Channel", "http://127.0.0.1:9/feed.xml", "podcast", NavigationType.GROUP_PODCAST.code);
+        episode = Menus.episode(app, channel, "Episode one", "http://127.0.0.1:9/one.mp3", 2000L);
+        host = Menus.startMain();
+        Menus.open(host, "Channel");
         events = Menus.record();
     }
 
     @Test
-    public void markPlayedIsStoredAndTheMenuThenOffersMarkAsNew() {
-        DashboardDialog.click(episode, host);
+    public void markPlayedFromTheRowMenuIsStoredAndShownAndTheMenuThenOffersMarkAsNew() {
+        Menus.listRow(host, episode.getId()).findViewById(R.id.adapter_download_options).performClick();
         assertEquals(Arrays.asList("Info", "Share podcast", "Mark played", "Download"), Menus.items());
         Menus.tap("Mark played");
 
         assertTrue(Menus.stored(host, episode.getId()).isChecked());
         assertTrue(events.toString(), events.has(EventType.DASHBOARD_RELOAD, -1));
+        // the main screen reloads its list and drawer counts
+        assertTrue(DashboardController.getInstance().getDashboardModel(episode.getId()).isChecked());
+        assertEquals(0, (int) NavigationController.getNavigationModel(channel.getId()).getNewsTotal());
 
         DashboardDialog.click(episode, host);
         Menus.tap("Mark as new");

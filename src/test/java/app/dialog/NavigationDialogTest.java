@@ -9,13 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -31,10 +34,11 @@ import app.model.NavigationModel;
 import app.model.NavigationType;
 import app.view.DashboardController;
 import app.view.NavigationController;
+import leus.dev.app.activity.R;
 import support.Menus;
 import support.TestSupport;
 
-/** The drawer entry menu (NavigationDialog.showDialog, opened with the entry's id as the drawer does). */
+/** The drawer entry menu (NavigationDialog.showDialog), opened from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDialogTest {
 
@@ -46,11 +50,11 @@ public class NavigationDialogTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        channel = Menus.channel(host, "Channel", "http://127.0.0.1:9/feed.xml", "podcast", NavigationType.GROUP_PODCAST.code);
-        older = Menus.episode(host, channel, "Older", "http://127.0.0.1:9/older.mp3", 1000L);
-        newer = Menus.episode(host, channel, "Newer", "http://127.0.0.1:9/newer.mp3", 2000L);
-        NavigationController.reloadList(host);
+        Context app = RuntimeEnvironment.getApplication();
+        channel = Menus.channel(app, "Channel", "http://127.0.0.1:9/feed.xml", "podcast", NavigationType.GROUP_PODCAST.code);
+        older = Menus.episode(app, channel, "Older", "http://127.0.0.1:9/older.mp3", 1000L);
+        newer = Menus.episode(app, channel, "Newer", "http://127.0.0.1:9/newer.mp3", 2000L);
+        host = Menus.startMain();
         events = Menus.record();
     }
 
@@ -71,8 +75,8 @@ public class NavigationDialogTest {
     }
 
     @Test
-    public void editStoresTheNewNameAndUrl() {
-        NavigationDialog.showDialog(host, channel.getId());
+    public void editFromTheDrawerStoresTheNewNameAndUrlAndTheDrawerShowsIt() {
+        Menus.longPress(host, "Channel");
         Menus.tap("Edit");
         Menus.fill("Renamed", "http://127.0.0.1:9/renamed.xml");
 
@@ -80,24 +84,31 @@ public class NavigationDialogTest {
         assertEquals("Renamed", stored.getTitle());
         assertEquals("http://127.0.0.1:9/renamed.xml", stored.getUrl());
         assertTrue(events.has(EventType.NAVIGATION_REPAINT, channel.getId()));
+        assertNotNull(Menus.row(host, "Renamed"));
+        assertNull(Menus.row(host, "Channel"));
     }
 
     @Test
     public void markPlayedMarksEveryEpisodeOfTheChannelAndMarkAsNewUndoesIt() {
-        NavigationDialog.showDialog(host, channel.getId());
+        Menus.open(host, "Channel");
+        Menus.longPress(host, "Channel");
         Menus.tap("Mark played");
         assertTrue(Menus.stored(host, older.getId()).isChecked());
         assertTrue(Menus.stored(host, newer.getId()).isChecked());
         assertTrue(events.has(EventType.DASHBOARD_RELOAD, channel.getId()));
+        // the drawer count and the open list follow
+        assertEquals("000", ((TextView) Menus.row(host, "Channel").findViewById(R.id.drawer_item_number)).getText().toString());
+        assertTrue(DashboardController.getInstance().getDashboardModel(older.getId()).isChecked());
 
-        NavigationDialog.showDialog(host, channel.getId());
+        Menus.longPress(host, "Channel");
         Menus.tap("Mark as new");
         assertFalse(Menus.stored(host, older.getId()).isChecked());
     }
 
     @Test
     public void deleteAsksFirstThenRemovesTheChannelItsEpisodesAndItsDrawerEntry() {
-        NavigationDialog.showDialog(host, channel.getId());
+        Menus.open(host, "Channel");
+        Menus.longPress(host, "Channel");
         Menus.tap("Delete");
         assertNotNull(NavigationDAO.getInstance(host).select(channel.getId()));
         Menus.confirm();
@@ -106,19 +117,20 @@ public class NavigationDialogTest {
         assertNull(NavigationController.getNavigationModel(channel.getId()));
         assertEquals(0, DashboardDAO.getInstance(host).selectCount(channel.getId()));
         assertTrue(events.has(EventType.NAVIGATION_REMOVE, channel.getId()));
+        assertNull(Menus.row(host, "Channel"));
+        assertEquals(NavigationType.INBOX.code, DashboardController.getInstance().getNavigationModelSelected().getId());
     }
 
     @Test
     public void aFilterIsSetBeforeTheEntryIsReopened() {
         newer.setChecked(true);
         DashboardDAO.getInstance(host).update(newer);
-        DashboardController.getInstance().initList(host, channel.getId());
 
-        NavigationDialog.showDialog(host, channel.getId());
+        Menus.longPress(host, "Channel");
         Menus.tap("Show played");
+        // the main screen opens the entry on NAVIGATION_CLICK
         assertTrue(events.has(EventType.NAVIGATION_CLICK, channel.getId()));
-        // what the main screen does on NAVIGATION_CLICK
-        DashboardController.getInstance().loadList(host, channel.getId(), false);
+        assertEquals(channel.getId(), DashboardController.getInstance().getNavigationModelSelected().getId());
         assertEquals(1, DashboardController.getInstance().getList().size());
         assertEquals(newer.getId(), DashboardController.getInstance().getList().get(0).getId());
     }
@@ -129,21 +141,21 @@ public class NavigationDialogTest {
         Menus.episode(host, other, "Kept", "http://127.0.0.1:9/kept.mp3", 3000L);
         NavigationController.reloadList(host);
 
-        NavigationDialog.showDialog(host, channel.getId());
+        Menus.longPress(host, "Channel");
         Menus.tap("Clear episodes");
         assertEquals(0, DashboardDAO.getInstance(host).selectCount(channel.getId()));
         assertEquals(1, DashboardDAO.getInstance(host).selectCount(other.getId()));
     }
 
     @Test
-    public void theSectionMenuOpensDiscoveryOnItsTabOrTheSearch() {
-        NavigationDialog.showDialog(host, NavigationType.GROUP_PODCAST.code);
+    public void theSectionSettingsIconOpensDiscoveryOnItsTabOrTheSearch() {
+        Menus.row(host, "Podcasts").findViewById(R.id.drawer_item_settings).performClick();
         Menus.tap("Add");
         Intent add = shadowOf(host).getNextStartedActivity();
         assertEquals(DiscoveryTabsActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(0, add.getIntExtra("index", -1));
 
-        NavigationDialog.showDialog(host, NavigationType.GROUP_PODCAST.code);
+        Menus.row(host, "Podcasts").findViewById(R.id.drawer_item_settings).performClick();
         Menus.tap("Search channels");
         assertEquals(DiscoveryActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }

@@ -20,16 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-import app.dialog.NavigationDialog;
 import app.model.NavigationModel;
 import app.model.NavigationType;
-import app.view.NavigationController;
 import leus.dev.app.activity.R;
 import support.LocalServer;
 import support.Menus;
 import support.TestSupport;
 
-/** The in-app browser, opened from a channel's Web site entry. */
+/** The in-app browser, opened from the Web site entry of a channel's drawer menu. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
@@ -48,11 +46,11 @@ public class WebViewActivityTest {
             NavigationModel channel = Menus.channel(host, "Channel", server.url("/feed.xml"), "podcast", NavigationType.GROUP_PODCAST.code);
             channel.setWeb(server.url("/site.html"));
             app.dao.NavigationDAO.getInstance(host).update(channel);
-            NavigationController.reloadList(host);
+            Activity main = Menus.startMain();
 
-            NavigationDialog.showDialog(host, channel.getId());
+            Menus.longPress(main, "Channel");
             Menus.tap("Web site");
-            Intent intent = shadowOf(host).getNextStartedActivity();
+            Intent intent = shadowOf(main).getNextStartedActivity();
             assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
 
             WebViewActivity browser = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();

@@ -145,6 +145,14 @@ public class PodstoreActivity extends Activity {
                 drawerLayout.closeDrawers();
             }
         });
+        // A long press opens the entry's menu (NavigationDialog), as the settings icon of a section row does.
+        drawer.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                NavigationDialog.showDialog(PodstoreActivity.this, navigationAdapter.getItem(position).getId());
+                return true;
+            }
+        });
         findViewById(R.id.podstore_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
