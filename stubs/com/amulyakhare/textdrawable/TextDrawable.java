@@ -51,10 +51,6 @@ public class TextDrawable extends ShapeDrawable {
         return new Builder();
     }
 
-    public String getText() {
-        return text;
-    }
-
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
