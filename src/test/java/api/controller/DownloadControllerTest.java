@@ -7,22 +7,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -30,9 +35,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import api.model.GenericModel;
+import api.player.PlayerControllerService;
 import api.utils.FoldersUtils;
 import app.adapter.GenericModelBaseAdapterRecycler;
 import app.dao.DashboardDAO;
@@ -42,6 +49,7 @@ import app.model.DashboardModel;
 import app.model.NavigationModel;
 import app.model.NavigationType;
 import app.view.DashboardController;
+import leus.dev.app.activity.PodstoreActivity;
 import leus.dev.app.activity.R;
 import support.LocalServer;
 import support.TestSupport;
@@ -63,7 +71,7 @@ public class DownloadControllerTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         // LoginActivity does this at start: the media folder under external storage (a temp dir here)
         FoldersUtils.load(context);
         wifi(true);
@@ -83,22 +91,10 @@ public class DownloadControllerTest {
     }
 
     @Test
-    public void downloadShowsProgressInItsRowThenTheFileIsInTheCompletedList() throws Exception {
-        server.slow(15);
+    public void downloadWritesTheServedBytesAndTheCompletedListShowsTheLocalFile() throws Exception {
         DashboardModel episode = episode(server.url("/ep.mp3"));
         DashboardDialog.download(episode, context);
-
-        waitUntil(() -> episode.getDownloadProgress() >= 20 && !"0 Mbps".equals(episode.getDownloadSpeed()), 20000);
-        View row = downloadRows().get(0);
-        int shown = ((ProgressBar) row.findViewById(R.id.adapter_download_progressBar)).getProgress();
-        assertTrue(shown >= 20 && shown < 100);
-        assertEquals(shown + " %", text(row, R.id.adapter_download_status));
-        // "partial/total [speed]"
-        assertTrue(text(row, R.id.adapter_download_size), text(row, R.id.adapter_download_size).matches(".+/3 MB \\[\\d+ [KM]Bps\\]"));
-
         waitUntil(() -> !episode.isDownloadActive() && episode.isMediaLocal(), 20000);
-        assertEquals("100 %", text(downloadRows().get(0), R.id.adapter_download_status));
-        assertTrue(text(downloadRows().get(0), R.id.adapter_download_size).endsWith("[Completed]"));
 
         File local = new File(FoldersUtils.getPathMedia(episode.getMediaStream()));
         assertEquals(FoldersUtils.getFolderPodStore(), local.getParent());
@@ -111,6 +107,50 @@ public class DownloadControllerTest {
         assertEquals(local.getAbsolutePath(), stored.getMediaLocal());
         assertEquals(SIZE, new File(stored.getMediaLocal()).length());
         assertFalse(stored.isDownloadActive());
+    }
+
+    @Test
+    public void theMainScreensDownloadsEntryShowsTheRunningDownloadMovingOn() throws Exception {
+        server.slow(15);
+        DashboardModel episode = episode(server.url("/ep.mp3"));
+        PlayerControllerService service = Robolectric.buildService(PlayerControllerService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, PlayerControllerService.class), service.onBind(null));
+        PodstoreActivity activity = Robolectric.buildActivity(PodstoreActivity.class).setup().get();
+        DashboardDialog.download(episode, activity);
+
+        ListView drawer = activity.findViewById(R.id.podstore_drawer);
+        int position = 0;
+        while (((NavigationModel) drawer.getAdapter().getItem(position)).getId() != NavigationType.DOWNLOADS.code) {
+            position++;
+        }
+        drawer.performItemClick(null, position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.podstore_list);
+
+        waitUntil(() -> episode.getDownloadProgress() >= 10, 20000);
+        int first = shownProgress(list);
+        assertTrue(first >= 10 && first < 100);
+        waitUntil(() -> episode.getDownloadProgress() >= first + 20 && !"0 Mbps".equals(episode.getDownloadSpeed()), 20000);
+        assertTrue(shownProgress(list) >= first + 20);
+        // "partial/total [speed]"
+        String size = text(list.getChildAt(0), R.id.adapter_download_size);
+        assertTrue(size, size.matches(".+/3 MB \\[\\d+ [KM]Bps\\]"));
+
+        waitUntil(() -> episode.isMediaLocal() && !episode.isDownloadActive(), 20000);
+        assertEquals(100, shownProgress(list));
+        assertTrue(text(list.getChildAt(0), R.id.adapter_download_size).endsWith("[Completed]"));
+    }
+
+    /** What the first row of the list shows once the screen's 0.9 s ticker has run. */
+    private static int shownProgress(RecyclerView list) {
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View row = list.getChildAt(0);
+        String status = text(row, R.id.adapter_download_status);
+        assertEquals(status, ((ProgressBar) row.findViewById(R.id.adapter_download_progressBar)).getProgress() + " %");
+        return ((ProgressBar) row.findViewById(R.id.adapter_download_progressBar)).getProgress();
     }
 
     @Test
@@ -193,7 +233,7 @@ public class DownloadControllerTest {
 
         assertFalse(local.exists());
         assertEquals(0, list(NavigationType.COMPLETED).size());
-        assertNull(((DashboardModel) DashboardDAO.getInstance(context).select(episode.getId())).getMediaLocal());
+        assertFalse(((DashboardModel) DashboardDAO.getInstance(context).select(episode.getId())).isMediaLocal());
     }
 
     @Test

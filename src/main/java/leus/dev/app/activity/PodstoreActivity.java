@@ -379,6 +379,8 @@ public class PodstoreActivity extends Activity {
                     dashboardPlayerView.updatePlayerAndInfo();
                     dashboardPlayerView.loadTitle(false);
                 }
+                // The Downloads list shows the live download models: repaint it for their progress.
+                if (isActive && dashboardController.isDownloadGroup()) repaintDashboard();
                 if (isActive) handler1s.postDelayed(this, 900);
             }
         }, 900);
