@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import api.admob.AdmobService;
 import api.controller.DownloadController;
 import api.controller.FeedController;
 import api.folderchoice.FolderChoiceActivity;
@@ -105,6 +106,9 @@ public class PodstoreActivity extends FragmentActivity {
         }
     };
 
+    // Premium purchase through the store's billing; closed with the screen.
+    private final AdmobService admobService = new AdmobService();
+
     /** The live main screen, or null when there is none. */
     public static PodstoreActivity getInstance() {
         return instance;
@@ -176,6 +180,8 @@ public class PodstoreActivity extends FragmentActivity {
         dashboardPlayerView.init(dashboardController);
         dashboardPlayerView.loadActionPlayerDashboard(this);
         dashboardPlayerView.loadActionInfoDashboard(this);
+        dashboardPlayerView.loadAdmob(this);
+        admobService.init(this);
 
         EventBus.getDefault().register(this);
 
@@ -396,6 +402,8 @@ public class PodstoreActivity extends FragmentActivity {
                     dashboardPlayerView.updatePlayerAndInfo();
                     dashboardPlayerView.loadTitle(false);
                 }
+                // The Downloads list shows the live download models: repaint it for their progress.
+                if (isActive && dashboardController.isDownloadGroup()) repaintDashboard();
                 if (isActive) handler1s.postDelayed(this, 900);
             }
         }, 900);
@@ -428,7 +436,16 @@ public class PodstoreActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The billing helper takes the results of its purchase flow; others go on as usual.
+        if (admobService.onActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     public void onDestroy() {
+        admobService.close();
         EventBus.getDefault().unregister(this);
         unbindService(serviceConnection);
         if (instance == this) {
