@@ -1,9 +1,9 @@
 package leus.dev.app.activity;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Build;
@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.content.ServiceConnection;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -20,22 +19,25 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import api.admob.AdmobService;
 import api.controller.DownloadController;
 import api.controller.FeedController;
+import api.folderchoice.FolderChoiceActivity;
 import api.messages.MessageEvent;
 import api.player.PlayerControllerService;
 import api.xml.Theme;
 
 import app.adapter.DashboardInboxAdapterRecycler;
-import app.adapter.GenericModelBaseAdapterRecycler;
 import app.adapter.NavigationAdapter;
 import app.dao.DashboardDAO;
 import app.dao.PropertiesDAO;
 import app.dialog.NavigationDialog;
+import app.discovery.OPMLFragment;
 import app.model.DashboardModel;
 import app.model.NavigationType;
 import app.resource.ApplicationLoaderFileFeeds;
@@ -54,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Main screen: the navigation drawer, the episode list of the selected entry and the mini player.
  * It starts and binds the player service that the rest of the app reaches through getInstance().
  */
-public class PodstoreActivity extends Activity {
+public class PodstoreActivity extends FragmentActivity {
 
     private static PodstoreActivity instance;
 
@@ -103,6 +105,9 @@ public class PodstoreActivity extends Activity {
             }, delay);
         }
     };
+
+    // Premium purchase through the store's billing; closed with the screen.
+    private final AdmobService admobService = new AdmobService();
 
     /** The live main screen, or null when there is none. */
     public static PodstoreActivity getInstance() {
@@ -160,6 +165,20 @@ public class PodstoreActivity extends Activity {
             }
         });
 
+        // The OPML tool (subscribed podcasts, import and export) opens over the episode list; Back closes it.
+        findViewById(R.id.podstore_opml).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.podstore_content, new OPMLFragment()).addToBackStack(null).commit();
+            }
+        });
+        findViewById(R.id.podstore_folder).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(PodstoreActivity.this, FolderChoiceActivity.class));
+            }
+        });
+
         recyclerView = (FastScrollRecyclerView) findViewById(R.id.podstore_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         new ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
@@ -169,6 +188,8 @@ public class PodstoreActivity extends Activity {
         dashboardPlayerView.init(dashboardController);
         dashboardPlayerView.loadActionPlayerDashboard(this);
         dashboardPlayerView.loadActionInfoDashboard(this);
+        dashboardPlayerView.loadAdmob(this);
+        admobService.init(this);
 
         EventBus.getDefault().register(this);
 
@@ -389,6 +410,8 @@ public class PodstoreActivity extends Activity {
                     dashboardPlayerView.updatePlayerAndInfo();
                     dashboardPlayerView.loadTitle(false);
                 }
+                // The Downloads list shows the live download models: repaint it for their progress.
+                if (isActive && dashboardController.isDownloadGroup()) repaintDashboard();
                 if (isActive) handler1s.postDelayed(this, 900);
             }
         }, 900);
@@ -421,7 +444,16 @@ public class PodstoreActivity extends Activity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The billing helper takes the results of its purchase flow; others go on as usual.
+        if (admobService.onActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     public void onDestroy() {
+        admobService.close();
         EventBus.getDefault().unregister(this);
         unbindService(serviceConnection);
         if (instance == this) {
