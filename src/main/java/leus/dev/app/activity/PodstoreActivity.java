@@ -3,6 +3,7 @@ package leus.dev.app.activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Build;
@@ -10,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.content.ServiceConnection;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -33,7 +33,6 @@ import api.player.PlayerControllerService;
 import api.xml.Theme;
 
 import app.adapter.DashboardInboxAdapterRecycler;
-import app.adapter.GenericModelBaseAdapterRecycler;
 import app.adapter.NavigationAdapter;
 import app.dao.DashboardDAO;
 import app.dao.PropertiesDAO;
@@ -149,6 +148,14 @@ public class PodstoreActivity extends FragmentActivity {
                 dashboardController.clearSearch();
                 loadNavigation(navigationAdapter.getItem(position).getId());
                 drawerLayout.closeDrawers();
+            }
+        });
+        // A long press opens the entry's menu (NavigationDialog), as the settings icon of a section row does.
+        drawer.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                NavigationDialog.showDialog(PodstoreActivity.this, navigationAdapter.getItem(position).getId());
+                return true;
             }
         });
         findViewById(R.id.podstore_menu).setOnClickListener(new View.OnClickListener() {
@@ -403,6 +410,8 @@ public class PodstoreActivity extends FragmentActivity {
                     dashboardPlayerView.updatePlayerAndInfo();
                     dashboardPlayerView.loadTitle(false);
                 }
+                // The Downloads list shows the live download models: repaint it for their progress.
+                if (isActive && dashboardController.isDownloadGroup()) repaintDashboard();
                 if (isActive) handler1s.postDelayed(this, 900);
             }
         }, 900);
