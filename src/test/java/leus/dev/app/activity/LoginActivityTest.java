@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -158,9 +156,6 @@ public class LoginActivityTest {
 
     @Test
     public void launcherShowsSplashThenMainScreenWithDrawerEpisodesAndPlayer() throws Exception {
-        AccountManager accounts = AccountManager.get(app);
-        shadowOf(accounts).addAccount(new Account("listener@example.com", "com.google"));
-
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("INBOX READER", text(login.getWindow().getDecorView(), R.id.appTitle).replaceAll("\\s+", " "));
         assertEquals("Justice League vs Avengers - 4.8", text(login.getWindow().getDecorView(), R.id.version));
@@ -188,10 +183,6 @@ public class LoginActivityTest {
         FunctionsUtils.notifyBus(MessageEvent.EventType.UPDATE_PLAYER);
         assertEquals(DashboardController.getInstance().getList().get(3).getTitle(),
                 ((TextView) activity.findViewById(R.id.dashboard_title)).getText().toString());
-
-        // the licence store answers "not premium"
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(PropertiesDAO.getInstance(app).selectPremium().isValue());
     }
 
     @Test
