@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.android.vending.billing.StoreBillingService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,12 @@ public class AdmobServiceTest {
         TestSupport.reset();
         StoreBillingService.clearPurchases();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    // The store's purchases are static: none may be left for the tests that follow.
+    @After
+    public void tearDown() {
+        StoreBillingService.clearPurchases();
     }
 
     @Test

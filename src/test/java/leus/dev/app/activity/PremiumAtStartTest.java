@@ -15,6 +15,7 @@ import com.android.vending.billing.StoreBillingService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,12 @@ public class PremiumAtStartTest {
         PlayerControllerService service = Robolectric.buildService(PlayerControllerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerControllerService.class), service.onBind(null));
         return Robolectric.buildActivity(PodstoreActivity.class).setup().get();
+    }
+
+    // The store's purchases are static: none may be left for the tests that follow.
+    @After
+    public void tearDown() {
+        StoreBillingService.clearPurchases();
     }
 
     @Test
