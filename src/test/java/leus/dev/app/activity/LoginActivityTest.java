@@ -116,9 +116,19 @@ public class LoginActivityTest {
 
     /** The launcher start: LoginActivity, the clock past 3 s, then the activity it started. */
     static ActivityController<PodstoreActivity> start(Application app) throws InterruptedException {
+        splash(app);
+        return mainScreen(app);
+    }
+
+    /** The launcher activity as Android starts it from the manifest. */
+    static LoginActivity splash(Application app) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
-        Robolectric.buildActivity(LoginActivity.class, launch).setup();
+        return Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+    }
+
+    /** Moves the clock past the splash's 3 s and starts the activity it asked for. */
+    static ActivityController<PodstoreActivity> mainScreen(Application app) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(PodstoreActivity.class.getName(), next.getComponent().getClassName());
@@ -156,11 +166,11 @@ public class LoginActivityTest {
 
     @Test
     public void launcherShowsSplashThenMainScreenWithDrawerEpisodesAndPlayer() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = splash(app);
         assertEquals("INBOX READER", text(login.getWindow().getDecorView(), R.id.appTitle).replaceAll("\\s+", " "));
         assertEquals("Justice League vs Avengers - 4.8", text(login.getWindow().getDecorView(), R.id.version));
 
-        PodstoreActivity activity = start(app).get();
+        PodstoreActivity activity = mainScreen(app).get();
         assertTrue(PodstoreActivity.getInstance() == activity);
         assertNotNull(activity.gePlayerControllerService());
 

@@ -2,6 +2,7 @@ package leus.dev.app.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,9 +29,9 @@ import support.TestSupport;
 
 /**
  * The README's start command: Robolectric, as the host, starts the launcher activity from the manifest, moves the
- * clock past the 3 s splash and prints what the main screen shows (also to target/start-example.txt), with a
- * screenshot in target/start-example.png. A local server on 127.0.0.1 stands in for the bundled feeds' hosts.
- * Not named *Test, so the test run leaves it out.
+ * clock past the 3 s splash and prints what the splash and then the main screen show (also to
+ * target/start-example.txt), with screenshots in target/start-splash.png and target/start-example.png. A local
+ * server on 127.0.0.1 stands in for the bundled feeds' hosts. Not named *Test, so the test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,8 +45,15 @@ public class StartExample {
         LoginActivityTest.bindPlayerService(app);
         PrintStream out = new PrintStream(new FileOutputStream("target/start-example.txt"), true, "UTF-8");
         try {
-            PodstoreActivity activity = LoginActivityTest.start(app).get();
+            LoginActivity splash = LoginActivityTest.splash(app);
+            out.println("Splash: " + ((TextView) splash.findViewById(R.id.appTitle)).getText() + " / "
+                    + ((TextView) splash.findViewById(R.id.version)).getText());
+            screenshot(splash, "target/start-splash.png");
+            out.println("Screenshot: target/start-splash.png");
 
+            PodstoreActivity activity = LoginActivityTest.mainScreen(app).get();
+
+            out.println();
             out.println("Drawer:");
             ListView drawer = activity.findViewById(R.id.podstore_drawer);
             for (String title : LoginActivityTest.drawer(activity)) {
@@ -59,17 +67,7 @@ public class StartExample {
             shadowOf(Looper.getMainLooper()).idle();
             print(out, activity);
 
-            View screen = activity.getWindow().getDecorView();
-            if (screen.getWidth() == 0) {
-                screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-                screen.layout(0, 0, 480, 800);
-            }
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            try (FileOutputStream png = new FileOutputStream(new File("target/start-example.png"))) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-            }
+            screenshot(activity, "target/start-example.png");
             out.println("Screenshot: target/start-example.png");
         } finally {
             out.close();
@@ -78,6 +76,20 @@ public class StartExample {
             server.close();
         }
         System.out.println(new String(java.nio.file.Files.readAllBytes(new File("target/start-example.txt").toPath()), "UTF-8"));
+    }
+
+    private static void screenshot(Activity activity, String file) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        if (screen.getWidth() == 0) {
+            screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 480, 800);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream png = new FileOutputStream(new File(file))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
     }
 
     private static void print(PrintStream out, PodstoreActivity activity) {
