@@ -1,37 +1,22 @@
 package app.adapter;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import org.junit.Before;
-import org.junit.Test;
+import android.view.*;
+import android.widget.*;
+import androidx.recyclerview.widget.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
+import org.robolectric.*;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
+import java.util.*;
 import app.dao.DashboardDAO;
-import app.model.DashboardModel;
-import app.model.DashboardModelTitle;
-import app.model.NavigationModel;
-import app.model.NavigationType;
+import app.model.*;
 import app.view.DashboardController;
 import leus.dev.app.activity.R;
-import support.Menus;
-import support.TestSupport;
+import support.*;
 
 /** The playlist rows and the sectioned carousels render their rows and hand on taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +58,7 @@ public class DashboardAdaptersTest {
         assertEquals("0:42:10", text(second, R.id.adapter_dashboard_duration));
 
         second.findViewById(R.id.adapter_dashboard_options_linearlayout).performClick();
-        assertEquals("Kept", Menus.shadowTitle());
+        assertEquals("Kept", shadowOf(Menus.latest()).getTitle().toString());
         assertTrue(Menus.items().contains("Delete downloaded file"));
     }
 

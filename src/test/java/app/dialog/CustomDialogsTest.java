@@ -1,39 +1,22 @@
 package app.dialog;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.TextView;
-
-import org.junit.Before;
-import org.junit.Test;
+import android.widget.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
-import java.util.Arrays;
-import java.util.List;
-
+import org.robolectric.*;
+import java.util.*;
 import api.messages.MessageEvent.EventType;
 import api.model.GenericModel;
 import app.adapter.DashboardGridAdapter;
-import app.dao.DashboardDAO;
-import app.dao.NavigationDAO;
-import app.model.DashboardModel;
-import app.model.NavigationModel;
-import app.model.NavigationType;
-import app.view.DashboardController;
-import app.view.NavigationController;
+import app.dao.*;
+import app.model.*;
+import app.view.*;
 import leus.dev.app.activity.R;
-import support.Menus;
-import support.TestSupport;
+import support.*;
 
 /** Radio groups and stations, playlists: the section, group and station menus. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +48,7 @@ public class CustomDialogsTest {
         assertEquals(1, groups.size());
         NavigationModel group = (NavigationModel) groups.get(0);
         assertEquals("Radio Rock", group.getTitle());
-        assertTrue(events.toString(), events.has(EventType.NAVIGATION_ADD, group.getId()));
+        assertTrue(events.seen.toString(), events.has(EventType.NAVIGATION_ADD, group.getId()));
         assertNotNull(Menus.row(main, "Radio Rock"));
 
         Menus.longPress(main, "Radio Rock");
@@ -82,11 +65,13 @@ public class CustomDialogsTest {
     }
 
     @Test
-    public void aStationCellOpensItsMenuWhereEditRenamesAndDeleteRemovesIt() {
+    public void aSavedStationCarriesItsIdAndItsCellMenuRenamesAndDeletesIt() {
         NavigationModel group = Menus.channel(host, "Radio Rock", null, "radio", NavigationType.GROUP_RADIO.code);
-        DashboardModel station = Menus.episode(host, group, "Rock FM", "http://127.0.0.1:9/rock.m3u", 1000L);
+        CustomDashboardDialog.save(host, "Rock FM", "127.0.0.1:9/rock.m3u", group);
         DashboardController.getInstance().initList(host, group.getId());
         DashboardController.getInstance().loadList(host, group.getId(), false);
+        DashboardModel station = DashboardController.getInstance().getList().get(0);
+        assertTrue(events.seen.toString(), events.has(EventType.DASHBOARD_ADD, station.getId()));
 
         DashboardGridAdapter adapter = new DashboardGridAdapter(host, DashboardController.getInstance().getList());
         View cell = adapter.getView(0, null, new FrameLayout(host));
@@ -105,17 +90,6 @@ public class CustomDialogsTest {
         Menus.confirm();
         assertNull(Menus.stored(host, station.getId()));
         assertTrue(events.has(EventType.DASHBOARD_REMOVE, station.getId()));
-    }
-
-    @Test
-    public void aSavedStationIsAnnouncedWithItsStoredId() {
-        NavigationModel group = Menus.channel(host, "Radio Rock", null, "radio", NavigationType.GROUP_RADIO.code);
-        CustomDashboardDialog.save(host, "Live", "127.0.0.1:9/live.m3u", group);
-
-        List<GenericModel> rows = DashboardDAO.getInstance(host).selectAllByColumnValue("idNavigation", group.getId());
-        assertEquals(1, rows.size());
-        assertNotEquals(0, rows.get(0).getId());
-        assertTrue(events.toString(), events.has(EventType.DASHBOARD_ADD, rows.get(0).getId()));
     }
 
     @Test

@@ -1,38 +1,24 @@
 package app.dialog;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-
-import org.junit.Before;
-import org.junit.Test;
+import android.content.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
+import org.robolectric.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-
 import api.controller.DownloadController;
 import api.messages.MessageEvent.EventType;
 import app.dao.DashboardDAO;
 import app.info.InfoActivity;
-import app.model.DashboardModel;
-import app.model.NavigationModel;
-import app.model.NavigationType;
-import app.view.DashboardController;
-import app.view.NavigationController;
+import app.model.*;
+import app.view.*;
 import leus.dev.app.activity.R;
-import support.LocalServer;
-import support.Menus;
-import support.TestSupport;
+import support.*;
 
 /** The episode menu as a row's options button opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +47,7 @@ public class DashboardDialogTest {
         Menus.tap("Mark played");
 
         assertTrue(Menus.stored(host, episode.getId()).isChecked());
-        assertTrue(events.toString(), events.has(EventType.DASHBOARD_RELOAD, -1));
+        assertTrue(events.seen.toString(), events.has(EventType.DASHBOARD_RELOAD, -1));
         // the main screen reloads its list and drawer counts
         assertTrue(DashboardController.getInstance().getDashboardModel(episode.getId()).isChecked());
         assertEquals(0, (int) NavigationController.getNavigationModel(channel.getId()).getNewsTotal());

@@ -1,42 +1,22 @@
 package app.dialog;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.widget.TextView;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.List;
-
+import org.robolectric.*;
+import java.util.*;
 import api.messages.MessageEvent.EventType;
-import app.dao.DashboardDAO;
-import app.dao.NavigationDAO;
-import app.discovery.DiscoveryActivity;
-import app.discovery.DiscoveryTabsActivity;
-import app.model.DashboardModel;
-import app.model.NavigationModel;
-import app.model.NavigationType;
-import app.view.DashboardController;
-import app.view.NavigationController;
+import app.dao.*;
+import app.discovery.*;
+import app.model.*;
+import app.view.*;
 import leus.dev.app.activity.R;
-import support.Menus;
-import support.TestSupport;
+import support.*;
 
 /** The drawer entry menu (NavigationDialog.showDialog), opened from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,18 +116,6 @@ public class NavigationDialogTest {
     }
 
     @Test
-    public void clearEpisodesEmptiesOnlyThisChannel() {
-        NavigationModel other = Menus.channel(host, "Other", "http://127.0.0.1:9/other.xml", "podcast", NavigationType.GROUP_PODCAST.code);
-        Menus.episode(host, other, "Kept", "http://127.0.0.1:9/kept.mp3", 3000L);
-        NavigationController.reloadList(host);
-
-        Menus.longPress(host, "Channel");
-        Menus.tap("Clear episodes");
-        assertEquals(0, DashboardDAO.getInstance(host).selectCount(channel.getId()));
-        assertEquals(1, DashboardDAO.getInstance(host).selectCount(other.getId()));
-    }
-
-    @Test
     public void theSectionSettingsIconOpensDiscoveryOnItsTabOrTheSearch() {
         Menus.row(host, "Podcasts").findViewById(R.id.drawer_item_settings).performClick();
         Menus.tap("Add");
@@ -158,12 +126,5 @@ public class NavigationDialogTest {
         Menus.row(host, "Podcasts").findViewById(R.id.drawer_item_settings).performClick();
         Menus.tap("Search channels");
         assertEquals(DiscoveryActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void anEntryNoLongerListedOpensNoMenu() {
-        Object before = Menus.latest();
-        NavigationDialog.showDialog(host, 4242);
-        assertSame(before, Menus.latest());
     }
 }

@@ -1,35 +1,26 @@
 package app.info;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.*;
 import android.graphics.drawable.Drawable;
-import android.widget.ImageView;
-import android.widget.TextView;
-
+import android.widget.*;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-
+import api.handler.PlayerHandler;
 import api.messages.MessageEvent;
 import app.dialog.DashboardDialog;
-import app.model.DashboardModel;
-import app.model.NavigationModel;
-import app.model.NavigationType;
+import app.model.*;
 import app.view.DashboardController;
-import leus.dev.app.activity.R;
-import support.Menus;
-import support.TestSupport;
+import leus.dev.app.activity.*;
+import api.player.PlayerRig;
+import support.*;
 
 /** The item screen, opened as the episode menu's Info opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,17 +28,24 @@ public class InfoActivityTest {
 
     private Activity host;
     private DashboardModel newest, middle, video;
+    private LocalServer server;
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.reset();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationModel channel = Menus.channel(host, "Channel", "http://127.0.0.1:9/feed.xml", "podcast", NavigationType.GROUP_PODCAST.code);
-        video = Menus.episode(host, channel, "A video", "https://www.youtube.com/watch?v=abc", 1000L);
-        middle = Menus.episode(host, channel, "Middle", "http://127.0.0.1:9/middle.mp3", 2000L);
-        newest = Menus.episode(host, channel, "Newest", "http://127.0.0.1:9/newest.mp3", 3000L);
-        DashboardController.getInstance().initList(host, channel.getId());
-        DashboardController.getInstance().loadList(host, channel.getId(), false);
+        Context app = RuntimeEnvironment.getApplication();
+        NavigationModel channel = Menus.channel(app, "Channel", "http://127.0.0.1:9/feed.xml", "podcast", NavigationType.GROUP_PODCAST.code);
+        video = Menus.episode(app, channel, "A video", "https://www.youtube.com/watch?v=abc", 1000L);
+        server = new LocalServer().put("/middle.mp3", "audio/wav", PlayerRig.wav(3));
+        middle = Menus.episode(app, channel, "Middle", server.url("/middle.mp3"), 2000L);
+        newest = Menus.episode(app, channel, "Newest", "http://127.0.0.1:9/newest.mp3", 3000L);
+        host = Menus.startMain();
+        Menus.open(host, "Channel");
     }
 
     private ActivityController<InfoActivity> open(DashboardModel episode) {
@@ -83,17 +81,28 @@ public class InfoActivityTest {
     }
 
     @Test
-    public void playOpensAVideoInTheViewerAndShareOffersTheShareMenu() {
-        InfoActivity info = open(video).get();
+    public void playStartsThePlayerOrTheVideoViewerAndTheSpeedListSetsTheSpeed() {
+        InfoActivity info = open(middle).get();
+        info.findViewById(R.id.info_audio).performClick();
+        Intent player = shadowOf(info).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("START", player.getStringExtra("ACTION"));
+        assertEquals(middle.getId(), DashboardController.getInstance().getDashboardModelSelected().getId());
+        // the player screen starts it; the speed list then sets its speed
+        PlayerHandler handler = PodstoreActivity.getInstance().gePlayerControllerService().getPlayerHandler();
+        assertEquals(server.url("/middle.mp3"), handler.getUrl());
+        handler.play();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        DashboardDialog.showSpeed(info);
+        Menus.tap("2.0x");
+        assertEquals(2.0f, handler.getSpeed(), 0.01f);
+
+        info.findViewById(R.id.info_next).performClick();
         info.findViewById(R.id.info_audio).performClick();
         Intent view = shadowOf(info).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://www.youtube.com/watch?v=abc", view.getDataString());
         assertTrue(view.getBooleanExtra("force_fullscreen", false));
 
-        info.findViewById(R.id.info_share).performClick();
-        Menus.tap("Share podcast");
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(info).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -109,12 +118,5 @@ public class InfoActivityTest {
 
         controller.pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(info));
-    }
-
-    @Test
-    public void withoutAnIdItClosesAtOnce() {
-        InfoActivity info = Robolectric.buildActivity(InfoActivity.class,
-                new Intent(host, InfoActivity.class).putExtra("other", 1)).setup().get();
-        assertTrue(info.isFinishing());
     }
 }

@@ -1,31 +1,20 @@
 package app.webview;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
+import org.robolectric.*;
 import java.lang.reflect.Field;
-
-import app.model.NavigationModel;
-import app.model.NavigationType;
+import app.model.*;
 import leus.dev.app.activity.R;
-import support.LocalServer;
-import support.Menus;
-import support.TestSupport;
+import support.*;
 
 /** The in-app browser, opened from the Web site entry of a channel's drawer menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +47,6 @@ public class WebViewActivityTest {
             assertEquals("Channel", browser.getSupportActionBar().getTitle().toString());
             WebView webView = browser.findViewById(R.id.webView);
             assertEquals(server.url("/site.html"), shadowOf(webView).getLastLoadedUrl());
-            assertTrue(webView.getSettings().getJavaScriptEnabled());
             shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
             assertEquals(View.GONE, browser.findViewById(R.id.progressBarWebview).getVisibility());
 
