@@ -69,7 +69,7 @@ public class NotificationController {
         builder.addAction(R.drawable.ic_fast_rewind_grey600_48dp, ctx.getString(R.string.notification_rewind),
                 broadcast(ctx, HeadsetMediaButtonReceiver.BROADCAST_PLAYBACK_REWIND, 1));
         if (isPlaying) {
-            builder.addAction(R.drawable.ic_pause_grey600_36dp, ctx.getString(R.string.pause),
+            builder.addAction(R.drawable.ic_pause_grey600_36dp, ctx.getString(R.string.notification_pause),
                     broadcast(ctx, HeadsetMediaButtonReceiver.BROADCAST_PLAYBACK_PAUSE, 2));
         } else {
             builder.addAction(R.drawable.ic_play_arrow_grey600_36dp, ctx.getString(R.string.notification_play),
