@@ -241,4 +241,27 @@ public class PlayerActivityTest {
         assertEquals(rig.episodes.get(2).getMediaStream(), rig.handler().getUrl());
         assertEquals(rig.episodes.get(2).getId(), DashboardController.getInstance().getDashboardModelSelected().getId());
     }
+
+    @Test
+    public void theMiniPlayerOnTheMainScreenDrivesTheSamePlayer() {
+        ActivityController<PlayerActivity> player = tapEpisode(rig.episodes.get(0));
+        player.pause().stop().destroy();
+        rig.main.restart().resume();
+        rig.idle(2000);
+        PlayerHandler handler = rig.handler();
+        assertEquals("Episode 0", ((TextView) main.findViewById(R.id.dashboard_title)).getText().toString());
+
+        main.findViewById(R.id.dashboard_play_pause).performClick();
+        assertTrue(rig.idleUntil(3000, handler::isPause));
+        main.findViewById(R.id.dashboard_play_pause).performClick();
+        assertTrue(rig.idleUntil(3000, this::playing));
+
+        main.findViewById(R.id.dashboard_next).performClick();
+        assertTrue(rig.idleUntil(10000, () -> playing() && rig.episodes.get(1).getMediaStream().equals(handler.getUrl())));
+        rig.idle(1000);
+        assertEquals("Episode 1", ((TextView) main.findViewById(R.id.dashboard_title)).getText().toString());
+
+        main.findViewById(R.id.dashboard_stop).performClick();
+        assertTrue(rig.idleUntil(3000, handler::isStop));
+    }
 }
