@@ -178,6 +178,13 @@ public class PodstoreActivity extends FragmentActivity {
                 startActivity(new Intent(PodstoreActivity.this, FolderChoiceActivity.class));
             }
         });
+        // The store country used by the discovery screens.
+        findViewById(R.id.podstore_country).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(PodstoreActivity.this, LanguageActivity.class));
+            }
+        });
 
         recyclerView = (FastScrollRecyclerView) findViewById(R.id.podstore_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -3,6 +3,8 @@ package leus.dev.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import api.player.PlayerControllerService;
 import app.dao.PropertiesDAO;
 import app.discovery.ItunesUtils;
 import app.model.PropertiesModel;
@@ -42,7 +45,18 @@ public class LanguageActivityTest {
         store(dao.selectCountryCode(), "pt");
         store(dao.selectCountryName(), "portugal");
 
-        LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        // opened from the main screen's toolbar
+        store(dao.selectStartUpdateFeed(), "false");
+        Application app = RuntimeEnvironment.getApplication();
+        PlayerControllerService service = Robolectric.setupService(PlayerControllerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PlayerControllerService.class), service.onBind(null));
+        PodstoreActivity main = Robolectric.buildActivity(PodstoreActivity.class).setup().get();
+        main.findViewById(R.id.podstore_country).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(LanguageActivity.class.getName(), opened.getComponent().getClassName());
+
+        LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Spinner spinner = activity.findViewById(R.id.countrySpinner);
         assertEquals("pt", ((ItunesUtils.Country) spinner.getSelectedItem()).getCode());

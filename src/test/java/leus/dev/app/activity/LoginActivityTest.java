@@ -76,8 +76,7 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        restoreProxy();
         server.close();
     }
 
@@ -95,6 +94,18 @@ public class LoginActivityTest {
         return rss.append("</channel></rss>\n").toString();
     }
 
+    /** The build's own proxy setting (a closed port on 127.0.0.1, so that no test reaches another host). */
+    private static String proxyPort;
+
+    static void restoreProxy() {
+        if (proxyPort == null) {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        } else {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+    }
+
     /** Serves the feeds and routes the app's plain HTTP through the server, as the hosts of the bundled URLs. */
     static LocalServer serveBundledFeeds() throws Exception {
         LocalServer server = new LocalServer();
@@ -102,6 +113,7 @@ public class LoginActivityTest {
             server.put(entry[0], "application/rss+xml", feed(entry[1]));
         }
         String url = server.url("/");
+        proxyPort = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", url.substring(url.lastIndexOf(':') + 1, url.length() - 1));
         return server;

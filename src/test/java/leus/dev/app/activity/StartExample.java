@@ -71,8 +71,7 @@ public class StartExample {
             out.println("Screenshot: target/start-example.png");
         } finally {
             out.close();
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            LoginActivityTest.restoreProxy();
             server.close();
         }
         System.out.println(new String(java.nio.file.Files.readAllBytes(new File("target/start-example.txt").toPath()), "UTF-8"));
