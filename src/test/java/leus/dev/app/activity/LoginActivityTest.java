@@ -189,14 +189,15 @@ public class LoginActivityTest {
         List<String> drawer = drawer(activity);
         assertEquals(drawer.toString(), 0, drawer.indexOf("Inbox"));
         assertTrue(drawer.toString(), drawer.containsAll(java.util.Arrays.asList("History", "Downloads", "Completed",
-                "Podcasts", "Science Hour", "History Talks", "Feed Channel", "Morning News", "Tech Notes",
+                "Podcasts", "Science Hour", "History Talks", "Radios", "City Radio", "Feed Channel", "Morning News", "Tech Notes",
                 "Videos", "Maker Videos")));
 
         // the inbox lists the episodes the start-up update stored, newest first; the first row is expanded
         assertEquals("Inbox", ((TextView) activity.findViewById(R.id.podstore_title)).getText().toString());
         RecyclerView list = list(activity);
-        assertEquals(2 * FEEDS.length, list.getAdapter().getItemCount());
-        assertTrue(text(list.getChildAt(0), R.id.adapter_calvetia_title_head).endsWith("EPISODE 2"));
+        // and the radio station's one row, dated at its storing
+        assertEquals(2 * FEEDS.length + 1, list.getAdapter().getItemCount());
+        assertEquals("CITY RADIO", text(list.getChildAt(0), R.id.adapter_calvetia_title_head));
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.adapterinboxfull).getVisibility());
         assertTrue(text(list.getChildAt(1), R.id.adapter_download_title).endsWith("episode 2"));
 
