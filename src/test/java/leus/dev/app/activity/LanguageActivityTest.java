@@ -3,8 +3,6 @@ package leus.dev.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -19,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import api.player.PlayerControllerService;
 import app.dao.PropertiesDAO;
 import app.discovery.ItunesUtils;
 import app.model.PropertiesModel;
@@ -47,10 +44,7 @@ public class LanguageActivityTest {
 
         // opened from the main screen's toolbar
         store(dao.selectStartUpdateFeed(), "false");
-        Application app = RuntimeEnvironment.getApplication();
-        PlayerControllerService service = Robolectric.setupService(PlayerControllerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, PlayerControllerService.class), service.onBind(null));
+        LoginActivityTest.bindPlayerService(RuntimeEnvironment.getApplication());
         PodstoreActivity main = Robolectric.buildActivity(PodstoreActivity.class).setup().get();
         main.findViewById(R.id.podstore_country).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
