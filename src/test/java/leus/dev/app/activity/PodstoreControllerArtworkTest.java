@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,11 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import api.messages.MessageEvent;
+import api.controller.FeedControllerTest;
 import app.dao.DashboardDAO;
 import app.model.DashboardModel;
 import support.LocalServer;
@@ -34,19 +32,9 @@ import support.TestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class PodstoreControllerArtworkTest {
 
-    /** Collects what is posted on the bus. */
-    public static class Events {
-        public final List<MessageEvent> list = new ArrayList<>();
-
-        @Subscribe
-        public void onMessageEvent(MessageEvent event) {
-            list.add(event);
-        }
-    }
-
     private Context context;
     private LocalServer server;
-    private Events events;
+    private FeedControllerTest.Events events;
 
     @Before
     public void setUp() throws Exception {
@@ -58,7 +46,7 @@ public class PodstoreControllerArtworkTest {
                         + "<meta property=\"og:image\" content=\"http://127.0.0.1/cover.jpg\">"
                         + "</head><body>news</body></html>")
                 .put("/plain.html", "text/html", "<html><head><title>B</title></head><body>news</body></html>");
-        events = new Events();
+        events = new FeedControllerTest.Events();
         EventBus.getDefault().register(events);
     }
 
