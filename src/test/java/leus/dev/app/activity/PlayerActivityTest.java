@@ -90,7 +90,12 @@ public class PlayerActivityTest {
     private void drag(PlayerActivity activity, int millis) {
         SeekBar bar = (SeekBar) activity.findViewById(R.id.dashboard_progressbar_full);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, millis, true);
-        assertTrue(rig.idleUntil(5000, this::playing));
+    }
+
+    /** The seek runs on its own thread: playing again, from the target onwards. */
+    private boolean playingFrom(long millis) {
+        long time = rig.handler().getTimeCurrent();
+        return playing() && time >= millis && time < millis + 3000;
     }
 
     private void chooseContinue(PlayerActivity activity, int buttonId) {
@@ -140,7 +145,7 @@ public class PlayerActivityTest {
         assertTrue(handler.getTimeCurrent() >= forwarded - 30000 && handler.getTimeCurrent() < forwarded - 27000);
 
         drag(player, 60000);
-        assertTrue(handler.getTimeCurrent() >= 60000 && handler.getTimeCurrent() < 63000);
+        assertTrue(rig.idleUntil(5000, () -> playingFrom(60000)));
 
         // the jump dialog on the pager's command page: one minute and five seconds
         click(player, R.id.adapter_jump);
@@ -149,8 +154,7 @@ public class PlayerActivityTest {
         for (int i = 0; i < 5; i++) jump.findViewById(R.id.jump_secondsUp).performClick();
         assertEquals("1", ((TextView) jump.findViewById(R.id.jump_minuteText)).getText().toString());
         jump.findViewById(R.id.jump_ok).performClick();
-        assertTrue(rig.idleUntil(5000, this::playing));
-        assertTrue(handler.getTimeCurrent() >= 65000 && handler.getTimeCurrent() < 68000);
+        assertTrue(rig.idleUntil(5000, () -> playingFrom(65000)));
     }
 
     @Test
@@ -186,6 +190,7 @@ public class PlayerActivityTest {
         DashboardModel episode = rig.episodes.get(0);
         PlayerActivity player = tapEpisode(episode).get();
         drag(player, 40000);
+        assertTrue(rig.idleUntil(5000, () -> playingFrom(40000)));
         rig.idle(8000);
         int saved = ((DashboardModel) DashboardDAO.getInstance(rig.app).select(episode.getId())).getPosition();
         // saved every two seconds, five seconds back from where it played; passing 50 % on the
