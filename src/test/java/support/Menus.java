@@ -17,7 +17,6 @@ import org.robolectric.shadows.*;
 import java.util.*;
 
 import api.messages.MessageEvent;
-import api.player.PlayerControllerService;
 import app.adapter.DashboardInboxAdapterRecycler;
 import app.dao.*;
 import app.model.*;
@@ -57,13 +56,9 @@ public final class Menus {
 
     public static PodstoreActivity startMain() {
         Application app = RuntimeEnvironment.getApplication();
-        PropertiesModel update = PropertiesDAO.getInstance(app).selectStartUpdateFeed();
-        update.setValue(false);
-        PropertiesDAO.getInstance(app).update(update);
+        TestSupport.withoutStartUpdate(app);
         NavigationController.initList(app);
-        PlayerControllerService service = Robolectric.buildService(PlayerControllerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerControllerService.class),
-                service.onBind(new Intent(app, PlayerControllerService.class)));
+        TestSupport.bindPlayerService(app);
         PodstoreActivity main = Robolectric.buildActivity(PodstoreActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return main;

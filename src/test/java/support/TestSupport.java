@@ -1,7 +1,19 @@
 package support;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+
+import org.robolectric.Robolectric;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+
+import api.player.PlayerControllerService;
+import app.dao.PropertiesDAO;
+import app.model.PropertiesModel;
 
 /**
  * Robolectric keeps static fields between the tests of one run: the DAO and controller singletons would
@@ -39,5 +51,20 @@ public final class TestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The main screen's bind to the player service reaches this service, as the system would hand it. */
+    public static PlayerControllerService bindPlayerService(Application app) {
+        PlayerControllerService service = Robolectric.buildService(PlayerControllerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PlayerControllerService.class), service.onBind(null));
+        return service;
+    }
+
+    /** Switches off the feed update at start, which would reach the hosts of the bundled list. */
+    public static void withoutStartUpdate(Context app) {
+        PropertiesModel update = PropertiesDAO.getInstance(app).selectStartUpdateFeed();
+        update.setValue(false);
+        PropertiesDAO.getInstance(app).update(update);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -39,7 +38,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import api.model.GenericModel;
-import api.player.PlayerControllerService;
 import api.utils.FoldersUtils;
 import app.adapter.GenericModelBaseAdapterRecycler;
 import app.dao.DashboardDAO;
@@ -113,9 +111,7 @@ public class DownloadControllerTest {
     public void theMainScreensDownloadsEntryShowsTheRunningDownloadMovingOn() throws Exception {
         server.slow(15);
         DashboardModel episode = episode(server.url("/ep.mp3"));
-        PlayerControllerService service = Robolectric.buildService(PlayerControllerService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, PlayerControllerService.class), service.onBind(null));
+        TestSupport.bindPlayerService(RuntimeEnvironment.getApplication());
         PodstoreActivity activity = Robolectric.buildActivity(PodstoreActivity.class).setup().get();
         DashboardDialog.download(episode, activity);
 

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioTimestamp;
 import android.media.AudioTrack;
@@ -28,7 +27,6 @@ import java.util.concurrent.TimeUnit;
 import api.handler.PlayerHandler;
 import app.dao.DashboardDAO;
 import app.dao.NavigationDAO;
-import app.dao.PropertiesDAO;
 import app.model.DashboardModel;
 import app.model.NavigationModel;
 import app.model.NavigationType;
@@ -106,9 +104,7 @@ public final class PlayerRig implements AutoCloseable {
     public PlayerRig(int... seconds) throws Exception {
         TestSupport.reset();
         // no feed updates at start: they would reach the feed hosts of the default list
-        app.model.PropertiesModel update = PropertiesDAO.getInstance(app).selectStartUpdateFeed();
-        update.setValue(false);
-        PropertiesDAO.getInstance(app).update(update);
+        TestSupport.withoutStartUpdate(app);
         server = new LocalServer();
         channel = new NavigationModel("Rig Channel", server.url("/feed.xml"), "podcast", NavigationType.GROUP_PODCAST.code);
         channel.setId((int) NavigationDAO.getInstance(app).insert(channel));
@@ -130,9 +126,7 @@ public final class PlayerRig implements AutoCloseable {
 
     /** Starts the main screen and hands it the player service when it binds. */
     public PodstoreActivity startMain() {
-        service = Robolectric.buildService(PlayerControllerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, PlayerControllerService.class), service.onBind(new Intent()));
+        service = TestSupport.bindPlayerService(app);
         main = Robolectric.buildActivity(PodstoreActivity.class).setup();
         idle(0);
         return main.get();

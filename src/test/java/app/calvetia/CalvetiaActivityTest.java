@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -34,11 +33,9 @@ import api.handler.PlayerHandler;
 import api.player.PlayerControllerService;
 import app.dao.DashboardDAO;
 import app.dao.NavigationDAO;
-import app.dao.PropertiesDAO;
 import app.model.DashboardModel;
 import app.model.NavigationModel;
 import app.model.NavigationType;
-import app.model.PropertiesModel;
 import app.view.DashboardController;
 import leus.dev.app.activity.PodstoreActivity;
 import leus.dev.app.activity.R;
@@ -60,9 +57,7 @@ public class CalvetiaActivityTest {
         app = RuntimeEnvironment.getApplication();
         server = new LocalServer();
         // no feed update at start: the stored episodes are the ones below
-        PropertiesModel update = PropertiesDAO.getInstance(app).selectStartUpdateFeed();
-        update.setValue(false);
-        PropertiesDAO.getInstance(app).update(update);
+        TestSupport.withoutStartUpdate(app);
 
         NavigationDAO navigationDAO = NavigationDAO.getInstance(app);
         int podcasts = (int) navigationDAO.insert(new NavigationModel("Science hour", server.url("/science.xml"), "podcast", NavigationType.GROUP_PODCAST.code));
@@ -79,8 +74,7 @@ public class CalvetiaActivityTest {
         store(dashboardDAO, videos, NavigationType.GROUP_YOUTUBE.code, "A small boat", "https://www.youtube.com/watch?v=boat", "https://www.youtube.com/watch?v=boat", null, 0);
 
         // the main screen holds the player service and loads the inbox list
-        service = Robolectric.buildService(PlayerControllerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerControllerService.class), service.onBind(null));
+        service = TestSupport.bindPlayerService(app);
         Robolectric.buildActivity(PodstoreActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
     }

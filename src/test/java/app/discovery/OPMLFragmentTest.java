@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
@@ -18,7 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import api.model.SimpleModel;
-import api.player.PlayerControllerService;
 
 import app.dialog.NavigationDialog;
 import app.model.NavigationModel;
@@ -56,9 +53,7 @@ public class OPMLFragmentTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         Application app = RuntimeEnvironment.getApplication();
-        PlayerControllerService service = Robolectric.setupService(PlayerControllerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, PlayerControllerService.class), service.onBind(null));
+        TestSupport.bindPlayerService(app);
         activity = Robolectric.buildActivity(PodstoreActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);

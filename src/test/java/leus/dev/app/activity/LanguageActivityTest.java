@@ -44,7 +44,7 @@ public class LanguageActivityTest {
 
         // opened from the main screen's toolbar
         store(dao.selectStartUpdateFeed(), "false");
-        LoginActivityTest.bindPlayerService(RuntimeEnvironment.getApplication());
+        TestSupport.bindPlayerService(RuntimeEnvironment.getApplication());
         PodstoreActivity main = Robolectric.buildActivity(PodstoreActivity.class).setup().get();
         main.findViewById(R.id.podstore_country).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,13 +33,10 @@ import java.util.List;
 
 import api.controller.FeedController;
 import api.messages.MessageEvent;
-import api.player.PlayerControllerService;
 import api.utils.FunctionsUtils;
 import app.dao.NavigationDAO;
-import app.dao.PropertiesDAO;
 import app.model.DashboardModel;
 import app.model.NavigationModel;
-import app.model.PropertiesModel;
 import app.view.DashboardController;
 import app.view.NavigationController;
 import support.LocalServer;
@@ -71,7 +67,7 @@ public class LoginActivityTest {
         NavigationController.getList().clear();
         app = RuntimeEnvironment.getApplication();
         server = serveBundledFeeds();
-        bindPlayerService(app);
+        TestSupport.bindPlayerService(app);
     }
 
     @After
@@ -120,12 +116,6 @@ public class LoginActivityTest {
     }
 
     /** Under Robolectric a bound service needs its binder registered. */
-    static void bindPlayerService(Application app) {
-        PlayerControllerService service = Robolectric.buildService(PlayerControllerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerControllerService.class),
-                service.onBind(new Intent(app, PlayerControllerService.class)));
-    }
-
     /** The launcher start: LoginActivity, the clock past 3 s, then the activity it started. */
     static ActivityController<PodstoreActivity> start(Application app) throws InterruptedException {
         splash(app);
@@ -243,9 +233,7 @@ public class LoginActivityTest {
 
     @Test
     public void withoutStartUpdateFeedNoFeedIsFetchedAndRemovingTheShownChannelReturnsToInbox() throws Exception {
-        PropertiesModel update = PropertiesDAO.getInstance(app).selectStartUpdateFeed();
-        update.setValue(false);
-        PropertiesDAO.getInstance(app).update(update);
+        TestSupport.withoutStartUpdate(app);
 
         PodstoreActivity activity = start(app).get();
         assertEquals(0, list(activity).getAdapter().getItemCount());
@@ -262,9 +250,7 @@ public class LoginActivityTest {
 
     @Test
     public void startedWithoutTheSplashTheMainScreenStoresAndShowsTheChannelsItself() throws Exception {
-        PropertiesModel update = PropertiesDAO.getInstance(app).selectStartUpdateFeed();
-        update.setValue(false);
-        PropertiesDAO.getInstance(app).update(update);
+        TestSupport.withoutStartUpdate(app);
         // as LanguageActivity starts it: no NavigationController.initList before
         PodstoreActivity activity = Robolectric.buildActivity(PodstoreActivity.class).setup().get();
         assertTrue(drawer(activity).toString(), drawer(activity).containsAll(java.util.Arrays.asList("Inbox", "Science Hour", "Maker Videos")));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 
 import com.android.vending.billing.StoreBillingService;
@@ -28,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import api.messages.MessageEvent;
-import api.player.PlayerControllerService;
 import app.dao.PropertiesDAO;
 import support.TestSupport;
 
@@ -53,11 +51,8 @@ public class PremiumAtStartTest {
     // Starts the main screen with its player service bound and no feed update.
     private PodstoreActivity startMainScreen() {
         Application app = RuntimeEnvironment.getApplication();
-        app.model.PropertiesModel update = PropertiesDAO.getInstance(app).selectStartUpdateFeed();
-        update.setValue(false);
-        PropertiesDAO.getInstance(app).update(update);
-        PlayerControllerService service = Robolectric.buildService(PlayerControllerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerControllerService.class), service.onBind(null));
+        TestSupport.withoutStartUpdate(app);
+        TestSupport.bindPlayerService(app);
         return Robolectric.buildActivity(PodstoreActivity.class).setup().get();
     }
 

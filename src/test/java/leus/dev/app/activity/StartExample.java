@@ -42,7 +42,7 @@ public class StartExample {
         TestSupport.reset();
         Application app = RuntimeEnvironment.getApplication();
         LocalServer server = LoginActivityTest.serveBundledFeeds();
-        LoginActivityTest.bindPlayerService(app);
+        TestSupport.bindPlayerService(app);
         PrintStream out = new PrintStream(new FileOutputStream("target/start-example.txt"), true, "UTF-8");
         try {
             LoginActivity splash = LoginActivityTest.splash(app);
