@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Stand-in for AHBottomNavigation of the ahbottomnavigation library (served only as 2.2.0, built
  * on the pre-AndroidX support library, which cannot load beside AndroidX here). A horizontal bar
- * of equal tabs, each an icon over a title. A tap selects the tab and calls the listener with
+ * of equal tabs, each a 24 dp icon over a title. A tap selects the tab and calls the listener with
  * whether it was already selected. Coloured mode paints the bar in the current item's colour;
  * otherwise it uses the default background colour. Icons and titles take the active colour when
  * selected and the inactive colour otherwise.
@@ -69,7 +69,9 @@ public class AHBottomNavigation extends LinearLayout {
         });
         ImageView icon = new ImageView(getContext());
         icon.setImageResource(item.getDrawableRes());
-        tab.addView(icon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        // 24 dp, as the library draws tab icons, so the title below it fits the bar's height.
+        int iconSize = Math.round(24 * getResources().getDisplayMetrics().density);
+        tab.addView(icon, new LayoutParams(iconSize, iconSize));
         TextView title = new TextView(getContext());
         title.setText(item.getTitleRes());
         title.setGravity(Gravity.CENTER);

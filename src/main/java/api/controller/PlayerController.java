@@ -454,7 +454,11 @@ public abstract class PlayerController {
                     propertiesModel.setValue(String.valueOf(modelSelected.getId()));
                     PropertiesDAO.getInstance(context).update(propertiesModel);
                     modelSelected.setDatePlay(new Date());
-                    DashboardDAO.getInstance(context).update(modelSelected);
+                    // Only the play date is stamped, on the stored row: the list's copy may hold an
+                    // older position than the one the player service saved.
+                    DashboardModel modelStored = (DashboardModel) DashboardDAO.getInstance(context).select(modelSelected.getId());
+                    modelStored.setDatePlay(modelSelected.getDatePlay());
+                    DashboardDAO.getInstance(context).update(modelStored);
                 }
             }
         }catch (Exception e){

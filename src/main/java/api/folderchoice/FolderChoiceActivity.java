@@ -20,6 +20,9 @@ import butterknife.ButterKnife;
 
 import java.io.File;
 
+import api.utils.FoldersUtils;
+import app.dao.PropertiesDAO;
+import app.model.PropertiesModel;
 import leus.dev.app.activity.R;
 
 /**
@@ -75,7 +78,7 @@ public class FolderChoiceActivity extends AppCompatActivity {
                 FolderChoiceActivity folderChoiceActivity = FolderChoiceActivity.this;
                 FolderChoiceActivity folderChoiceActivity1 = FolderChoiceActivity.this;
                 // "/" opens the list on the storage roots with no folder chosen yet.
-                folderChoiceActivity.startActivity(new Intent(folderChoiceActivity1, FolderChoiceListActivity.class).putExtra("title", "/"));
+                folderChoiceActivity.startActivityForResult(new Intent(folderChoiceActivity1, FolderChoiceListActivity.class).putExtra("title", "/"), 113);
 
             }
         });
@@ -105,6 +108,21 @@ public class FolderChoiceActivity extends AppCompatActivity {
         // cancelled.
         if (requestCode == 112 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
             Toast.makeText(this, "warnning_permission", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Stores the folder chosen in FolderChoiceListActivity as the podcasts folder, and reloads the
+     * folders that downloads use.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 113 && resultCode == RESULT_OK) {
+            PropertiesModel folderPodcasts = PropertiesDAO.getInstance(this).selectFolderPodcasts();
+            folderPodcasts.setValue(data.getStringExtra("path"));
+            PropertiesDAO.getInstance(this).update(folderPodcasts);
+            FoldersUtils.load(this);
         }
     }
 

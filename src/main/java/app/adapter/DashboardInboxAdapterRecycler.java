@@ -18,6 +18,7 @@ import api.player.PlayerControllerService;
 import api.utils.FunctionsUtils;
 import api.utils.TextDrawableUtils;
 
+import app.dao.DashboardDAO;
 import app.dialog.DashboardDialog;
 import app.model.DashboardModel;
 import app.model.NavigationModel;
@@ -348,12 +349,12 @@ public class DashboardInboxAdapterRecycler extends GenericModelBaseAdapterRecycl
       DashboardDialog.info(dashboardModel, context);
     } else {
       DashboardController.getInstance().setDashboardModelSelected(dashboardModel.getId());
-      // The model passed to the player is the one the controller reports after selection by id,
-      // not the bound instance.
+      // The player gets the stored row of the selection, so it starts from the position the
+      // player service saved, not from the list's older copy.
       DashboardModel modelSelected = DashboardController.getInstance().getDashboardModelSelected();
       // getPlayerHandler can return null here, and unlike the YouTube branch this one has no
       // try/catch around it.
-      getPlayerHandler().loadAudio(modelSelected, context);
+      getPlayerHandler().loadAudio((DashboardModel) DashboardDAO.getInstance(context).select(modelSelected.getId()), context);
       getPlayerHandler().play();
       Intent intent = new Intent(context, PlayerActivity.class);
       context.startActivity(intent);

@@ -226,6 +226,8 @@ public class CustomDashboardDialog {
             dashboard.setTitle(title);
             url = url.toLowerCase().contains("http") ? url : "http://" + url;
             dashboard.setUrl(url);
+            // A station plays its URL as its stream, as the bundled radio stations do.
+            dashboard.setMediaStream(url);
             dashboard.setIdNavigation(navigation.getId());
             dashboard.setCode(navigation.getCode());
 

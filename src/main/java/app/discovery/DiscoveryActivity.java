@@ -33,6 +33,7 @@ import api.xml.Theme;
 
 import app.adapter.SimpleAdapter;
 import app.dao.NavigationDAO;
+import app.dao.PropertiesDAO;
 import app.dialog.DashboardDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.NavigationDialog;
@@ -62,6 +63,11 @@ public class DiscoveryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.discovery_app_bar_podstore);
+        // The store country chosen on the country screen, when one is stored.
+        String countryCode = PropertiesDAO.getInstance(this).selectCountryCode().getValue();
+        if (!countryCode.equalsIgnoreCase("N/D")) {
+            country = countryCode;
+        }
         // The setup order matters: the list and adapter exist before the spinner, whose first
         // selection triggers a reload that notifies the adapter.
         try {

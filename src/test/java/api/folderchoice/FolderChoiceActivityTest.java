@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import api.utils.FoldersUtils;
+import app.dao.PropertiesDAO;
 import leus.dev.app.activity.R;
 
 import org.junit.Before;
@@ -58,11 +60,14 @@ public class FolderChoiceActivityTest {
         assertEquals("/", next.getStringExtra("title"));
     }
 
-    // Browse into a root, create a folder, enter it, go back up, enter it again and save it.
+    // Browse into a root, create a folder, enter it, go back up, enter it again and save it: the
+    // storage screen that opened the picker stores it as the downloads' folder.
     @Test
     public void pickerBrowsesCreatesAndSavesFolder() {
-        Activity activity = Robolectric.buildActivity(FolderChoiceListActivity.class,
-                new Intent().putExtra("title", "/")).setup().get();
+        FolderChoiceActivity storage = Robolectric.buildActivity(FolderChoiceActivity.class).setup().get();
+        storage.findViewById(R.id.button).performClick();
+        Intent opened = shadowOf(storage).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(FolderChoiceListActivity.class, opened).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.lisview);
         TextView label = (TextView) activity.findViewById(R.id.textViewPath);
 
@@ -94,6 +99,10 @@ public class FolderChoiceActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(created.getPath(), shadowOf(activity).getResultIntent().getStringExtra("path"));
         assertEquals(0, created.list().length);
+
+        shadowOf(storage).receiveResult(opened, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        assertEquals(created.getPath(), PropertiesDAO.getInstance(storage).selectFolderPodcasts().getValue());
+        assertEquals(created.getPath(), FoldersUtils.getFolderPodStore());
     }
 
     private static int rowOf(ListView list, String path) {

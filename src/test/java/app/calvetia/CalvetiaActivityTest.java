@@ -42,7 +42,7 @@ import leus.dev.app.activity.R;
 import support.LocalServer;
 import support.TestSupport;
 
-/** The second home screen, started by intent beside the running main screen. */
+/** The second home screen, opened from the running main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CalvetiaActivityTest {
 
@@ -50,6 +50,7 @@ public class CalvetiaActivityTest {
     private LocalServer server;
     private PlayerControllerService service;
     private int podcastOne;
+    private PodstoreActivity main;
 
     @Before
     public void setUp() throws IOException {
@@ -75,7 +76,7 @@ public class CalvetiaActivityTest {
 
         // the main screen holds the player service and loads the inbox list
         service = TestSupport.bindPlayerService(app);
-        Robolectric.buildActivity(PodstoreActivity.class).setup();
+        main = Robolectric.buildActivity(PodstoreActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -94,8 +95,12 @@ public class CalvetiaActivityTest {
         return (int) dao.insert(model);
     }
 
+    // Opened by the main screen's toolbar button.
     private CalvetiaActivity startCalvetia() {
-        CalvetiaActivity activity = Robolectric.buildActivity(CalvetiaActivity.class, new Intent(app, CalvetiaActivity.class)).setup().get();
+        main.findViewById(R.id.podstore_calvetia).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(CalvetiaActivity.class.getName(), opened.getComponent().getClassName());
+        CalvetiaActivity activity = Robolectric.buildActivity(CalvetiaActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

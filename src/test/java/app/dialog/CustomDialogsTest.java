@@ -56,12 +56,15 @@ public class CustomDialogsTest {
         Menus.tap("Add channel");
         Menus.fill("Rock FM", "127.0.0.1:9/rock.m3u");
         assertTrue(events.has(EventType.DASHBOARD_ADD, group.getId()));
+        assertEquals("001", ((TextView) Menus.row(main, "Radio Rock").findViewById(R.id.drawer_item_number)).getText().toString());
 
         Menus.open(main, "Radio Rock");
         DashboardModel station = DashboardController.getInstance().getList().get(0);
         assertEquals("Rock FM", station.getTitle());
         assertEquals("http://127.0.0.1:9/rock.m3u", station.getUrl());
         assertTrue(station.isRadio());
+        // the player is handed the station's stream, as for a bundled station
+        assertEquals("http://127.0.0.1:9/rock.m3u", station.getMedia());
     }
 
     @Test

@@ -10,7 +10,10 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import java.util.*;
+import org.robolectric.shadows.ShadowLooper;
+import api.controller.FeedController;
 import api.messages.MessageEvent.EventType;
+import api.rss.parse.handler.RSSParserTest;
 import app.dao.*;
 import app.discovery.*;
 import app.model.*;
@@ -113,6 +116,25 @@ public class NavigationDialogTest {
         assertEquals(channel.getId(), DashboardController.getInstance().getNavigationModelSelected().getId());
         assertEquals(1, DashboardController.getInstance().getList().size());
         assertEquals(newer.getId(), DashboardController.getInstance().getList().get(0).getId());
+    }
+
+    @Test
+    public void afterAnUpdateWebSiteOpensTheFeedsOwnLink() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            server.put("/feed.xml", "application/rss+xml", RSSParserTest.RSS);
+            NavigationModel local = Menus.channel(host, "Local Cast", server.url("/feed.xml"), "podcast", NavigationType.GROUP_PODCAST.code);
+            host = Menus.startMain();
+            Menus.longPress(host, "Local Cast");
+            Menus.tap("Update");
+            for (int i = 0; i < 1000 && FeedController.getInstance().isDownload(local); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        // the drawer's entry has the link the update stored, with no restart
+        Menus.longPress(host, "Local Cast");
+        Menus.tap("Web site");
+        assertEquals("http://127.0.0.1/site", shadowOf(host).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test

@@ -29,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.dao.NavigationDAO;
+import app.dao.PropertiesDAO;
 import app.model.NavigationModel;
 import app.model.NavigationType;
+import app.model.PropertiesModel;
 import app.webview.WebViewActivity;
 import itunes.ItunesServer;
 import leus.dev.app.activity.R;
@@ -111,6 +113,20 @@ public class DiscoveryActivityTest {
         waitForList();
         assertEquals(Arrays.asList("Orbit Lane Media", "Lighthouse Talks", "Northwind Studio", "Garden Hour Crew"), titles());
         assertTrue(activity.getSupportActionBar().getSubtitle().toString().contains("US / Top 100"));
+    }
+
+    @Test
+    public void startsOnTheStoreCountryChosenOnTheCountryScreen() {
+        PropertiesModel stored = PropertiesDAO.getInstance(activity).selectCountryCode();
+        stored.setValue("gb");
+        PropertiesDAO.getInstance(activity).update(stored);
+        activity = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
+        list = activity.findViewById(R.id.discovery_list);
+        waitForList();
+        assertEquals(Arrays.asList("Northwind Studio"), titles());
+        assertTrue(activity.getSupportActionBar().getSubtitle().toString().contains("GB / Top 100"));
+        Spinner spinner = activity.findViewById(R.id.discovery_spinner);
+        assertEquals("gb", ((ItunesUtils.Country) spinner.getSelectedItem()).getCode());
     }
 
     static int position(Spinner spinner, String code) {

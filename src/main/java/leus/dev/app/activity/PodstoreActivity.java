@@ -34,6 +34,7 @@ import api.xml.Theme;
 
 import app.adapter.DashboardInboxAdapterRecycler;
 import app.adapter.NavigationAdapter;
+import app.calvetia.CalvetiaActivity;
 import app.dao.DashboardDAO;
 import app.dao.PropertiesDAO;
 import app.dialog.NavigationDialog;
@@ -183,6 +184,20 @@ public class PodstoreActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(PodstoreActivity.this, LanguageActivity.class));
+            }
+        });
+        // The second home screen; its player strip works through this screen's player service.
+        findViewById(R.id.podstore_calvetia).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(PodstoreActivity.this, CalvetiaActivity.class));
+            }
+        });
+        // The store purchase of the premium item; the purchase's result comes back to onActivityResult.
+        findViewById(R.id.podstore_premium).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                admobService.showPremium(PodstoreActivity.this);
             }
         });
 
@@ -350,20 +365,26 @@ public class PodstoreActivity extends FragmentActivity {
                 }
                 break;
             case NAVIGATION_COUNTER:
-            case NAVIGATION_NEWS:
                 NavigationController.getInstance().updateNavigation(this, event.id);
                 navigationAdapter.notifyDataSetChanged();
                 reloadDashboard();
                 break;
+            case NAVIGATION_NEWS:
             case NAVIGATION_COUNTER_ALL:
-                NavigationController.getInstance().updateNavigationAll(this);
-                navigationAdapter.notifyDataSetChanged();
+                // Posted as feeds are updated, which stores the channels too (their web address):
+                // the drawer's models are read again with their counters.
+                reloadNavigation();
                 reloadDashboard();
                 break;
             case NAVIGATION_REPAINT:
                 navigationAdapter.notifyDataSetChanged();
                 break;
             case DASHBOARD_ADD:
+                // A station added to a group carries the group's id: its counter follows.
+                NavigationController.getInstance().updateNavigation(this, event.id);
+                navigationAdapter.notifyDataSetChanged();
+                reloadDashboard();
+                break;
             case DASHBOARD_RELOAD:
             case DASHBOARD_REMOVE:
                 reloadDashboard();

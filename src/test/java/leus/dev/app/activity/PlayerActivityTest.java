@@ -188,20 +188,35 @@ public class PlayerActivityTest {
     @Test
     public void thePositionIsSavedWhilePlayingAndTheEpisodeResumesThere() {
         DashboardModel episode = rig.episodes.get(0);
-        PlayerActivity player = tapEpisode(episode).get();
-        drag(player, 40000);
-        assertTrue(rig.idleUntil(5000, () -> playingFrom(40000)));
+        ActivityController<PlayerActivity> full = tapEpisode(episode);
+        PlayerActivity player = full.get();
+        // under half of the episode, so the list keeps its older copy of the row
+        drag(player, 30000);
+        assertTrue(rig.idleUntil(5000, () -> playingFrom(30000)));
         rig.idle(8000);
-        int saved = ((DashboardModel) DashboardDAO.getInstance(rig.app).select(episode.getId())).getPosition();
-        // saved every two seconds, five seconds back from where it played; passing 50 % on the
-        // way does not put an older position back
-        assertTrue("saved " + saved, saved >= 40000 && saved <= 46000);
+        int saved = position(episode);
+        // saved every two seconds, five seconds back from where it played
+        assertTrue("saved " + saved, saved >= 30000 && saved <= 36000);
 
         click(player, R.id.dashboard_stop_full);
         assertTrue(rig.idleUntil(3000, rig.handler()::isStop));
         click(player, R.id.dashboard_play_pause_full);
         assertTrue(rig.idleUntil(10000, this::playing));
         assertTrue("resumed at " + rig.handler().getTimeCurrent(), rig.handler().getTimeCurrent() >= saved);
+
+        // left, and the row tapped again: it plays from what was saved since
+        rig.idle(3000);
+        click(player, R.id.dashboard_stop_full);
+        assertTrue(rig.idleUntil(3000, rig.handler()::isStop));
+        saved = position(episode);
+        full.pause().stop().destroy();
+        rig.main.restart().resume();
+        tapEpisode(episode);
+        assertTrue("tapped again at " + rig.handler().getTimeCurrent(), saved > 25000 && rig.handler().getTimeCurrent() >= saved);
+    }
+
+    private int position(DashboardModel episode) {
+        return ((DashboardModel) DashboardDAO.getInstance(rig.app).select(episode.getId())).getPosition();
     }
 
     /** Drags to the last seconds of the playing episode and lets it end. */

@@ -2,11 +2,13 @@ package leus.dev.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -68,6 +71,13 @@ public class PremiumAtStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PropertiesDAO.getInstance(activity).selectPremium().isValue());
         assertEquals(1, ShadowLog.getLogsForTag("MobileAdsStandIn").stream().filter(l -> l.msg.startsWith("loadAd")).count());
+
+        // the toolbar's upgrade button starts the purchase, which the store ends unpaid
+        activity.findViewById(R.id.podstore_premium).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotEquals(activity.getString(R.string.billing_success), shadowOf(answer).getMessage().toString());
+        assertFalse(PropertiesDAO.getInstance(activity).selectPremium().isValue());
         activity.finish();
 
         TestSupport.reset();
