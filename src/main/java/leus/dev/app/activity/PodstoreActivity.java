@@ -365,6 +365,8 @@ public class PodstoreActivity extends FragmentActivity {
                 }
                 break;
             case NAVIGATION_COUNTER:
+            // A station added to a group carries the group's id: its counter follows.
+            case DASHBOARD_ADD:
                 NavigationController.getInstance().updateNavigation(this, event.id);
                 navigationAdapter.notifyDataSetChanged();
                 reloadDashboard();
@@ -378,12 +380,6 @@ public class PodstoreActivity extends FragmentActivity {
                 break;
             case NAVIGATION_REPAINT:
                 navigationAdapter.notifyDataSetChanged();
-                break;
-            case DASHBOARD_ADD:
-                // A station added to a group carries the group's id: its counter follows.
-                NavigationController.getInstance().updateNavigation(this, event.id);
-                navigationAdapter.notifyDataSetChanged();
-                reloadDashboard();
                 break;
             case DASHBOARD_RELOAD:
             case DASHBOARD_REMOVE:
