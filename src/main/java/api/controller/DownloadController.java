@@ -95,7 +95,7 @@ public class DownloadController {
             }else{ // restart thread download
                 MonitorConnection.ThreadDownload threadDownload = listDashboardModelDownloads.get(dashboardModelDownloading);
                 // Starts a new thread only if the current one is missing, killed or finished.
-                // Otherwise it unregisters and then registers from scratch.
+                // Otherwise the running download goes on and nothing new is started.
                 if(threadDownload == null || threadDownload.getKill().isKill() || !threadDownload.isAlive() || threadDownload.isInterrupted()){
                     DownloadHandlerOkHttp downloadController = new DownloadHandlerOkHttp();
                     threadDownload = downloadController.getThreadDownload(dashboardModelDownloading, context);
@@ -104,8 +104,6 @@ public class DownloadController {
                     threadDownload.start();
                     return true;
                 }else{
-                    unregister(context,dashboardModelDownloading);
-                    register(dashboardModelDownloading,context);
                     return false;
                 }
             }

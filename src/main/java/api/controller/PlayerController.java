@@ -40,26 +40,31 @@ public abstract class PlayerController {
      * interrupts the thread started by another.
      */
     private static Thread mediaPlayerType;
+    private static PlayerController registered;
     private MediaPlayerThread.MediaPlayerType mediaPlayerTypeStatus = MediaPlayerThread.MediaPlayerType.NONE;
     private WifiManager.WifiLock wifiLock;
     boolean wifiLockStatus = false;
 
 
     public PlayerController() {
-        // Not registered here: the view that owns this controller calls register() and
-        // unregister() as it is shown and hidden, so one track end is handled once.
+        // Not registered here: the view that owns this controller calls register() as it is
+        // shown and unregister() as it is destroyed.
     }
 
     /**
-     * Receive player events (ENDED moves through the playlist) while the owning view is shown.
+     * Receive player events (ENDED moves through the playlist). One controller at a time, so one
+     * track end is handled once: the view shown last takes over, also while the app is hidden.
      */
     public void register(){
+        if(registered != null && registered != this) registered.unregister();
+        registered = this;
         if(!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
     }
 
     public void unregister(){
+        if(registered == this) registered = null;
         EventBus.getDefault().unregister(this);
     }
 
@@ -120,9 +125,9 @@ public abstract class PlayerController {
         EventBus.getDefault().post(new MessageEvent(MessageEvent.EventType.ADMOB, 0, 0L));
         // The last-played record is saved before the selection is read or reloaded.
         this.saveLastPlay();
-        // With no selection, nothing is loaded and no state changes.
+        // With no selection or no player, nothing is loaded and no state changes.
         DashboardModel modelSelected = dashboardController.getDashboardModelSelected();
-        if(modelSelected != null) {
+        if(modelSelected != null && getPlayerHandler() != null) {
             // Load audio
             DashboardModel modelCurrent = (DashboardModel) DashboardDAO.getInstance(context).select(modelSelected.getId());
             boolean loadPlay = getPlayerHandler().loadAudio(modelCurrent, this.context);
@@ -349,13 +354,13 @@ public abstract class PlayerController {
      */
 
     public void mediaPlayerForward(int mls){
-        // Seeking is ignored while the handler is waiting.
-        if(getPlayerHandler().isWait()){return;}
+        // Seeking is ignored while the handler is missing or waiting.
+        if(getPlayerHandler() == null || getPlayerHandler().isWait()){return;}
         getPlayerHandler().jumpPlus(mls);
     }
 
     public void mediaPlayerRewind(int mls){
-        if(getPlayerHandler().isWait()){return;}
+        if(getPlayerHandler() == null || getPlayerHandler().isWait()){return;}
         getPlayerHandler().jumpMinus(mls);
     }
 
@@ -364,7 +369,7 @@ public abstract class PlayerController {
 
     public boolean isError(){
         // Any non-blank debug text counts as an error.
-        return (getPlayerHandler().getDebugStatus() != null && !getPlayerHandler().getDebugStatus().trim().isEmpty());
+        return (getPlayerHandler() != null && getPlayerHandler().getDebugStatus() != null && !getPlayerHandler().getDebugStatus().trim().isEmpty());
     }
 
 

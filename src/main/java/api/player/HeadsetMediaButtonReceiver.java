@@ -120,10 +120,11 @@ public class HeadsetMediaButtonReceiver extends BroadcastReceiver {
 				}
 			} else if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
 				// A missing key event throws here and is absorbed by the outer catch, so nothing
-				// is sent.
+				// is sent. A press comes as a key-down and a key-up: only the key-down sends.
 				KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 				Log.w("KeyEvent", keyEvent.getCharacters() + " " +keyEvent.getKeyCode());
-				remoteCommand(context, keyEvent.getKeyCode());
+				if (keyEvent.getAction() == KeyEvent.ACTION_DOWN)
+					remoteCommand(context, keyEvent.getKeyCode());
 				
 			} else {
 				// Maps this app's own broadcast actions onto the same key codes, so they share one

@@ -103,6 +103,8 @@ public class MediaPlayerThread extends Thread {
 			status = false;
 			Log.d("[MediaPlayerBackground]", e.getMessage()+"");
 		} catch (InterruptedException e) {
+			// The exception clears the thread's flag: keep it, so post-execute is skipped too.
+			interrupt = true;
 			status = false;
 			Log.d("[MediaPlayerBackground]", e.getMessage()+"");
 		}
@@ -117,8 +119,9 @@ public class MediaPlayerThread extends Thread {
 	
 	private boolean getInterrupt(){
 		// Combines the local flag with both interrupt checks. interrupted() also clears the
-		// interrupt flag of the thread it runs on.
-		return interrupt || interrupted() || isInterrupted();
+		// interrupt flag of the thread it runs on, so the local flag keeps it for later phases.
+		interrupt = interrupt || interrupted() || isInterrupted();
+		return interrupt;
 	}
 	
 	protected void onPreExecute() {

@@ -50,6 +50,7 @@ public class PlayerControllerService extends Service implements AudioManager.OnA
 	 */
 	private static boolean isCall;
 	private TelephonyManager tm;
+	private PhoneStateListener callStateListener;
 
 	/**
 	 * Bind Interface
@@ -347,8 +348,8 @@ public class PlayerControllerService extends Service implements AudioManager.OnA
 						autoPlaylist();
 					}
 				}
-				// Rescheduling itself keeps this loop alive for the service's lifetime; nothing in
-				// this class removes the callback, so it continues after onDestroy.
+				// Rescheduling itself keeps this loop alive for the service's lifetime; onDestroy
+				// removes the callback.
 				handler5s.postDelayed(this, 2000);
 			}
 		}, 5*1000);
@@ -366,6 +367,8 @@ public class PlayerControllerService extends Service implements AudioManager.OnA
 	@Override
 	public void onDestroy() {
 		Log.d("PlayerControllerService", "onDestroy");
+		handler5s.removeCallbacksAndMessages(null);
+		tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 		try {
 			downListenerHeadphone();
 		}catch(Exception e){
@@ -384,7 +387,7 @@ public class PlayerControllerService extends Service implements AudioManager.OnA
 	 * Load Call Listener
 	 */
 	private void loadListenerCall(){
-		PhoneStateListener callStateListener = new PhoneStateListener() {
+		callStateListener = new PhoneStateListener() {
 
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
@@ -551,8 +554,8 @@ public class PlayerControllerService extends Service implements AudioManager.OnA
 	public void onAudioFocusChange(int focusChange) {
 		Log.i("onAudioFocusChange", "Focus changed");
 
-		// Only focus gain acts, syncing the lock screen state with the player; every loss case
-		// only logs, so playback is not paused or ducked here.
+		// Focus gain syncs the lock screen state with the player; a lasting loss (another app
+		// plays) pauses as a call does; the other loss cases only log.
 		switch (focusChange) {
 			case AudioManager.AUDIOFOCUS_GAIN:
 				Log.i("onAudioFocusChange", "AUDIOFOCUS_GAIN");
@@ -573,6 +576,7 @@ public class PlayerControllerService extends Service implements AudioManager.OnA
 
 			case AudioManager.AUDIOFOCUS_LOSS:
 				Log.i("onAudioFocusChange", "AUDIOFOCUS_LOSS");
+				if (PLAYER_HANDLER.isPlay()) pause();
 				break;
 
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:

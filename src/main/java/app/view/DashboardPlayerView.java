@@ -549,8 +549,8 @@ public abstract class DashboardPlayerView implements ViewPager.OnPageChangeListe
     }
 
     /**
-     * The player controller handles player events only between these two calls, made by the
-     * activity showing this view (onStart / onStop).
+     * The player controller handles player events between these two calls, made by the activity
+     * showing this view (onStart / onDestroy), unless another view's controller has taken over.
      */
     public void registerPlayer() {
         playerController.register();

@@ -251,6 +251,21 @@ public class DownloadControllerTest {
         assertArrayEquals(media, Files.readAllBytes(new File(episode.getMediaLocal()).toPath()));
     }
 
+    @Test
+    public void downloadingAgainWhileItRunsKeepsTheRunningDownload() throws Exception {
+        server.slow(15);
+        DashboardModel episode = episode(server.url("/ep.mp3"));
+        File partial = new File(FoldersUtils.getPathMediaParcial(episode.getMediaStream()));
+        DashboardDialog.download(episode, context);
+        waitUntil(() -> partial.length() > 300 * 1024, 20000);
+        long before = partial.length();
+
+        DashboardDialog.download(episode, context);
+        assertTrue(episode.getDownloadProgress() > 0);
+        assertTrue("the running download was started over", watchSmallestLength(partial, episode) >= before);
+        assertArrayEquals(media, Files.readAllBytes(new File(episode.getMediaLocal()).toPath()));
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** A podcast episode stored under a podcast channel, read back from the database as the menu gets it. */

@@ -2,20 +2,26 @@ package api.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import api.handler.PlayerHandler;
 import app.model.DashboardModel;
 import app.view.DashboardController;
 import leus.dev.app.activity.PlayerActivity;
+
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +108,42 @@ public class PlayerControllerServiceTest {
         deliverCommands();
         assertTrue(rig.idleUntil(5000, () -> handler.isPlay() && !handler.isWait()));
         assertTrue(handler.getTimeCurrent() >= before + 30000);
+    }
+
+    @Test
+    public void aHeadsetPressWhoseReleaseFallsInTheNextSecondTogglesOnce() {
+        PlayerHandler handler = play(rig.episodes.get(0));
+        rig.idle(1500);
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            rig.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .setComponent(new ComponentName(rig.app, HeadsetMediaButtonReceiver.class))
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+            rig.idle(1000);
+        }
+        deliverCommands();
+        assertTrue(rig.idleUntil(3000, handler::isPause));
+    }
+
+    @Test
+    public void anotherAppTakingTheAudioFocusPausesThePlayer() {
+        PlayerHandler handler = play(rig.episodes.get(0));
+        rig.idle(3000);
+        AudioManager audio = (AudioManager) rig.service.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertTrue(rig.idleUntil(3000, handler::isPause));
+    }
+
+    @Test
+    public void aDestroyedServiceNeitherRefreshesItsNotificationNorListensToCalls() {
+        PlayerControllerService old = Robolectric.buildService(PlayerControllerService.class).create().get();
+        TelephonyManager phone = (TelephonyManager) old.getSystemService(Context.TELEPHONY_SERVICE);
+        Map<?, ?> listeners = ReflectionHelpers.getField(shadowOf(phone), "phoneStateRegistrations");
+        int registered = listeners.size();
+        old.onDestroy();
+        assertEquals(registered - 1, listeners.size());
+        play(rig.episodes.get(0));
+        rig.idle(8000);
+        assertNull(shadowOf(old).getLastForegroundNotification());
     }
 
     @Test

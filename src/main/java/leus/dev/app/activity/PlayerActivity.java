@@ -68,7 +68,6 @@ public class PlayerActivity extends Activity {
     public void onStop() {
         super.onStop();
         isActive = false;
-        dashboardPlayerView.unregisterPlayer();
 
         try {
             // Unregistering throws if not registered; the exception is swallowed so onStop never
@@ -77,6 +76,12 @@ public class PlayerActivity extends Activity {
         } catch (Exception e) {
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        dashboardPlayerView.unregisterPlayer();
+        super.onDestroy();
     }
 
 

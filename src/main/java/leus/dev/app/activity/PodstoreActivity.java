@@ -409,7 +409,8 @@ public class PodstoreActivity extends FragmentActivity {
     public void onStart() {
         super.onStart();
         isActive = true;
-        // The mini player's controller acts on player events (track end) while this screen shows.
+        // The mini player's controller acts on player events (track end) from now on, until
+        // another screen's player takes over.
         dashboardPlayerView.registerPlayer();
     }
 
@@ -464,7 +465,6 @@ public class PodstoreActivity extends FragmentActivity {
     public void onStop() {
         super.onStop();
         isActive = false;
-        dashboardPlayerView.unregisterPlayer();
     }
 
     @Override
@@ -479,6 +479,7 @@ public class PodstoreActivity extends FragmentActivity {
     public void onDestroy() {
         admobService.close();
         EventBus.getDefault().unregister(this);
+        dashboardPlayerView.unregisterPlayer();
         unbindService(serviceConnection);
         if (instance == this) {
             instance = null;

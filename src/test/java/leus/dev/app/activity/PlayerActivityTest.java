@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import api.handler.PlayerHandler;
 import api.messages.MessageEvent;
+import api.player.PlayerControllerService;
 import api.player.PlayerRig;
 import app.adapter.DashboardInboxAdapterRecycler;
 import app.dao.DashboardDAO;
@@ -260,6 +263,27 @@ public class PlayerActivityTest {
         rig.idle(3000);
         assertEquals(rig.episodes.get(2).getMediaStream(), rig.handler().getUrl());
         assertEquals(rig.episodes.get(2).getId(), DashboardController.getInstance().getDashboardModelSelected().getId());
+    }
+
+    @Test
+    public void withTheAppInTheBackgroundTheEndStillMovesToTheNextEpisode() {
+        ActivityController<PlayerActivity> full = tapEpisode(rig.episodes.get(1));
+        chooseContinue(full.get(), R.id.adapter_forward);
+        drag(full.get(), 87000);
+        full.pause().stop();
+        assertTrue(rig.idleUntil(15000, () -> playing() && rig.episodes.get(2).getMediaStream().equals(rig.handler().getUrl())));
+    }
+
+    @Test
+    public void withThePlayerServiceGoneTheMiniPlayersNextAndForwardDoNothing() {
+        DashboardController.getInstance().setDashboardModelSelected(rig.episodes.get(0).getId());
+        for (ServiceConnection connection : shadowOf(rig.app).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(new ComponentName(rig.app, PlayerControllerService.class));
+        }
+        main.findViewById(R.id.dashboard_next).performClick();
+        main.findViewById(R.id.dashboard_forward).performClick();
+        rig.idle(1000);
+        assertTrue(rig.handler().isStop());
     }
 
     @Test
