@@ -34,6 +34,7 @@ public class DAO {
 
     public void close(){
         dbHelper.close();
+        dbHelper = null;
     }
 
     public boolean delete(long id){
@@ -90,6 +91,13 @@ public class DAO {
 
         return database.query(nomeTabela, null, where,
                 null, null, null, null, MAX_LIMIT);
+
+    }
+
+    public Cursor selectByCursorWhere(String where, String[] args){
+
+        return database.query(nomeTabela, null, where,
+                args, null, null, null, MAX_LIMIT);
 
     }
 

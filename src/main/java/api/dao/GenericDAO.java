@@ -141,7 +141,7 @@ public abstract class GenericDAO extends DAO {
 	public ArrayList<GenericModel> selectAllByColumnValueOrderByWithLimit(
 			String coluna, String id, String orderColum, boolean asc, int limit) {
 		ArrayList<GenericModel> listDao = new ArrayList<GenericModel>();
-		Cursor c = super.selectByCursorWhere(coluna + "="+ DatabaseUtils.sqlEscapeString(id) +" order by "+orderColum + (asc ? " desc" : " asc") + " limit "+ limit);
+		Cursor c = super.selectByCursorWhere(coluna + "="+ DatabaseUtils.sqlEscapeString(id) +" order by "+orderColum + (asc ? " asc" : " desc"), limit);
 		while(c.moveToNext()) {
 			listDao.add(this.db2modelTry(c));
 		}
@@ -162,7 +162,7 @@ public abstract class GenericDAO extends DAO {
 	public ArrayList<GenericModel> selectAllOrderByWithLimit(
 			String orderColum, boolean asc, int limit) {
 		ArrayList<GenericModel> listDao = new ArrayList<GenericModel>();
-		Cursor c = super.selectByCursorWhere("id > -1" + " order by "+orderColum + (asc ? " desc" : " asc"), limit);
+		Cursor c = super.selectByCursorWhere("id > -1" + " order by "+orderColum + (asc ? " asc" : " desc"), limit);
 		while(c.moveToNext()) {
 			listDao.add(this.db2modelTry(c));
 		}
@@ -177,7 +177,7 @@ public abstract class GenericDAO extends DAO {
 		for(GenericModel seguindo: locais) {
 			codigos.append(seguindo.getId() + ",");
 		}
-		Cursor c = super.selectByCursorWhere(column + " in ("+ codigos.toString() +"-1" + ") order by "+orderColum + (asc ? " desc" : " asc"), limit);
+		Cursor c = super.selectByCursorWhere(column + " in ("+ codigos.toString() +"-1" + ") order by "+orderColum + (asc ? " asc" : " desc"), limit);
 		while(c.moveToNext()) {
 			listDao.add(this.db2modelTry(c));
 		}
@@ -245,7 +245,7 @@ public abstract class GenericDAO extends DAO {
 	
 	public GenericModel selectAsc(String coluna,
 			long id, String orderby) {
-		Cursor c = super.selectLastOrFirst(coluna + "='"+ id +"'", orderby, false);
+		Cursor c = super.selectLastOrFirst(coluna + "='"+ id +"'", orderby, true);
 		GenericModel modelo = this.db2modelTry(c);
 		c.close();
 		return modelo;
@@ -318,7 +318,7 @@ public abstract class GenericDAO extends DAO {
 	public ArrayList<GenericModel> selectAllByColumnIsNotNullOrderBy(
 			String coluna, String orderBy, boolean asc) {
 		ArrayList<GenericModel> listDao = new ArrayList<GenericModel>();
-		Cursor c = super.selectByCursorWhere(coluna + " is not null order by "+orderBy + (asc ? " desc" : " asc"));
+		Cursor c = super.selectByCursorWhere(coluna + " is not null order by "+orderBy + (asc ? " asc" : " desc"));
 		while(c.moveToNext()) {
 			listDao.add(this.db2modelTry(c));
 		}
@@ -329,7 +329,7 @@ public abstract class GenericDAO extends DAO {
 	public ArrayList<GenericModel> selectAllByColumnValueLikeOrderBy(
 			String coluna, String valorProcurar, String orderBy, boolean asc) {
 		ArrayList<GenericModel> listDao = new ArrayList<GenericModel>();
-		Cursor c = super.selectByCursorWhere(coluna + " like "+ DatabaseUtils.sqlEscapeString("%" + valorProcurar + "%") +" order by "+orderBy + (asc ? " desc" : " asc"));
+		Cursor c = super.selectByCursorWhere(coluna + " like "+ DatabaseUtils.sqlEscapeString("%" + valorProcurar + "%") +" order by "+orderBy + (asc ? " asc" : " desc"));
 		while(c.moveToNext()) {
 			listDao.add(this.db2modelTry(c));
 		}
@@ -340,7 +340,7 @@ public abstract class GenericDAO extends DAO {
 	public ArrayList<GenericModel> selectAllByColumnValueOrderBy(
 			String coluna, int valorProcurar, String orderBy, boolean asc, int limit) {
 		ArrayList<GenericModel> listDao = new ArrayList<GenericModel>();
-		Cursor c = super.selectByCursorWhere(coluna + "="+ valorProcurar+" order by "+orderBy + (asc ? " desc" : " asc"), limit);
+		Cursor c = super.selectByCursorWhere(coluna + "="+ valorProcurar+" order by "+orderBy + (asc ? " asc" : " desc"), limit);
 		while(c.moveToNext()) {
 			listDao.add(this.db2modelTry(c));
 		}
@@ -352,7 +352,7 @@ public abstract class GenericDAO extends DAO {
 			String coluna, int valorProcurar, String coluna2,
 			int valorProcurar2, String orderBy, boolean asc, int limit) {
 		ArrayList<GenericModel> listDao = new ArrayList<GenericModel>();
-		Cursor c = super.selectByCursorWhere(coluna + "="+ valorProcurar+" and "+coluna2+"="+ valorProcurar2 +" order by "+orderBy + (asc ? " desc" : " asc"), limit);
+		Cursor c = super.selectByCursorWhere(coluna + "="+ valorProcurar+" and "+coluna2+"="+ valorProcurar2 +" order by "+orderBy + (asc ? " asc" : " desc"), limit);
 		while(c.moveToNext()) {
 			listDao.add(this.db2modelTry(c));
 		}
@@ -363,7 +363,7 @@ public abstract class GenericDAO extends DAO {
 	public ArrayList<GenericModel> selectAllByColumnValueOrderBy(
 			String coluna, int valorProcurar, String orderBy, boolean asc) {
 		ArrayList<GenericModel> listDao = new ArrayList<GenericModel>();
-		Cursor c = super.selectByCursorWhere(coluna + "="+ valorProcurar+" order by "+orderBy + (asc ? " desc" : " asc"));
+		Cursor c = super.selectByCursorWhere(coluna + "="+ valorProcurar+" order by "+orderBy + (asc ? " asc" : " desc"));
 		while(c.moveToNext()) {
 			listDao.add(this.db2modelTry(c));
 		}
@@ -374,7 +374,7 @@ public abstract class GenericDAO extends DAO {
 	public ArrayList<GenericModel> selectAllByColumnValueOrderBy(
 			String coluna, String valorProcurar, String orderBy, boolean asc) {
 		ArrayList<GenericModel> listDao = new ArrayList<GenericModel>();
-		Cursor c = super.selectByCursorWhere(coluna + " like "+ DatabaseUtils.sqlEscapeString("%" + valorProcurar + "%") +" order by "+orderBy + (asc ? " desc" : " asc"));
+		Cursor c = super.selectByCursorWhere(coluna + " like "+ DatabaseUtils.sqlEscapeString("%" + valorProcurar + "%") +" order by "+orderBy + (asc ? " asc" : " desc"));
 		while(c.moveToNext()) {
 			listDao.add(this.db2modelTry(c));
 		}
@@ -389,7 +389,7 @@ public abstract class GenericDAO extends DAO {
 		for(GenericModel g: valorProcurar) {
 			valores.append("," + g.getId());
 		}
-		Cursor c = super.selectByCursorWhere(coluna + " in ("+ valores.toString() +") order by "+orderBy + (asc ? " desc" : " asc"),100);
+		Cursor c = super.selectByCursorWhere(coluna + " in ("+ valores.toString() +") order by "+orderBy + (asc ? " asc" : " desc"),100);
 		while(c.moveToNext()) {
 			listDao.add(this.db2modelTry(c));
 		}
@@ -399,7 +399,7 @@ public abstract class GenericDAO extends DAO {
 	
 	public ArrayList<GenericModel> selectAllByColumnValueOrderBy(String coluna, boolean valor, String orderBy, boolean asc) {
 		ArrayList<GenericModel> listDao = new ArrayList<GenericModel>();
-		Cursor c = super.selectByCursorWhere(coluna + "="+ (valor ? 1 : 0)+" order by "+orderBy + (asc ? " desc" : " asc"));
+		Cursor c = super.selectByCursorWhere(coluna + "="+ (valor ? 1 : 0)+" order by "+orderBy + (asc ? " asc" : " desc"));
 		while(c.moveToNext()) {
 			listDao.add(this.db2modelTry(c));
 		}
@@ -437,9 +437,9 @@ public abstract class GenericDAO extends DAO {
 		ArrayList<GenericModel> listDao = new ArrayList<GenericModel>();
 		StringBuilder builder = new StringBuilder();
 		for(String item: listaEscolhida) {
-			builder.append(item + ", ");
+			builder.append("?, ");
 		}
-		Cursor c = super.selectByCursorWhere(coluna + " in (" + builder.append("#").toString().replace(", #", "") + ")");
+		Cursor c = super.selectByCursorWhere(coluna + " in (" + builder.append("#").toString().replace(", #", "").replace("#", "") + ")", listaEscolhida.toArray(new String[0]));
 		while(c.moveToNext()) {
 			listDao.add(this.db2modelTry(c));
 		}

@@ -162,7 +162,7 @@ public class DashboardDAO extends GenericDAO {
         ArrayList<GenericModel> arrayList = new ArrayList<>();
         // Matches rows whose url contains the host text rather than equals it, newest dateUpdate
         // first.
-        arrayList.addAll(selectAllByColumnValueLikeOrderBy("url", "www.youtube.com", "dateUpdate", true));
+        arrayList.addAll(selectAllByColumnValueLikeOrderBy("url", "www.youtube.com", "dateUpdate", false));
         return arrayList;
     }
 
@@ -205,7 +205,7 @@ public class DashboardDAO extends GenericDAO {
             case LAST:
                 // Only the newest MAX rows (200) are read before filtering, so items older than
                 // that never appear even when few of the 200 pass the filter.
-                for (GenericModel item : selectAllOrderByWithLimit("dateUpdate", true, MAX)) {
+                for (GenericModel item : selectAllOrderByWithLimit("dateUpdate", false, MAX)) {
                     DashboardModel teste = (DashboardModel) item;
                     if (filter(filter, teste)) {
                         if (!teste.isCompleted()) {
@@ -218,7 +218,7 @@ public class DashboardDAO extends GenericDAO {
             case FAVORITES:
                 // Favorites are matched by idNavigation against the favorite navigations, not by
                 // the favorite flag on each row.
-                arrayList.addAll(selectAllByColumnValueOrderBy("idNavigation", NavigationDAO.getInstance(context).selectAllFavorite(), "dateUpdate", true));
+                arrayList.addAll(selectAllByColumnValueOrderBy("idNavigation", NavigationDAO.getInstance(context).selectAllFavorite(), "dateUpdate", false));
                 break;
 
             case INBOX:
@@ -228,7 +228,7 @@ public class DashboardDAO extends GenericDAO {
                         code = NavigationType.GROUP_NEWS.code;
                         // Timeline hides archived (checked) rows, while the default branch below
                         // hides completed ones.
-                        for (GenericModel item : selectAllOrderByWithLimit("dateUpdate", true, MAX)) {
+                        for (GenericModel item : selectAllOrderByWithLimit("dateUpdate", false, MAX)) {
                             DashboardModel teste = (DashboardModel) item;
                             if (filter(filter, teste)) {
                                 if (!teste.isChecked()) {
@@ -240,7 +240,7 @@ public class DashboardDAO extends GenericDAO {
                     // The default label sits before VIDEOS and PODCAST but still breaks, so those
                     // two cases are reached only by their own labels and never fall into this one.
                     default:
-                        for (GenericModel item : selectAllOrderByWithLimit("dateUpdate", true, MAX)) {
+                        for (GenericModel item : selectAllOrderByWithLimit("dateUpdate", false, MAX)) {
                             DashboardModel teste = (DashboardModel) item;
                             if (filter(filter, teste)) {
                                 if (!teste.isCompleted()) {
@@ -254,7 +254,7 @@ public class DashboardDAO extends GenericDAO {
                         // Videos and podcasts query by group code and checked = 0 in SQL, capped
                         // at MAX rows, and then apply the content-type filter.
                         code = filter == DashboardFilter.VIDEOS ? NavigationType.GROUP_YOUTUBE.code : NavigationType.GROUP_PODCAST.code;
-                        for (GenericModel item : selectAllByColumnValueOrderBy("checked", 0, "code", code, "dateUpdate", true, MAX)) {
+                        for (GenericModel item : selectAllByColumnValueOrderBy("checked", 0, "code", code, "dateUpdate", false, MAX)) {
                             DashboardModel dash = (DashboardModel) item;
                             if (filter(filter, dash)) {
                                 if (!dash.isChecked()) {
@@ -267,13 +267,13 @@ public class DashboardDAO extends GenericDAO {
             case INBOX_YOUTUBE:
                 // Rows with the group code come first, then those with the inbox code; each part
                 // is sorted on its own, so the combined list is not globally ordered by date.
-                arrayList.addAll(selectAllByColumnValueOrderBy("code", NavigationType.GROUP_YOUTUBE.code, "dateUpdate", true));
-                arrayList.addAll(selectAllByColumnValueOrderBy("code", NavigationType.INBOX_YOUTUBE.code, "dateUpdate", true));
+                arrayList.addAll(selectAllByColumnValueOrderBy("code", NavigationType.GROUP_YOUTUBE.code, "dateUpdate", false));
+                arrayList.addAll(selectAllByColumnValueOrderBy("code", NavigationType.INBOX_YOUTUBE.code, "dateUpdate", false));
                 break;
 
             case INBOX_RADIO:
-                arrayList.addAll(selectAllByColumnValueOrderBy("code", NavigationType.GROUP_RADIO.code, "dateUpdate", true));
-                arrayList.addAll(selectAllByColumnValueOrderBy("code", NavigationType.INBOX_RADIO.code, "dateUpdate", true));
+                arrayList.addAll(selectAllByColumnValueOrderBy("code", NavigationType.GROUP_RADIO.code, "dateUpdate", false));
+                arrayList.addAll(selectAllByColumnValueOrderBy("code", NavigationType.INBOX_RADIO.code, "dateUpdate", false));
                 break;
 
             case GROUP_PODCAST:
@@ -283,7 +283,7 @@ public class DashboardDAO extends GenericDAO {
                 // limited to the newest 800 rows.
                 if (navigation.isSubHead()) {
                     int idCode = navigation.getCode();
-                    ArrayList<GenericModel> list = selectAllByColumnValueOrderBy("code", idCode, "dateUpdate", true);
+                    ArrayList<GenericModel> list = selectAllByColumnValueOrderBy("code", idCode, "dateUpdate", false);
                     for (GenericModel item : list) {
                         DashboardModel dashboardModel = (DashboardModel) item;
                         // Unlike filter(), which passes a null filter, this test drops every row
@@ -293,7 +293,7 @@ public class DashboardDAO extends GenericDAO {
                         }
                     }
                 } else {
-                    ArrayList<GenericModel> list = selectAllByColumnValueOrderBy("idNavigation", navigation.getId(), "dateUpdate", true, 800);
+                    ArrayList<GenericModel> list = selectAllByColumnValueOrderBy("idNavigation", navigation.getId(), "dateUpdate", false, 800);
                     for (GenericModel item : list) {
                         DashboardModel dashboardModel = (DashboardModel) item;
                         if (filter != null && filter(filter, dashboardModel)) {
@@ -306,7 +306,7 @@ public class DashboardDAO extends GenericDAO {
             default:
                 // Other navigation types ignore the filter and return up to 800 newest rows for
                 // the navigation id.
-                ArrayList<GenericModel> list = selectAllByColumnValueOrderBy("idNavigation", navigation.getId(), "dateUpdate", true, 800);
+                ArrayList<GenericModel> list = selectAllByColumnValueOrderBy("idNavigation", navigation.getId(), "dateUpdate", false, 800);
                 for (GenericModel item : list) {
                     DashboardModel dashboardModel = (DashboardModel) item;
                     arrayList.add(item);
@@ -409,7 +409,7 @@ public class DashboardDAO extends GenericDAO {
     }
 
     public ArrayList<GenericModel> selectAllActiveDownloaded() {
-        return selectAllByColumnValueOrderBy("downloadActive", 1, "dateUpdate", true);
+        return selectAllByColumnValueOrderBy("downloadActive", 1, "dateUpdate", false);
     }
 
     public ArrayList<GenericModel> selectAllMediaLocal() {
@@ -417,7 +417,7 @@ public class DashboardDAO extends GenericDAO {
         // The LIKE on "/" first narrows the rows to ones with some path. isMediaLocal then keeps
         // only the rows that are still valid after db2model has cleared the paths of missing
         // files.
-        ArrayList<GenericModel> searchList = selectAllByColumnValueLikeOrderBy("mediaLocal", "/", "dateUpdate", true);
+        ArrayList<GenericModel> searchList = selectAllByColumnValueLikeOrderBy("mediaLocal", "/", "dateUpdate", false);
         for (GenericModel item : searchList) {
             DashboardModel dashboard = (DashboardModel) item;
             if (dashboard.isMediaLocal()) {

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -85,6 +87,45 @@ public class DaoTest {
         assertEquals("older", ((DashboardModel) list.get(1)).getTitle());
         assertEquals(2, dao.selectCount(channel.getId()));
         assertTrue(dao.selectLast(channel.getId()).getDateUpdate().getTime() >= 2000L);
+    }
+
+    // asc true means oldest first, for the lists, the first row and the one with a limit
+    @Test
+    public void ascendingQueriesGiveTheOldestFirst() {
+        DashboardDAO dao = DashboardDAO.getInstance(context);
+        NavigationModel channel = new NavigationModel("Channel", "http://127.0.0.1/feed.xml", "podcast",
+                NavigationType.GROUP_PODCAST.code);
+        channel.setId((int) NavigationDAO.getInstance(context).insert(channel));
+        dao.insert(episode(channel, "middle", 2000L));
+        dao.insert(episode(channel, "oldest", 1000L));
+        dao.insert(episode(channel, "newest", 3000L));
+
+        List<GenericModel> list = dao.selectAllByColumnValueOrderBy("idNavigation", channel.getId(), "dateUpdate", true);
+        assertEquals("oldest", ((DashboardModel) list.get(0)).getTitle());
+        assertEquals("newest", ((DashboardModel) list.get(2)).getTitle());
+        assertEquals("oldest", ((DashboardModel) dao.selectAsc("idNavigation", channel.getId(), "dateUpdate")).getTitle());
+        list = dao.selectAllByColumnValueOrderByWithLimit("idNavigation", "" + channel.getId(), "dateUpdate", true, 2);
+        assertEquals(2, list.size());
+        assertEquals("middle", ((DashboardModel) list.get(1)).getTitle());
+    }
+
+    @Test
+    public void inListTakesTextValuesAndAnEmptyList() {
+        NavigationDAO dao = NavigationDAO.getInstance(context);
+        dao.insert(new NavigationModel("A", "http://127.0.0.1/a.xml", "podcast", NavigationType.GROUP_PODCAST.code));
+        dao.insert(new NavigationModel("B", "http://127.0.0.1/b.xml", "podcast", NavigationType.GROUP_PODCAST.code));
+
+        assertEquals(2, dao.selectAllByColumnInListValue("url",
+                Arrays.asList("http://127.0.0.1/a.xml", "http://127.0.0.1/b.xml")).size());
+        assertEquals(0, dao.selectAllByColumnInListValue("url", Collections.<String>emptyList()).size());
+    }
+
+    @Test
+    public void aDaoClosedAndOpenedAgainStillQueries() {
+        DashboardDAO dao = DashboardDAO.getInstance(context);
+        dao.close();
+        dao.open();
+        assertEquals(0, dao.selectCount(1));
     }
 
     private static DashboardModel episode(NavigationModel channel, String title, long date) {
