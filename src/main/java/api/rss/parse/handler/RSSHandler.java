@@ -74,6 +74,8 @@ public class RSSHandler extends DefaultHandler
 	public void startElement(final String uri, final String localName, String qName, final Attributes atts)
     {
         this.setter = this.setters.get(qName);
+        // an Atom link gives its address in the href attribute of an empty element
+        if (this.setter == SET_LINK && atts.getValue("href") != null) this.setter = SET_LINK_HREF;
 
         if (this.setter == null) 
         {

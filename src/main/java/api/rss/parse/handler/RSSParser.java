@@ -85,7 +85,7 @@ public class RSSParser implements RSSParserSPI {
 
 		InputSource saxis = new InputSource();
 
-		String xmlContent = getStringFromInputStreamFilter( saxis, is );
+		String xmlContent = getStringFromInputStreamFilter( saxis, is, fileEncoding );
 
 
 		saxis.setCharacterStream(new StringReader(xmlContent));
@@ -130,7 +130,7 @@ public class RSSParser implements RSSParserSPI {
 
 	public static String removeTagXml(final String xml, String tag) {
 
-		String tagClose = tag+tag+">";
+		String tagClose = "</"+tag+">";
 		
 		String search = tagClose;
 		String replace = "";
@@ -141,13 +141,13 @@ public class RSSParser implements RSSParserSPI {
 
 	
 	//Fix Big Feeds Fails    
-    private static String getStringFromInputStreamFilter(InputSource saxis, InputStream stream) {
+    private static String getStringFromInputStreamFilter(InputSource saxis, InputStream stream, String fileEncoding) throws IOException {
 
     	String manipulated = null;  
 
     	try {
 
-    		String xmlContent = getStringFromInputStream(saxis, stream);
+    		String xmlContent = getStringFromInputStream(saxis, stream, fileEncoding);
 
     		System.out.println("[#] Buffer Feed Size Original: "+xmlContent.length());
     		
@@ -160,13 +160,13 @@ public class RSSParser implements RSSParserSPI {
     		manipulated = xmlContent;
 
     		System.out.println("[#] Buffer Feed Lite: "+xmlContent.length());
-    	} catch (Exception e1) {
+    	} catch (RuntimeException e1) {
     		e1.printStackTrace();
     	}
     	return manipulated;
     }
 
-    private static String getStringFromInputStream(InputSource saxis, InputStream stream) {
+    private static String getStringFromInputStream(InputSource saxis, InputStream stream, String fileEncoding) throws IOException {
 
         BufferedReader br = null;
         StringBuilder sb = new StringBuilder();
@@ -177,7 +177,8 @@ public class RSSParser implements RSSParserSPI {
         int linesRead  = 0;
         try {
 
-            br = new BufferedReader(new InputStreamReader(stream));
+            // Read byte for byte; the text is decoded below in the encoding found on the first line
+            br = new BufferedReader(new InputStreamReader(stream, "ISO-8859-1"));
             
             if ((line = br.readLine()) != null) {
                 sb.append(line).append('\n');
@@ -229,6 +230,7 @@ public class RSSParser implements RSSParserSPI {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (br != null) {
                 try {
@@ -245,11 +247,12 @@ public class RSSParser implements RSSParserSPI {
 				}
 			} 
         }
-        return sb.toString();
+        String encoding = fileEncoding != null ? fileEncoding : saxis.getEncoding();
+        return encoding == null ? sb.toString() : new String(sb.toString().getBytes("ISO-8859-1"), encoding);
     }
 
 
-	public void parseFeed(final InputStream is, String fileEncoding) {
+	public RSSFeed parseFeed(final InputStream is, String fileEncoding) {
 	    try {
 	        GZIPInputStream httpInput = new GZIPInputStream(is);
 	        RSSHandler handler = new RSSHandler(this.config);
@@ -261,12 +264,15 @@ public class RSSParser implements RSSParserSPI {
 	        }
 	        String xml = bos.toString();
 	        System.out.println(xml);
-	        StringReader readerXML = new StringReader(new String(bos.toByteArray()));
+	        StringReader readerXML = new StringReader(new String(bos.toByteArray(), fileEncoding != null ? fileEncoding : "UTF-8"));
 	        Xml.parse(readerXML, handler);
+	        return handler.feed();
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	        throw new RSSFault(e);
 	    } catch (SAXException e) {
 	        e.printStackTrace();
+	        throw new RSSFault(e);
 	    }
 	}
 

@@ -69,7 +69,7 @@ public class RSSReader implements Closeable {
                 Log.d("HeaderField(","Location:"+location);
                 if(location!=null){
                 	urlConnection.disconnect();
-                	URL novo = new URL(location);
+                	URL novo = new URL(urlConnection.getURL(), location);
                 	urlConnection = (HttpURLConnection) novo.openConnection();
                 }
 			} catch (Exception e) {
@@ -113,6 +113,7 @@ public class RSSReader implements Closeable {
         }
         catch(Exception e){
         	e.printStackTrace();
+        	throw new RSSReaderException(-1, "Feed not loaded: " + urlAsString);
         }
         finally {
         	try {

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -17,8 +23,11 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import api.rss.parse.RSSConfig;
+import api.rss.parse.RSSFault;
 import api.rss.parse.RSSFeed;
 import api.rss.parse.RSSItem;
+import api.rss.parse.RSSReaderException;
+import support.LocalServer;
 
 /** The SAX reader on a small RSS 2.0 podcast feed and a small Atom (video channel) feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +141,77 @@ public class RSSParserTest {
         RSSFeed feed = parse("<html><body><p>not a feed</p></body></html>");
         assertNotNull(feed);
         assertEquals(0, feed.getItems().size());
+    }
+
+    @Test
+    public void atomEntryTakesItsLinkFromTheHrefAttribute() {
+        assertEquals("http://127.0.0.1/watch/b", parse(ATOM).getItems().get(0).getLink().toString());
+    }
+
+    // The first line names the encoding; the text is decoded in it, not in the platform's.
+    @Test
+    public void feedIsDecodedInTheEncodingItDeclares() {
+        String feed = RSS.replace("UTF-8", "ISO-8859-1").replace("Local Cast", "Caf\u00e9 Cast");
+        RSSFeed latin = new RSSParser(new RSSConfig()).parse(
+                new ByteArrayInputStream(feed.getBytes(StandardCharsets.ISO_8859_1)), null);
+        assertEquals("Caf\u00e9 Cast", latin.getTitle());
+        assertEquals("Caf\u00e9 Cast", parse(RSS.replace("Local Cast", "Caf\u00e9 Cast")).getTitle());
+    }
+
+    // A read that breaks off midway fails the parse instead of giving the items read so far.
+    @Test
+    public void aReadThatFailsMidwayFailsTheParse() {
+        final byte[] bytes = RSS.getBytes(StandardCharsets.UTF_8);
+        InputStream broken = new InputStream() {
+            int at;
+
+            @Override
+            public int read() throws IOException {
+                if (at == bytes.length / 2) throw new IOException("connection reset");
+                return bytes[at++];
+            }
+        };
+        try {
+            new RSSParser(new RSSConfig()).parse(broken, null);
+            fail("a truncated feed was parsed");
+        } catch (RSSFault expected) {
+            assertTrue(expected.getCause() instanceof IOException);
+        }
+    }
+
+    @Test
+    public void removeTagXmlRemovesTheClosingTag() {
+        assertEquals("<a><b>x</a>", RSSParser.removeTagXml("<a><b>x</b></a>", "b"));
+    }
+
+    @Test
+    public void aFeedThatCannotBeFetchedThrowsTheReadersException() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            new RSSReader().load(server.url("/missing.xml"));
+            fail("no exception for a missing feed");
+        } catch (RSSReaderException expected) {
+            // declared by load
+        }
+    }
+
+    // A redirect to a path on the same host (a relative Location) is followed.
+    @Test
+    public void aRelativeRedirectIsFollowed() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean old = exchange.getRequestURI().getPath().equals("/old.xml");
+            byte[] body = RSS.getBytes(StandardCharsets.UTF_8);
+            if (old) exchange.getResponseHeaders().set("Location", "/new.xml");
+            exchange.sendResponseHeaders(old ? 301 : 200, old ? -1 : body.length);
+            if (!old) exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            RSSFeed feed = new RSSReader().load("http://127.0.0.1:" + server.getAddress().getPort() + "/old.xml");
+            assertEquals("Local Cast", feed.getTitle());
+        } finally {
+            server.stop(0);
+        }
     }
 }
