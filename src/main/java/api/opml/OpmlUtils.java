@@ -73,11 +73,11 @@ public class OpmlUtils {
                         // Runs once a path has been chosen in the dialog
                         Toast.makeText(context, "File Create: " + chosenDir, Toast.LENGTH_LONG).show();
 
-                        saveOpml(chosenDir, opml);
+                        boolean saved = saveOpml(chosenDir, opml);
 
                         // The count shown is the map size, not the number of outlines actually
                         // written.
-                        Toast.makeText(context, "Completed: Export " + opml.size() + " podcasts", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, saved ? "Completed: Export " + opml.size() + " podcasts" : "Error: Export " + chosenDir, Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -115,9 +115,10 @@ public class OpmlUtils {
     }
 
     /**
-     * Writes a complete OPML 1.1 document to the path, replacing any existing file there.
+     * Writes a complete OPML 1.1 document to the path, replacing any existing file there; false
+     * when the file could not be written.
      */
-    private void saveOpml(String fullpath, LinkedHashMap<String, String> opmlList) {
+    private boolean saveOpml(String fullpath, LinkedHashMap<String, String> opmlList) {
         try {
             FileWriter fileWriter = new FileWriter(new File(fullpath));
 
@@ -141,7 +142,9 @@ public class OpmlUtils {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     // Escapes text for use inside an XML attribute value

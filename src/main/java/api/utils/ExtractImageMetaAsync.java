@@ -44,8 +44,7 @@ public class ExtractImageMetaAsync
             if (dashboardModel.getImageIfExist() == null) {
                 thumbnail = extractImage(dashboardModel.getUrl());
 
-                // The meta content is stored as-is, without checking it is a reachable or absolute
-                // URL.
+                // The meta content is stored without checking that it is reachable.
                 if (thumbnail != null) {
                     dashboardModel.setImage(thumbnail);
                     DashboardDAO.getInstance(context).update(dashboardModel);
@@ -97,7 +96,8 @@ public class ExtractImageMetaAsync
 
     /**
      * Fetches the page with Jsoup and returns the first matching meta tag in document order,
-     * whether it matches on property or on name. Empty content is returned as an empty string.
+     * whether it matches on property or on name, with a relative content resolved against the
+     * page. Tags with empty content are passed over.
      */
     private String extractPathImage(String anyURL) throws IOException {
 
@@ -112,7 +112,7 @@ public class ExtractImageMetaAsync
                         "og:image".equalsIgnoreCase(name) ||
                         "twitter:image".equalsIgnoreCase(name)
                 ){
-                    return content;
+                    if (!content.trim().isEmpty()) return element.absUrl("content");
                 }
             }
     return null;

@@ -48,11 +48,11 @@ public class Theme {
     private String colorprimary;
     @Attribute
     private String colorsecondary;
-    @Attribute
+    @Attribute(required = false)
     private String showpodcast;
-    @Attribute
+    @Attribute(required = false)
     private String showvideo;
-    @Attribute
+    @Attribute(required = false)
     private String shownews;
 
     public String getColor() {

@@ -1,6 +1,7 @@
 package api.opml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import support.TestSupport;
 
@@ -63,6 +65,20 @@ public class OpmlUtilsTest {
         assertEquals("http://127.0.0.1/Feed.xml?a=1&b=\"2\"", read.get(0).getDefaultUrl());
         assertEquals("Second", read.get(1).getDefaultName());
         assertEquals("http://127.0.0.1/second.rss", read.get(1).getDefaultUrl());
+    }
+
+    // A name in a folder that does not exist cannot be written: the export is not reported done.
+    @Test
+    public void anExportThatCannotBeWrittenIsNotReportedCompleted() {
+        LinkedHashMap<String, String> feeds = new LinkedHashMap<>();
+        feeds.put("Second", "http://127.0.0.1/second.rss");
+        new OpmlUtils().exportFileOPML(activity, feeds);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("no-such-folder/feeds.xml");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Completed"));
     }
 
     // Folder outlines give no entry, a feed inside one does; a name may come from title alone.
