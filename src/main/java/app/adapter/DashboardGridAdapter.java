@@ -77,6 +77,8 @@ public class DashboardGridAdapter extends GenericModelBaseAdapter {
      * previous entry's image.
      */
     private void updateCheckedState(ViewHolder holder, DashboardModel model) {
+        // A pending load for the cell's previous entry is dropped, so it cannot land here later.
+        Picasso.with(context).cancelRequest(holder.imageIcon);
         holder.imageIcon.setImageDrawable(TextDrawableUtils.getRoundWithCustomFont(model.getSubtitle(), model.getTitle()));
         holder.viewImage.setVisibility(View.GONE);
         // In memory-saver mode, image loading is skipped entirely and only the lettered icon

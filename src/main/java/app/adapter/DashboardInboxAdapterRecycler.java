@@ -333,7 +333,7 @@ public class DashboardInboxAdapterRecycler extends GenericModelBaseAdapterRecycl
 
   /**
    * Routes by stream type: YouTube stops audio and opens the video dialog, news opens the info
-   * dialog, and anything else is played as audio in PlayerActivity.
+   * dialog, and anything else is played as audio in PlayerActivity when the player is available.
    */
   private void handlerList(final DashboardModel dashboardModel) {
     if (FunctionsUtils.isYoutube(dashboardModel.getMediaStream())) {
@@ -347,13 +347,13 @@ public class DashboardInboxAdapterRecycler extends GenericModelBaseAdapterRecycl
       }
     } else if (FunctionsUtils.isNews(dashboardModel.getMediaStream())) {
       DashboardDialog.info(dashboardModel, context);
-    } else {
+    } else if (getPlayerHandler() != null) {
       DashboardController.getInstance().setDashboardModelSelected(dashboardModel.getId());
       // The player gets the stored row of the selection, so it starts from the position the
       // player service saved, not from the list's older copy.
       DashboardModel modelSelected = DashboardController.getInstance().getDashboardModelSelected();
-      // getPlayerHandler can return null here, and unlike the YouTube branch this one has no
-      // try/catch around it.
+      // Like the YouTube branch, the tap does nothing when the activity or its player service
+      // is unavailable.
       getPlayerHandler().loadAudio((DashboardModel) DashboardDAO.getInstance(context).select(modelSelected.getId()), context);
       getPlayerHandler().play();
       Intent intent = new Intent(context, PlayerActivity.class);

@@ -111,10 +111,12 @@ public class DashboardPlayerAdapter extends GenericModelBaseAdapter {
             }
         }
 
-        // Date, status and subtitle are only set when non-null, so a recycled row can keep the
-        // previous item's text in those fields.
+        // A missing date or subtitle clears its field, so a recycled row never keeps the previous
+        // item's text; the status is set again below in every case.
         if (dashboardModel.getDateUpdate() != null) {
             viewHolder.textViewDate.setText(DateUtils.getData4Human(context, dashboardModel.getDateUpdate()));
+        } else {
+            viewHolder.textViewDate.setText("");
         }
 
         if (dashboardModel.getDownloadStatus() != null) {
@@ -124,6 +126,8 @@ public class DashboardPlayerAdapter extends GenericModelBaseAdapter {
 
         if (dashboardModel.getSubtitle() != null) {
             viewHolder.textViewSubTitle.setText(dashboardModel.getSubtitle());
+        } else {
+            viewHolder.textViewSubTitle.setText("");
         }
 
         // Any duration containing "0:00:0" is treated as unknown and shown as all zeros.

@@ -223,7 +223,8 @@ public class DashboardDAO extends GenericDAO {
 
             case INBOX:
                 int code = NavigationType.GROUP_NEWS.code;
-                switch (filter) {
+                // A null filter takes the default branch, where filter() lets every row through.
+                switch (filter == null ? DashboardFilter.ALL : filter) {
                     case TIMELINE:
                         code = NavigationType.GROUP_NEWS.code;
                         // Timeline hides archived (checked) rows, while the default branch below

@@ -254,9 +254,9 @@ public class NavigationDAO extends GenericDAO {
     }
 
     /**
-     * The id is looked up first as a fixed-entry code in the podcast, YouTube and news maps, and
-     * only then as a database row id. A stored row whose id equals one of those codes is therefore
-     * hidden. Radio entries are not checked here.
+     * The id is looked up first as a fixed-entry code in the podcast, YouTube, news and radio
+     * maps, and only then as a database row id. A stored row whose id equals one of those codes is
+     * therefore hidden.
      */
     public NavigationModel select(int id) {
 
@@ -266,7 +266,7 @@ public class NavigationDAO extends GenericDAO {
             if (navigation == null) {
                 navigation = NAVIGATION_CUSTOM_NEWS.get(id);
                 if (navigation == null) {
-                    navigation = (NavigationModel) super.select(id);
+                    navigation = NAVIGATION_CUSTOM_RADIO.containsKey(id) ? NAVIGATION_CUSTOM_RADIO.get(id) : (NavigationModel) super.select(id);
                 }
             }
         }

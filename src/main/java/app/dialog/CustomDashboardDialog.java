@@ -59,13 +59,14 @@ public class CustomDashboardDialog {
 
         /**
          * SHARE, EDIT and DELETE_RADIO are always listed. DOWNLOAD and DELETE are appended only
-         * when the entry is a radio, so the item order differs by entry type. This is why the
-         * click handler maps the label back to an option instead of using the index.
+         * when the entry is a podcast and not a radio stream, so the item order differs by entry
+         * type. This is why the click handler maps the label back to an option instead of using
+         * the index.
          */
         public static String[] getStrings(Context context, DashboardModel current) {
             List<String> list = new LinkedList<>();
                 list.addAll(Arrays.asList(SHARE.get(context), EDIT.get(context), DELETE_RADIO.get(context)));
-            if (current.isRadio()) list.addAll(Arrays.asList(DOWNLOAD.get(context), DELETE.get(context)));
+            if (current.isPodcast() && !current.isRadio()) list.addAll(Arrays.asList(DOWNLOAD.get(context), DELETE.get(context)));
             return list.toArray(new String[0]);
         }
     }
@@ -179,10 +180,10 @@ public class CustomDashboardDialog {
             public void onClick(DialogInterface dialog, int which) {
                 String title = ((EditText) view.findViewById(R.id.dialog_edittext1)).getText().toString();
                 // getText().toString() does not return null here, so the trim check is what
-                // rejects an empty or all-blank name. The URL field is filled in but its edits are
-                // never read back, so only the title is saved.
+                // rejects an empty or all-blank name. The URL field is saved with the title.
                 if (title != null && !title.trim().isEmpty()) {
                     dashboard.setTitle(title);
+                    dashboard.setUrl(((EditText) view.findViewById(R.id.dialog_edittext2)).getText().toString());
                     DashboardDAO
                             .getInstance(context)
                             .update(dashboard);

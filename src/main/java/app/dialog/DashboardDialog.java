@@ -406,7 +406,7 @@ public class DashboardDialog {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
         builder.setTitle("Download");
         builder.setMessage(dashboard.getTitle());
-        builder.setPositiveButton("Download", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(R.string.remove), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 cancelDownload(dashboard, context);
             }

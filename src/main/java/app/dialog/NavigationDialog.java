@@ -321,8 +321,8 @@ public class NavigationDialog {
 	}
 
 	/**
-	 * The flag is passed through unchanged. The menu sends true for MARK_OLD and false for
-	 * MARK_NEW.
+	 * The menu sends false for MARK_OLD and true for MARK_NEW; the rows are checked (played)
+	 * when the flag is false.
 	 */
 	private static void markCheck(NavigationModel navigation, Context context,
 			boolean isNew) {
@@ -330,7 +330,7 @@ public class NavigationDialog {
 		Log.d("MarkNew", "Name: " + navigation.getTitle() + " New: " + isNew
 				+ " Id: " + navigation.getId() + " Total: "
 				+ navigation.getNewsTotal3Digits());
-		DashboardDAO.getInstance(context).markCheck(navigation.getId(), isNew);
+		DashboardDAO.getInstance(context).markCheck(navigation.getId(), !isNew);
 
 		notifyBus(EventType.DASHBOARD_RELOAD, navigation.getId());
 		notifyBus(EventType.NAVIGATION_RELOAD, navigation.getId());
@@ -804,10 +804,10 @@ public class NavigationDialog {
 						removeFavoriteAll(context);
 						break;
 					case MARK_OLD:
-						markCheck(navigation, context, true);
+						markCheck(navigation, context, false);
 						break;
 					case MARK_NEW:
-						markCheck(navigation, context, false);
+						markCheck(navigation, context, true);
 						break;
 					case MARK_ALL_OLD:
 						markAllCheck(navigation, context, true);

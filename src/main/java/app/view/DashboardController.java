@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Controller da lista dos Dashboard ou seja itens em forma de menu.
@@ -222,11 +223,11 @@ public class DashboardController {
                 subtitle = navigationModel == null ? subtitle : navigationModel.getTitle();
             }
 
-            // The subtitle goes into a case-insensitive regex unquoted, so regex characters in a
-            // feed title change what gets stripped. For example, "Show: Ep 1" with subtitle "Show"
-            // becomes "Ep 1" after the ":" swap and the trim.
+            // The subtitle is quoted into a case-insensitive regex, so it is stripped as plain
+            // text. For example, "Show: Ep 1" with subtitle "Show" becomes "Ep 1" after the ":"
+            // swap and the trim.
             title = dashboardModel.getTitle()
-                    .replaceAll("(?i)" + subtitle, "")
+                    .replaceAll("(?i)" + Pattern.quote(subtitle), "")
                     .replace("///", "-")
                     .replace("#", "")
                     .replace(":", " -")

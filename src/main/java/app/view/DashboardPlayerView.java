@@ -470,7 +470,9 @@ public abstract class DashboardPlayerView implements ViewPager.OnPageChangeListe
 
             webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-            webView.loadData(content.toString(), "text/html; charset=UTF-8", null);
+            // Loaded with a base URL so the '#' in colours and links is read as text, not as the
+            // start of a data URL fragment that would cut the page.
+            webView.loadDataWithBaseURL(null, content.toString(), "text/html", "UTF-8", null);
 
             System.out.println(content.toString());
 

@@ -377,8 +377,10 @@ public class NavigationController {
         if(navigationModel == null)
             return null;
 
-        int newsTotal = DashboardDAO.getInstance(context).selectNews(navigationId);
-        int countTotal = DashboardDAO.getInstance(context).selectCount(navigationId);
+        // A playlist counts its entries by code, as reloadList does.
+        boolean playlist = NavigationType.isPlaylist(navigationModel.getCode());
+        int newsTotal = playlist ? DashboardDAO.getInstance(context).selectNewsByCode(navigationId) : DashboardDAO.getInstance(context).selectNews(navigationId);
+        int countTotal = playlist ? DashboardDAO.getInstance(context).selectCountByCode(navigationId) : DashboardDAO.getInstance(context).selectCount(navigationId);
 
         navigationModel.setNewsTotal(newsTotal);
         navigationModel.setCountTotal(countTotal);
@@ -410,8 +412,10 @@ public class NavigationController {
 
             for(NavigationModel navigationModel : listNavigation) {
 
-                newsTotal = DashboardDAO.getInstance(context).selectNews(navigationModel.getId());
-                countTotal = DashboardDAO.getInstance(context).selectCount(navigationModel.getId());
+                // A playlist counts its entries by code, as reloadList does.
+                boolean playlist = NavigationType.isPlaylist(navigationModel.getCode());
+                newsTotal = playlist ? DashboardDAO.getInstance(context).selectNewsByCode(navigationModel.getId()) : DashboardDAO.getInstance(context).selectNews(navigationModel.getId());
+                countTotal = playlist ? DashboardDAO.getInstance(context).selectCountByCode(navigationModel.getId()) : DashboardDAO.getInstance(context).selectCount(navigationModel.getId());
 
                 if(navigationModel.getNewsTotal() != newsTotal) {
                     navigationModel.setNewsTotal(newsTotal);

@@ -15,6 +15,7 @@ import java.util.*;
 import app.dao.DashboardDAO;
 import app.model.*;
 import app.view.DashboardController;
+import app.view.NavigationController;
 import leus.dev.app.activity.R;
 import support.*;
 
@@ -92,6 +93,48 @@ public class DashboardAdaptersTest {
 
         entry.performClick();
         assertEquals(Arrays.asList((Object) other.getId(), NavigationType.GROUP_PODCAST), taps);
+    }
+
+    @Test
+    public void aReusedPlaylistRowClearsTheDateAndSubtitleItsNewItemLacks() {
+        DashboardModel dated = Menus.episode(host, channel, "Dated", "http://127.0.0.1:9/d.mp3", 2000L);
+        dated.setSubtitle("Channel");
+        DashboardModel bare = new DashboardModel();
+        bare.setTitle("Station");
+        bare.setCode(NavigationType.GROUP_RADIO.code);
+        bare.setStatusPlay(DashboardModel.StatusPosition.CURRENT_00);
+        DashboardPlayerAdapter adapter = new DashboardPlayerAdapter(host, Arrays.asList(dated, bare), channel);
+        View row = adapter.getView(0, null, new FrameLayout(host));
+        assertEquals("Channel", text(row, R.id.adapter_dashboard_subtitle));
+
+        assertSame(row, adapter.getView(1, row, new FrameLayout(host)));
+        assertEquals("", text(row, R.id.adapter_dashboard_subtitle));
+        assertEquals("", text(row, R.id.adapter_dashboard_date));
+    }
+
+    @Test
+    public void aChannelTitleWithRegexCharactersIsCutFromItsEpisodeTitles() {
+        NavigationModel live = Menus.channel(host, "Show (Live", "http://127.0.0.1:9/live.xml", "podcast", NavigationType.GROUP_PODCAST.code);
+        Menus.episode(host, live, "Show (Live Ep 1", "http://127.0.0.1:9/e1.mp3", 1000L);
+        NavigationController.reloadList(host);
+        DashboardController.getInstance().initList(host, live.getId());
+        DashboardController.getInstance().loadList(host, live.getId(), false);
+        assertEquals("Ep 1", DashboardController.getInstance().getList().get(0).getTitleShort());
+    }
+
+    @Test
+    public void anAudioRowTappedWithoutThePlayerServiceDoesNothing() {
+        Menus.episode(host, channel, "Streamed", "http://127.0.0.1:9/s.mp3", 2000L);
+        DashboardController.getInstance().initList(host, channel.getId());
+        DashboardController.getInstance().loadList(host, channel.getId(), false);
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(new DashboardInboxAdapterRecycler(host, DashboardController.getInstance().getList(), channel));
+        host.setContentView(list);
+        layout(list);
+
+        list.getChildAt(0).findViewById(R.id.view_foreground).performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     private static void layout(View view) {

@@ -87,6 +87,19 @@ public class DaoTest {
         assertTrue(dao.selectLast(channel.getId()).getDateUpdate().getTime() >= 2000L);
     }
 
+    @Test
+    public void theInboxWithoutAFilterListsTheOpenEpisodes() {
+        NavigationModel channel = new NavigationModel("Channel", "http://127.0.0.1/feed.xml", "podcast",
+                NavigationType.GROUP_PODCAST.code);
+        channel.setId((int) NavigationDAO.getInstance(context).insert(channel));
+        DashboardDAO.getInstance(context).insert(episode(channel, "open", 1000L));
+
+        NavigationModel inbox = NavigationDAO.getInstance(context).select(NavigationType.INBOX.code);
+        List<GenericModel> list = DashboardDAO.getInstance(context).selectAllbyNavigation(inbox, context, null, null);
+        assertEquals(1, list.size());
+        assertEquals("open", ((DashboardModel) list.get(0)).getTitle());
+    }
+
     private static DashboardModel episode(NavigationModel channel, String title, long date) {
         DashboardModel episode = new DashboardModel();
         episode.setIdNavigation(channel.getId());

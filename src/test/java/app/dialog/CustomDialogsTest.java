@@ -82,10 +82,12 @@ public class CustomDialogsTest {
         assertEquals("Radio Rock", ((TextView) cell.findViewById(R.id.adapter_dashboard_substatus)).getText().toString());
 
         cell.findViewById(R.id.adapter_dashboard_view_text).performClick();
-        assertEquals(Arrays.asList("Share", "Edit", "Delete", "Download", "Delete downloaded file"), Menus.items());
+        // a live stream has no file to download
+        assertEquals(Arrays.asList("Share", "Edit", "Delete"), Menus.items());
         Menus.tap("Edit");
-        Menus.fill("Rock Classics", null);
+        Menus.fill("Rock Classics", "http://127.0.0.1:9/classics.m3u");
         assertEquals("Rock Classics", Menus.stored(host, station.getId()).getTitle());
+        assertEquals("http://127.0.0.1:9/classics.m3u", Menus.stored(host, station.getId()).getUrl());
         assertTrue(events.has(EventType.DASHBOARD_REPAINT, station.getId()));
 
         cell.findViewById(R.id.adapter_dashboard_view_text).performClick();
@@ -93,6 +95,31 @@ public class CustomDialogsTest {
         Menus.confirm();
         assertNull(Menus.stored(host, station.getId()));
         assertTrue(events.has(EventType.DASHBOARD_REMOVE, station.getId()));
+    }
+
+    @Test
+    public void aPodcastEpisodeMenuOffersItsDownload() {
+        NavigationModel channel = Menus.channel(host, "Channel", "http://127.0.0.1:9/feed.xml", "podcast", NavigationType.GROUP_PODCAST.code);
+        DashboardModel episode = Menus.episode(host, channel, "Episode", "http://127.0.0.1:9/e.mp3", 1000L);
+        CustomDashboardDialog.showDialog(host, episode);
+        assertEquals(Arrays.asList("Share", "Edit", "Delete", "Download", "Delete downloaded file"), Menus.items());
+    }
+
+    @Test
+    public void playlistCountsStayCountedByCodeWhenTheDrawerIsRefreshed() {
+        NavigationModel channel = Menus.channel(host, "Channel", "http://127.0.0.1:9/feed.xml", "podcast", NavigationType.GROUP_PODCAST.code);
+        NavigationModel playlist = Menus.channel(host, "Playlist ", null, "podcast", NavigationType.GROUP_PLAYLIST.code);
+        DashboardModel episode = Menus.episode(host, channel, "Queued", "http://127.0.0.1:9/queued.mp3", 1000L);
+        episode.setCode(playlist.getId());
+        DashboardDAO.getInstance(host).update(episode);
+        NavigationController.reloadList(host);
+        NavigationModel entry = NavigationController.getNavigationModel(playlist.getId());
+        assertEquals(1, (int) entry.getCountTotal());
+
+        NavigationController.getInstance().updateNavigationAll(host);
+        assertEquals(1, (int) entry.getCountTotal());
+        NavigationController.getInstance().updateNavigation(host, playlist.getId());
+        assertEquals(1, (int) entry.getNewsTotal());
     }
 
     @Test
