@@ -214,14 +214,15 @@ public abstract class PlayerController {
 
     public synchronized void mediaPlayer(MediaPlayerThread.MediaPlayerType mediaPlayerTypeStatus, final Long position){
         Log.d("MediaPlayer", "click = " + mediaPlayerTypeStatus.name());
+        // Without a player (the service is not bound) there is nothing to command.
+        if(getPlayerHandler() == null){return;}
         // The new status is recorded before the old thread is interrupted, so
         // getMediaPlayerTypeStatus reports the requested command even while the worker is still
         // starting.
         this.mediaPlayerTypeStatus = mediaPlayerTypeStatus;
         // Kill Thread
         stopThreadMediaPlayer();
-        // The handler is read at this moment and may be null when the service is not bound. The
-        // thread receives it as is.
+        // The handler is read at this moment; the thread receives it as is.
         mediaPlayerType = new MediaPlayerThread(mediaPlayerTypeStatus, getPlayerHandler(), position){
 
             @Override

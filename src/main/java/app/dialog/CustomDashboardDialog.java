@@ -184,6 +184,8 @@ public class CustomDashboardDialog {
                 if (title != null && !title.trim().isEmpty()) {
                     dashboard.setTitle(title);
                     dashboard.setUrl(((EditText) view.findViewById(R.id.dialog_edittext2)).getText().toString());
+                    // A station plays its URL as its stream, as save stores it.
+                    if (dashboard.isRadio()) dashboard.setMediaStream(dashboard.getUrl());
                     DashboardDAO
                             .getInstance(context)
                             .update(dashboard);

@@ -88,6 +88,7 @@ public class CustomDialogsTest {
         Menus.fill("Rock Classics", "http://127.0.0.1:9/classics.m3u");
         assertEquals("Rock Classics", Menus.stored(host, station.getId()).getTitle());
         assertEquals("http://127.0.0.1:9/classics.m3u", Menus.stored(host, station.getId()).getUrl());
+        assertEquals("http://127.0.0.1:9/classics.m3u", Menus.stored(host, station.getId()).getMediaStream());
         assertTrue(events.has(EventType.DASHBOARD_REPAINT, station.getId()));
 
         cell.findViewById(R.id.adapter_dashboard_view_text).performClick();

@@ -35,6 +35,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The full player as the user reaches it from the episode list and works its buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayerRig.ClockAudioTrack.class)
@@ -280,10 +283,15 @@ public class PlayerActivityTest {
         for (ServiceConnection connection : shadowOf(rig.app).getBoundServiceConnections()) {
             connection.onServiceDisconnected(new ComponentName(rig.app, PlayerControllerService.class));
         }
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         main.findViewById(R.id.dashboard_next).performClick();
         main.findViewById(R.id.dashboard_forward).performClick();
+        main.findViewById(R.id.dashboard_stop).performClick();
         rig.idle(1000);
+        Thread.setDefaultUncaughtExceptionHandler(null);
         assertTrue(rig.handler().isStop());
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test
