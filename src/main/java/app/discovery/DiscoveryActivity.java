@@ -29,6 +29,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import api.messages.MessageEvent;
 import api.model.GenericModel;
 import api.model.SimpleModel;
+import api.utils.LongThread;
 import api.xml.Theme;
 
 import app.adapter.SimpleAdapter;
@@ -244,25 +245,37 @@ public class DiscoveryActivity extends AppCompatActivity {
                     .setMessage(name)
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            LoadingDialog loadingDialog = new LoadingDialog(DiscoveryActivity.this);
+                            final LoadingDialog loadingDialog = new LoadingDialog(DiscoveryActivity.this);
                             loadingDialog.start();
                             // A channel with a code is first resolved through a feed detail lookup
                             // to get its feed URL; without a code the listed channel is saved as
-                            // is. This runs on the UI thread inside the dialog callback.
-                            final ItunesUtils.ChannelItunes channel2 = (
-                                    channel.getCode() != null ?
-                                            ItunesUtils.parseHashMapInChannelItunes(ItunesUtils.getFeedDetail(channel.getCode())) :
-                                            channel);
-                            Log.d("ItunesUtils Feed", "" + channel2.getFeedUrl());
-                            // save may return null; the bus is notified only when a navigation
-                            // group was actually created.
-                            NavigationModel group = NavigationDialog.save(DiscoveryActivity.this, name, channel2.getFeedUrl(), true, NavigationType.GROUP_PODCAST.code);
-                            loadingDialog.stop();
-                            model.setStatus(true);
-                            ((BaseAdapter) discoveryList.getAdapter()).notifyDataSetChanged();
-                            if (group != null) {
-                                notifyBus(MessageEvent.EventType.NAVIGATION_ADD, group.getId());
-                            }
+                            // is. The lookup runs off the UI thread; the channel is saved once it
+                            // is back, and the screen updated if it still is.
+                            new LongThread() {
+                                ItunesUtils.ChannelItunes channel2;
+                                @Override
+                                protected String doInBackground(Void... params) {
+                                    channel2 = (
+                                            channel.getCode() != null ?
+                                                    ItunesUtils.parseHashMapInChannelItunes(ItunesUtils.getFeedDetail(channel.getCode())) :
+                                                    channel);
+                                    return null;
+                                }
+                                @Override
+                                protected void onPostExecute(String result) {
+                                    Log.d("ItunesUtils Feed", "" + channel2.getFeedUrl());
+                                    // save may return null; the bus is notified only when a
+                                    // navigation group was actually created.
+                                    NavigationModel group = NavigationDialog.save(DiscoveryActivity.this, name, channel2.getFeedUrl(), true, NavigationType.GROUP_PODCAST.code);
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) return;
+                                    loadingDialog.stop();
+                                    model.setStatus(true);
+                                    ((BaseAdapter) discoveryList.getAdapter()).notifyDataSetChanged();
+                                    if (group != null) {
+                                        notifyBus(MessageEvent.EventType.NAVIGATION_ADD, group.getId());
+                                    }
+                                }
+                            }.execute();
                         }})
                     .setNegativeButton(android.R.string.no, null).show();
         }
@@ -285,10 +298,9 @@ public class DiscoveryActivity extends AppCompatActivity {
         // it until the results arrive.
         new Handler(Looper.getMainLooper()).postDelayed(
                 new Runnable() { @Override public void run() {
-                    // var is passed as a single argument, so when it is null reloadListController
-                    // receives a one-element array holding null and takes the search branch, not
-                    // the top-chart branch.
-                    reloadListController(var);
+                    // The arguments are handed on as given, so with none reloadListController
+                    // takes the top-chart branch.
+                    reloadListController(vars);
                     layoutProgress.setVisibility(View.GONE);
                 }}, 1000);
     }

@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import api.messages.MessageEvent;
+import api.model.GenericModel;
 import api.model.SimpleModel;
 import api.utils.LongThread;
 
@@ -188,27 +191,35 @@ public class DiscoveryFragment extends Fragment {
                             pDialog.setMessage(getString(R.string.wait) + ".");
                             pDialog.setCancelable(false);
                             pDialog.show();
-                            // The feed detail lookup runs on the UI thread between showing and
-                            // dismissing the progress dialog, so the dialog may never draw before
-                            // it is dismissed.
-                            final ItunesUtils.ChannelItunes channel2 =
-                                    ItunesUtils.parseHashMapInChannelItunes(
+                            // The feed detail lookup runs off the UI thread while the progress dialog
+                            // shows; the channel is saved once it is back, if the screen still is.
+                            new LongThread() {
+                                ItunesUtils.ChannelItunes channel2;
+                                @Override
+                                protected String doInBackground(Void... params) {
+                                    channel2 = ItunesUtils.parseHashMapInChannelItunes(
                                             ItunesUtils.getFeedDetail(channel.getCode()));
-                            Log.d("ItunesUtils Feed", "" + channel2.getFeedUrl());
-                            NavigationDialog.save(getActivity(), name, channel2.getFeedUrl(), true,
-                                    NavigationType.GROUP_PODCAST.code);
-                            pDialog.dismiss();
-                            model.setStatus(true);
-                            notifyList();
+                                    return null;
+                                }
+                                @Override
+                                protected void onPostExecute(String result) {
+                                    if (getActivity() == null) return;
+                                    Log.d("ItunesUtils Feed", "" + channel2.getFeedUrl());
+                                    NavigationDialog.save(getActivity(), name, channel2.getFeedUrl(), true,
+                                            NavigationType.GROUP_PODCAST.code);
+                                    pDialog.dismiss();
+                                    model.setStatus(true);
+                                    notifyList();
+                                }
+                            }.execute();
                         }})
                     .setNegativeButton(android.R.string.no, null).show();
         }
     }
 
     public void reloadListView(final String... vars) {
-        // As in the activity, only the first argument counts, and passing var along always
-        // forwards a one-element array.
-        final String var = ((vars != null && vars.length > 0) ? vars[0] : null);
+        // As in the activity, the arguments are handed on as given: with none the top chart is
+        // fetched.
         final View layoutProgress = getActivity()
                 .findViewById(R.id.layoutProgressDiscovery);
         // The fetch runs in doInBackground off the UI thread, and the adapter is notified only in
@@ -220,7 +231,7 @@ public class DiscoveryFragment extends Fragment {
             }
             @Override
             protected String doInBackground(Void... params) {
-                reloadListController(var);
+                reloadListController(vars);
                 return null;
             }
             @Override
@@ -234,9 +245,9 @@ public class DiscoveryFragment extends Fragment {
     public void reloadListController(final String... vars) {
         try {
             HashMap<String, NavigationModel> feeds = NavigationController.getInstance().getMapFeed();
-            // The controller list is cleared and refilled on the background thread while the
-            // adapter may still read it, until onPostExecute notifies it.
-            controller.clear();
+            // The rows are built here, off the UI thread, and handed to the controller (the list
+            // the adapter reads) on the UI thread, just before onPostExecute notifies it.
+            final List<GenericModel> models = new ArrayList<>();
             List<ItunesUtils.ChannelItunes> list = new ArrayList<>();
             if (vars == null || vars.length == 0) {
                 list.addAll(DiscoveryHandler.getItunesPodcastTop(country));
@@ -261,9 +272,12 @@ public class DiscoveryFragment extends Fragment {
                     status = true;
                 }
                 model.setStatus(status);
-                controller.add(model);
+                models.add(model);
                 id++;
             }
+            new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run() {
+                controller.loadList(models);
+            }});
         } catch (Exception e) {
             e.printStackTrace();
         }

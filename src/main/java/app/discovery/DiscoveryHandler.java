@@ -81,8 +81,9 @@ public class DiscoveryHandler {
 
 
     /**
-     * Sends one blocking request per entry in listRecomends, in array order. A JSONException from
-     * any response propagates and discards every recommendation gathered so far.
+     * Sends one blocking request per entry in listRecomends, in array order. An answer other than
+     * 200 is skipped, as in getItunesPodcastChannels; a JSONException from a 200 answer propagates
+     * and discards every recommendation gathered so far.
      */
     private static List<GenericModel> getItunesPodcastChannelsRecommends(String country) throws UnsupportedEncodingException, JSONException {
         List<GenericModel> list = new ArrayList<>();
@@ -90,6 +91,7 @@ public class DiscoveryHandler {
             String url = urlItunesDiscovery() + "?media=podcast&country=" + country + "&term=" + URLEncoder.encode(search, "UTF-8");
             Log.d("Itunes", "" + url);
             HttpRsp rsp = HttpManager.httpGet(url);
+            if (rsp.getStatusCode() != 200) continue;
             JSONObject jsonobject = new JSONObject(rsp.getContent());
             int count = jsonobject.getJSONArray("results").length();
             System.out.println("Discovery recomend URL: " + url);
@@ -121,7 +123,7 @@ public class DiscoveryHandler {
             channel.setArtistName(jsonNode.getString("artistName"));
             channel.setCollectionName(jsonNode.getString("collectionName"));
             channel.setTrackName(jsonNode.getString("trackName"));
-            channel.setTrackName(jsonNode.getString("country"));
+            channel.setCountry(jsonNode.getString("country"));
             channel.setTrackCount(jsonNode.getString("trackCount"));
             channel.setCollectionViewUrl(jsonNode.getString("collectionViewUrl"));
             channel.setFeedUrl(jsonNode.getString("feedUrl"));

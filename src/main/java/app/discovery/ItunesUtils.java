@@ -254,6 +254,7 @@ public class ItunesUtils {
         private String artworkUrl600;
         private String releaseDate;
         private String primaryGenreName;
+        private String country;
 
         public String getCode() {
             return code;
@@ -365,6 +366,14 @@ public class ItunesUtils {
 
         public void setPrimaryGenreName(String primaryGenreName) {
             this.primaryGenreName = primaryGenreName;
+        }
+
+        public String getCountry() {
+            return country;
+        }
+
+        public void setCountry(String country) {
+            this.country = country;
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -145,6 +146,8 @@ public class ManualFeedFragment extends Fragment {
 
                     @Override
                     protected void onPostExecute(String s) {
+                        // Left or turned while loading: the screen and its dialog are gone.
+                        if (getActivity() == null) return;
                         pd.dismiss();
                         // A feed with zero items is treated the same as a failed load.
                         if (feed != null && feed.getItems().size() > 0) {
@@ -207,7 +210,7 @@ public class ManualFeedFragment extends Fragment {
     }
 
     private void loadTypeVideo() {
-        textViewMsg.setText("Entre com o <a href=\"https://www.slickremix.com/how-to-get-your-youtube-name/\">user, channel_id ou playlist_id </a> do youtube");
+        textViewMsg.setText(Html.fromHtml("Entre com o <a href=\"https://www.slickremix.com/how-to-get-your-youtube-name/\">user, channel_id ou playlist_id </a> do youtube"));
         // Prefills the "user" form so the field starts with a usable URL prefix.
         field.setText("https://www.youtube.com/feeds/videos.xml?user=");
         bt01.setText("user");

@@ -132,6 +132,8 @@ public class ManualFeedFragmentFeed extends Fragment {
 
                      @Override
                      protected void onPostExecute(String result){
+                         // Left or turned while loading: the screen and its dialog are gone.
+                         if (getActivity() == null) return;
                          pd.dismiss();
 
                          // An empty feed is treated the same as a failed load: nothing is offered

@@ -129,6 +129,8 @@ public class ManualFeedFragmentPodcast extends Fragment {
 
                      @Override
                      protected void onPostExecute(String result){
+                         // Left or turned while loading: the screen and its dialog are gone.
+                         if (getActivity() == null) return;
                          pd.dismiss();
 
                          // A feed with no items counts as a failure and is not offered for saving.

@@ -131,6 +131,8 @@ public class ManualFeedFragmentVideos extends Fragment {
 
                      @Override
                      protected void onPostExecute(String result){
+                         // Left or turned while loading: the screen and its dialog are gone.
+                         if (getActivity() == null) return;
                          pd.dismiss();
 
                          // A feed with no items is treated as failed.

@@ -410,7 +410,7 @@ public class OPMLFragment extends Fragment {
                     }
             }
 
-            Toast.makeText(getActivity(), "Completed: Add " + index + " podcasts", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Completed: Remove " + index + " podcasts", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,12 +1,15 @@
 package app.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +22,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import api.model.GenericModel;
 
 import app.dao.NavigationDAO;
 import app.dao.PropertiesDAO;
@@ -84,11 +94,48 @@ public class DiscoveryActivityTest {
         return ((Button) row(position).findViewById(R.id.simple_adapter_status)).getText().toString();
     }
 
-    private void confirm() {
+    private void confirm() throws InterruptedException {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** The background tasks queued so far have ended, and what they handed back has run. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list fragment on a plain host, its first top list loaded. */
+    private static ListView fragmentList(DiscoveryFragment fragment) throws InterruptedException {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        settle();
+        return host.findViewById(R.id.discovery_list);
+    }
+
+    /** Confirms the add dialog while background tasks are held: the UI thread must not look the feed up. */
+    private static void confirmAddWhileTheLookupRuns() throws InterruptedException {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try { hold.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        });
+        try {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            assertTrue("still looking the feed up", ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            hold.countDown();
+        }
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void search(String term) {
@@ -157,11 +204,11 @@ public class DiscoveryActivityTest {
     }
 
     @Test
-    public void subscribingAResultSavesItsLookedUpFeedAndUnsubscribingRemovesIt() {
+    public void subscribingAResultSavesItsLookedUpFeedAndUnsubscribingRemovesIt() throws Exception {
         String feedUrl = server.getBaseUrl() + "/feed/1002.xml";
         row(1).findViewById(R.id.simple_adapter_status).performClick();
         assertEquals(activity.getString(R.string.add_channel), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        confirm();
+        confirmAddWhileTheLookupRuns();
 
         NavigationModel saved = NavigationDAO.getInstance(activity).selectByUrl(feedUrl);
         assertNotNull("saved with the feed URL the lookup gave", saved);
@@ -184,5 +231,33 @@ public class DiscoveryActivityTest {
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Rádio Quintal", started.getStringExtra("title"));
         assertEquals(server.getBaseUrl() + "/podcast/id1003", started.getStringExtra("url"));
+    }
+
+    @Test
+    public void theListFragmentFetchesOffTheUiThreadAndSwapsTheRowsOnIt() throws Exception {
+        DiscoveryFragment fragment = new DiscoveryFragment();
+        ListView rows = fragmentList(fragment);
+        assertEquals(5, rows.getAdapter().getCount());
+        fragment.reloadListView("orbit");
+        CountDownLatch fetched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+        assertTrue(fetched.await(20, TimeUnit.SECONDS));
+        assertEquals("rows change only on the UI thread, where the list is told", 5, rows.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void theListFragmentLooksTheFeedUpOffTheUiThreadWhenSubscribing() throws Exception {
+        ListView rows = fragmentList(new DiscoveryFragment());
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.simple_adapter_status).performClick();
+        confirmAddWhileTheLookupRuns();
+        assertNotNull(NavigationDAO.getInstance(activity).selectByUrl(server.getBaseUrl() + "/feed/1002.xml"));
+    }
+
+    @Test
+    public void aSearchResultKeepsItsTrackName() throws Exception {
+        List<GenericModel> found = DiscoveryHandler.getItunesPodcastChannels("orbit", "br");
+        assertEquals("Quiet Orbit", ((ItunesUtils.ChannelItunes) found.get(0)).getTrackName());
     }
 }

@@ -1,6 +1,7 @@
 package app.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,15 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +48,7 @@ public class DiscoveryTabsActivityTest {
 
     private LocalServer server;
     private DiscoveryTabsActivity activity;
+    private ActivityController<DiscoveryTabsActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -48,7 +58,8 @@ public class DiscoveryTabsActivityTest {
                 .put("/videos.xml", "application/atom+xml", RSSParserTest.ATOM)
                 .put("/page.html", "text/html", "<html><body>no feed here</body></html>");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscoveryTabsActivity.class);
-        activity = Robolectric.buildActivity(DiscoveryTabsActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(DiscoveryTabsActivity.class, intent).setup();
+        activity = screen.get();
     }
 
     @After
@@ -119,5 +130,40 @@ public class DiscoveryTabsActivityTest {
         connect(R.id.podcasts_button_rss_field, R.id.podcasts_button_rss_connect, server.url("/page.html"));
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         assertNull(NavigationDAO.getInstance(activity).selectByUrl(server.url("/page.html")));
+    }
+
+    /** The one-form screen for video feeds, over the tabs. */
+    private void addVideosForm() {
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ManualFeedFragment.getInstanceVideos()).commitNow();
+    }
+
+    @Test
+    public void theVideosFormShowsItsHelpLinkAsALink() {
+        addVideosForm();
+        TextView help = activity.findViewById(R.id.button_rss_result);
+        assertFalse(help.getText().toString().contains("<a"));
+        assertEquals(1, ((Spanned) help.getText()).getSpans(0, help.length(), URLSpan.class).length);
+    }
+
+    @Test
+    public void leavingTheScreenWhileFeedsLoadIsNoCrash() throws Exception {
+        addVideosForm();
+        activity.<com.google.android.material.tabs.TabLayout>findViewById(R.id.tabs).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String form : new String[]{"podcasts_", "videos_", "news_", ""}) {
+            ((EditText) activity.findViewById(id(form + "button_rss_field"))).setText(server.url("/missing.xml"));
+            activity.findViewById(id(form + "button_rss_connect")).performClick();
+        }
+        screen.pause().stop().destroy();
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        assertTrue(loaded.await(30, TimeUnit.SECONDS));
+        // each load ends on a form whose screen is gone
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int id(String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 }

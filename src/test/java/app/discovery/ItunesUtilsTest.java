@@ -65,5 +65,7 @@ public class ItunesUtilsTest {
         // Nothing is served at /search: the server answers 404 with no JSON body.
         assertEquals(0, DiscoveryHandler.getItunesPodcastSearch("br", "any").size());
         assertEquals(0, DiscoveryHandler.getItunesPodcastTop("br").size());
+        // the default listing asks for each recommended channel first
+        assertEquals(0, DiscoveryHandler.getItunesPodcastChannels(null, "br").size());
     }
 }
