@@ -126,14 +126,15 @@ public class InfoActivity extends Activity {
             public void onClick(View v) {
                 // YouTube streams open a video dialog. All other streams mark the item as selected
                 // in the controller, load it into the shared player, and open PlayerActivity with
-                // action START.
+                // action START; without a player (getPlayerHandler returns null when
+                // PodstoreActivity or its player service is absent) nothing is done.
                 if (FunctionsUtils.isYoutube(dashboardModel.getMediaStream())) {
                     DashboardDialog.showVideo(InfoActivity.this, dashboardModel.getMediaStream());
+                } else if (getPlayerHandler() == null) {
+                    return;
                 } else if (FunctionsUtils.isNews(dashboardModel.getMediaStream())) {
                     DashboardController.getInstance().setDashboardModelSelected(dashboardModel.getId());
                     DashboardModel item = DashboardController.getInstance().getDashboardModelSelected();
-                    // getPlayerHandler returns null when PodstoreActivity or its player service is
-                    // absent.
                     getPlayerHandler().loadAudio(item, InfoActivity.this);
                     Intent i = new Intent(InfoActivity.this, PlayerActivity.class);
                     i.putExtra("ACTION", "START");
@@ -233,7 +234,7 @@ public class InfoActivity extends Activity {
             i.putExtra("url", dashboardModel.getMediaStream());
             i.putExtra("feed", dashboardModel.getMediaStream());
             InfoActivity.this.startActivity(i);
-        } else {
+        } else if (getPlayerHandler() != null) {
             DashboardController.getInstance().setDashboardModelSelected(dashboardModel.getId());
             DashboardModel item = DashboardController.getInstance().getDashboardModelSelected();
             getPlayerHandler().loadAudio(item, this);
@@ -310,6 +311,8 @@ public class InfoActivity extends Activity {
         super.onDestroy();
         // Registered in onCreate; a closed screen must stop redrawing on bus events.
         EventBus.getDefault().unregister(this);
+        // Made in onCreate (not when it closed at once for want of an id); its engine is let go.
+        if (textToSpeech != null) textToSpeech.shutdown();
     }
 
     @Subscribe

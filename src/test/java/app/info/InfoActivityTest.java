@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 import api.handler.PlayerHandler;
 import api.messages.MessageEvent;
 import app.dialog.DashboardDialog;
@@ -118,5 +120,14 @@ public class InfoActivityTest {
 
         controller.pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(info));
+        assertTrue("the speech engine is let go", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+    }
+
+    @Test
+    public void playDoesNothingWhenTheMainScreenAndItsPlayerAreGone() {
+        InfoActivity info = open(middle).get();
+        ReflectionHelpers.setStaticField(PodstoreActivity.class, "instance", null);
+        info.findViewById(R.id.info_audio).performClick();
+        assertNull(shadowOf(info).getNextStartedActivity());
     }
 }

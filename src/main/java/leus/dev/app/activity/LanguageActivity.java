@@ -114,8 +114,8 @@ public class LanguageActivity extends Activity {
                 spinner.setVisibility(View.GONE);
 
                 delay = new Handler();
-                // One second after the tap, PodstoreActivity is started; this activity is not
-                // finished, so Back returns here.
+                // One second after the tap, PodstoreActivity is started and this activity is
+                // finished, so Back does not return to its hidden button and spinner.
                 delay.postDelayed(startNavigation(), 1000);
 
             }
@@ -227,6 +227,7 @@ public class LanguageActivity extends Activity {
                 try {
                     Intent i = new Intent(LanguageActivity.this, PodstoreActivity.class);
                     startActivity(i);
+                    finish();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -21,8 +21,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Full-screen player; while visible it refreshes progress about every 0.9 s and the time status
- * every 4 s.
+ * Full-screen player; while in the foreground it refreshes progress about every 0.9 s and the
+ * time status every 4 s.
  */
 public class PlayerActivity extends Activity {
 
@@ -148,8 +148,7 @@ public class PlayerActivity extends Activity {
         if (dashboardPlayerView != null)
             dashboardPlayerView.loadTitle(true);
 
-        // Handlers are reused, but each onResume posts new runnables; a resume within 0.9 s of a
-        // stop can leave two loops running.
+        // Handlers are reused; each onResume posts new runnables, and onPause removes them.
         if (this.handler1s == null)
             this.handler1s = new Handler(Looper.getMainLooper());
 
@@ -182,6 +181,9 @@ public class PlayerActivity extends Activity {
         super.onPause();
         // Adverts requested while paused are dropped rather than shown later.
         this.isResume = false;
+        // The refresh loops posted in onResume end here; the next onResume starts them again.
+        this.handler1s.removeCallbacksAndMessages(null);
+        this.handler5s.removeCallbacksAndMessages(null);
     }
 
     @Subscribe

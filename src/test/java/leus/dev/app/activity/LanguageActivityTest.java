@@ -1,6 +1,7 @@
 package leus.dev.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -71,5 +72,7 @@ public class LanguageActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PodstoreActivity.class.getName(), started.getComponent().getClassName());
+        // Back from the main screen does not come back to this screen's hidden controls
+        assertTrue(activity.isFinishing());
     }
 }

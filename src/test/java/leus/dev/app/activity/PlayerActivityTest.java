@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The full player as the user reaches it from the episode list and works its buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -283,5 +287,28 @@ public class PlayerActivityTest {
 
         main.findViewById(R.id.dashboard_stop).performClick();
         assertTrue(rig.idleUntil(3000, handler::isStop));
+    }
+
+    /** Messages of this handler waiting in the main looper. */
+    private static int pending(Handler handler) {
+        int count = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+                m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getTarget() == handler) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void comingBackToThePlayerKeepsOneRefreshLoopAndItsBusSubscription() {
+        ActivityController<PlayerActivity> full = tapEpisode(rig.episodes.get(0));
+        for (int i = 0; i < 3; i++) full.pause().resume();
+        rig.idle(1000);
+        PlayerActivity player = full.get();
+        assertEquals(1, pending(ReflectionHelpers.getField(player, "handler1s")));
+        assertEquals(1, pending(ReflectionHelpers.getField(player, "handler5s")));
+
+        full.pause().stop().restart().resume();
+        assertTrue("ad events reach it again", EventBus.getDefault().isRegistered(player));
     }
 }
