@@ -267,8 +267,9 @@ public class DiscoveryFragment extends Fragment {
                 model.setObject(channel);
                 boolean status = false;
                 // Unlike the activity, status here is matched by feed URL against the map keyed by
-                // feed, the same key dialogSaveOrDelete uses to find the group to remove.
-                if (feeds.containsKey(channel.getFeedUrl())) {
+                // feed, the same key dialogSaveOrDelete uses to find the group to remove. A top
+                // list entry has no feed URL, nor have the drawer's groups: no match there.
+                if (channel.getFeedUrl() != null && feeds.containsKey(channel.getFeedUrl())) {
                     status = true;
                 }
                 model.setStatus(status);

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +44,7 @@ import app.dao.PropertiesDAO;
 import app.model.NavigationModel;
 import app.model.NavigationType;
 import app.model.PropertiesModel;
+import app.view.NavigationController;
 import app.webview.WebViewActivity;
 import itunes.ItunesServer;
 import leus.dev.app.activity.R;
@@ -114,6 +116,8 @@ public class DiscoveryActivityTest {
 
     /** The list fragment on a plain host, its first top list loaded. */
     private static ListView fragmentList(DiscoveryFragment fragment) throws InterruptedException {
+        // the drawer list as the main screen loads it
+        NavigationController.initList(RuntimeEnvironment.getApplication());
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         settle();
