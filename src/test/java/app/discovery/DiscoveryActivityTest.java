@@ -70,6 +70,10 @@ public class DiscoveryActivityTest {
 
     @After
     public void tearDown() {
+        // the drawer list lives in statics: leave it empty for the tests that follow
+        for (NavigationModel entry : new ArrayList<>(NavigationController.getList())) {
+            NavigationController.removeNavigationModel(entry);
+        }
         System.clearProperty(ItunesUtils.PROPERTY_BASE_URL);
         server.close();
     }
