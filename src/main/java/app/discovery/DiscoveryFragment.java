@@ -191,8 +191,9 @@ public class DiscoveryFragment extends Fragment {
                             pDialog.setMessage(getString(R.string.wait) + ".");
                             pDialog.setCancelable(false);
                             pDialog.show();
-                            // The feed detail lookup runs off the UI thread while the progress dialog
-                            // shows; the channel is saved once it is back, if the screen still is.
+                            // The feed detail lookup runs off the UI thread while the progress
+                            // dialog shows; the channel is saved once it is back, if the screen
+                            // still is.
                             new LongThread() {
                                 ItunesUtils.ChannelItunes channel2;
                                 @Override
