@@ -12,7 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A small HTTP server on 127.0.0.1 for the tests: serves byte bodies by path, answers Range requests
- * with 206, and can be slowed down (a pause after each block) so that a download can be paused midway.
+ * with 206, and can be slowed down (a pause after each block) so that a download can be paused midway;
+ * it can also ignore ranges or cut bodies short, as some servers do.
  */
 public final class LocalServer implements AutoCloseable {
 
@@ -20,6 +21,8 @@ public final class LocalServer implements AutoCloseable {
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
     private final Map<String, String> types = new ConcurrentHashMap<>();
     private volatile long pauseMillisPerBlock;
+    private volatile boolean wholeBodies;
+    private volatile int cut = -1;
 
     public LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -44,6 +47,18 @@ public final class LocalServer implements AutoCloseable {
         return this;
     }
 
+    /** Answers a Range request with 200 and the whole body, as a server without range support does. */
+    public LocalServer ignoreRanges() {
+        wholeBodies = true;
+        return this;
+    }
+
+    /** Ends each body after this many bytes and closes the connection, though the full length was announced. */
+    public LocalServer cut(int bytes) {
+        cut = bytes;
+        return this;
+    }
+
     public String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
@@ -58,7 +73,7 @@ public final class LocalServer implements AutoCloseable {
         }
         int from = 0;
         String range = exchange.getRequestHeaders().getFirst("Range");
-        if (range != null && range.startsWith("bytes=")) {
+        if (range != null && range.startsWith("bytes=") && !wholeBodies) {
             from = Integer.parseInt(range.substring(6, range.indexOf('-')));
         }
         exchange.getResponseHeaders().set("Content-Type", types.get(path));
@@ -70,13 +85,18 @@ public final class LocalServer implements AutoCloseable {
         exchange.sendResponseHeaders(from > 0 ? 206 : 200, head ? -1 : body.length - from);
         if (!head) {
             try (OutputStream out = exchange.getResponseBody()) {
-                for (int i = from; i < body.length; i += 16384) {
-                    out.write(body, i, Math.min(16384, body.length - i));
+                int end = cut < 0 ? body.length : Math.min(body.length, from + cut);
+                for (int i = from; i < end; i += 16384) {
+                    out.write(body, i, Math.min(16384, end - i));
                     out.flush();
                     if (pauseMillisPerBlock > 0) Thread.sleep(pauseMillisPerBlock);
                 }
             } catch (IOException | InterruptedException e) {
                 // the client went away (a paused or cancelled download)
+            }
+            if (cut >= 0) {
+                // thrown out of the handler, so the server drops the connection mid-body
+                throw new IOException("body cut short");
             }
         }
         exchange.close();

@@ -174,6 +174,11 @@ public class DownloadHandlerNative {
 				//download
 				disconnectConnection();
 				inputStream = connectURL(url, resumeSize, responseFalse);
+				// A 200 instead of 206 sends the whole file, so it is written again from byte 0.
+				if (resumeSize > 0 && urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					fileDownload.delete();
+					resumeSize = 0;
+				}
 
 				int lenghtOfFile = urlConnection.getContentLength();
 
@@ -265,6 +270,12 @@ public class DownloadHandlerNative {
 					}
 				}
 				output.close();
+				// A stream that ends before the announced length is incomplete: the partial file
+				// stays for the next attempt to resume.
+				if (urlConnection.getContentLength() != -1 && parcialDownloadSize < downloadSize) {
+					dashboardModel.setError("reconnection site");
+					return false;
+				}
 
 				setDashboardModelDownloadCompleted(context, dashboardModel, fileDownload.getAbsolutePath(), parcialDownloadSize, downloadSize, fileDownload.length());
 
@@ -328,10 +339,9 @@ public class DownloadHandlerNative {
 			urlConnection.setRequestProperty("Accept-Encoding", "identity");
 			if (resume > 0) {
 				urlConnection.setRequestProperty("Accept-Ranges", "bytes");
-				// The range starts 1024 bytes before the local length once more than 1 KB is
-				// stored. For example, resume 50,000 sends "bytes=48976-", and resume 800 sends
-				// "bytes=800-".
-				urlConnection.setRequestProperty("Range", "bytes=" + (resume > 1024 ? resume - 1024 : resume) + "-");
+				// The range starts at the local length, as the file is appended to. For example,
+				// resume 50,000 sends "bytes=50000-".
+				urlConnection.setRequestProperty("Range", "bytes=" + resume + "-");
 			}
 			Log.d("DownloadManagerHandler", "Range: " + resume);
 
@@ -368,7 +378,8 @@ public class DownloadHandlerNative {
 			HttpURLConnection.setFollowRedirects(true);
 			urlConnection.setConnectTimeout(10000);
 			urlConnection.setDoInput(true);
-			urlConnection.setDoOutput(true);
+			// No request body: output enabled would turn the GET into a POST.
+			urlConnection.setDoOutput(false);
 			urlConnection.setUseCaches(false);
 			urlConnection.connect();
 			sizeRemote = urlConnection.getContentLength();

@@ -193,6 +193,11 @@ public class DownloadHandlerV1 {
 
             disconnectConnection();
             inputStream = connectURL(new URL(URLDecoder.decode(dashboardModel.getMediaStream(), "UTF-8")), downloadedSize, isRedirect);
+            // A 200 instead of 206 sends the whole file, so it is written again from byte 0.
+            if (downloadedSize > 0 && urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                file.delete();
+                downloadedSize = 0;
+            }
 
             // When a Range request is served, this is the length of the remaining part only. That
             // is why the downloaded size is added back to get the full size.
@@ -224,8 +229,7 @@ public class DownloadHandlerV1 {
             long start = System.currentTimeMillis();
             int time = 0;
 
-            // Append mode keeps the resumed bytes. However, connectURL asks for data starting 1024
-            // bytes before the end of the file.
+            // Append mode keeps the resumed bytes; connectURL asks for data from the end of the file.
             if (file.length() == 0) {
                 fileOutput = new FileOutputStream(file);
             } else {
@@ -293,6 +297,12 @@ public class DownloadHandlerV1 {
             }
 
             fileOutput.close();
+            // A stream that ends before the announced length is incomplete: the partial file stays
+            // for the next attempt to resume.
+            if (urlConnection.getContentLength() != -1 && totalDownload < totalBytes) {
+                dashboardModel.setError("reconnection site");
+                return false;
+            }
 
             setDashboardModelDownloadCompleted(context, dashboardModel, file.getAbsolutePath(), totalDownload, totalBytes, file.length());
 
@@ -365,7 +375,9 @@ public class DownloadHandlerV1 {
                     URL second = new URL(connection.getHeaderField("Location"));
                     urlConnection = (HttpURLConnection) second.openConnection();
                 } else {
-                    urlConnection = connection;
+                    // reading the header sent the request, so the download needs a new one
+                    connection.disconnect();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                 }
             }
 
@@ -376,10 +388,9 @@ public class DownloadHandlerV1 {
             if (resumeFrom > TEN_BYTES) { //resume download
                 urlConnection.setRequestProperty("Accept-Ranges", "bytes");
 
-                // Asks for data starting 1024 bytes before the end of the file. For example,
-                // resuming at 200000 sends "bytes=198976-".
-                int reset = resumeFrom > 1024 ? resumeFrom - 1024 : resumeFrom;
-                urlConnection.setRequestProperty("Range", "bytes=" + reset + "-");
+                // Asks for data from the end of the file. For example, resuming at 200000 sends
+                // "bytes=200000-".
+                urlConnection.setRequestProperty("Range", "bytes=" + resumeFrom + "-");
             }
 
             Log.d("DownloadManagerHandler", "Range: " + resumeFrom);
@@ -426,7 +437,8 @@ public class DownloadHandlerV1 {
             HttpURLConnection.setFollowRedirects(true);
             urlConnection.setConnectTimeout(10000);
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
+            // No request body: output enabled would turn the GET into a POST.
+            urlConnection.setDoOutput(false);
             urlConnection.setUseCaches(false);
 
             urlConnection.connect();

@@ -219,7 +219,7 @@ public class MonitorConnection  {
      */
     public static class BooleanMutable{
 
-        private Boolean kill;
+        private volatile Boolean kill;
 
         public BooleanMutable(){
             this.kill = false;

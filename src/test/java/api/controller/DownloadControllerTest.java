@@ -32,11 +32,17 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiFunction;
 import java.util.function.BooleanSupplier;
 
+import api.handler.DownloadHandlerNative;
+import api.handler.DownloadHandlerV1;
+import api.handler.MonitorConnection;
+import api.handler.download.DownloadHandlerNativeClean;
 import api.model.GenericModel;
 import api.utils.FoldersUtils;
 import app.adapter.GenericModelBaseAdapterRecycler;
@@ -251,6 +257,54 @@ public class DownloadControllerTest {
         assertArrayEquals(media, Files.readAllBytes(new File(episode.getMediaLocal()).toPath()));
     }
 
+    @Test
+    public void aResumeThatTheServerAnswersWithTheWholeFileWritesItOnce() throws Exception {
+        server.ignoreRanges();
+        DashboardModel episode = episode(server.url("/ep.mp3"));
+        partial(episode, 1200 * 1024);
+        DashboardDialog.download(episode, context);
+        waitUntil(() -> !episode.isDownloadActive() && episode.isMediaLocal(), 20000);
+        assertArrayEquals(media, Files.readAllBytes(new File(episode.getMediaLocal()).toPath()));
+    }
+
+    @Test
+    public void anErrorStatusOnResumeIsNeitherAppendedNorCompleted() throws Exception {
+        DashboardModel episode = episode(server.url("/missing.mp3"));
+        File partial = partial(episode, 1200 * 1024);
+        DashboardDialog.download(episode, context);
+        waitUntil(() -> "Download Error".equals(episode.getError()), 20000);
+        assertNull(episode.getMediaLocal());
+        assertEquals(1200 * 1024, partial.length());
+    }
+
+    /** The handlers the app does not start today resume a partial file to the server's bytes. */
+    @Test
+    public void theOtherHandlersResumeAPartialFileToTheServersBytes() throws Exception {
+        assertArrayEquals(media, resumed("/native.mp3", DownloadHandlerNative::getThreadDownload));
+        assertArrayEquals(media, resumed("/v1.mp3", DownloadHandlerV1::getThreadDownload));
+        assertArrayEquals(media, resumed("/clean.mp3", new DownloadHandlerNativeClean()::getThreadDownload));
+    }
+
+    @Test
+    public void theOtherHandlersRestartWhenTheServerIgnoresTheRange() throws Exception {
+        server.ignoreRanges();
+        assertArrayEquals(media, resumed("/native.mp3", DownloadHandlerNative::getThreadDownload));
+        assertArrayEquals(media, resumed("/v1.mp3", DownloadHandlerV1::getThreadDownload));
+        assertArrayEquals(media, resumed("/clean.mp3", new DownloadHandlerNativeClean()::getThreadDownload));
+    }
+
+    @Test
+    public void theOtherHandlersDoNotCompleteABodyCutShort() throws Exception {
+        server.cut(SIZE / 2);
+        DashboardModel first = episodeAt("/native.mp3");
+        assertFalse(DownloadHandlerNative.download(first, context, DownloadHandlerNative.getThreadDownload(first, context).getKill()));
+        DashboardModel second = episodeAt("/v1.mp3");
+        assertFalse(DownloadHandlerV1.download(second, context, DownloadHandlerV1.getThreadDownload(second, context).getKill()));
+        DashboardModel third = episodeAt("/clean.mp3");
+        assertFalse(DownloadHandlerNativeClean.downloadFile(new MonitorConnection(), third, context, new MonitorConnection.BooleanMutable()));
+        assertFalse(first.isMediaLocal() || second.isMediaLocal() || third.isMediaLocal());
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** A podcast episode stored under a podcast channel, read back from the database as the menu gets it. */
@@ -324,5 +378,26 @@ public class DownloadControllerTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** A partial file holding the media's first bytes, as an earlier run left it. */
+    private File partial(DashboardModel episode, int length) throws Exception {
+        File partial = new File(FoldersUtils.getPathMediaParcial(episode.getMediaStream()));
+        Files.write(partial.toPath(), Arrays.copyOf(media, length));
+        return partial;
+    }
+
+    /** An episode of its own, served at the given path. */
+    private DashboardModel episodeAt(String path) {
+        server.put(path, "audio/mpeg", media);
+        return episode(server.url(path));
+    }
+
+    /** Runs a handler's download thread here, from a partial file, until it ends; the file it completed. */
+    private byte[] resumed(String path, BiFunction<DashboardModel, Context, Thread> handler) throws Exception {
+        DashboardModel episode = episodeAt(path);
+        partial(episode, 1200 * 1024);
+        handler.apply(episode, context).run();
+        return Files.readAllBytes(new File(FoldersUtils.getPathMedia(episode.getMediaStream())).toPath());
     }
 }

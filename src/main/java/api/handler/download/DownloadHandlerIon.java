@@ -37,7 +37,12 @@ public class DownloadHandlerIon
                 try {
                     boolean success = false;
                     do {
-                        success = download(dashboardModel, context, getKill());
+                        try {
+                            success = download(dashboardModel, context, getKill());
+                        } catch (Exception e) {
+                            // a failed transfer (get() rethrows its error) is retried like a false
+                            e.printStackTrace();
+                        }
                         if (!success) {
                             try {
                                 // Pause between attempts so a failing download does not retry in a
@@ -243,8 +248,8 @@ public class DownloadHandlerIon
 
         Log.d( "Download Final", "Path = " + file.getAbsolutePath() + ", Size = " + file.length());
 
-        // Always returns true once get() returns, even when the callback received an error, so the
-        // retry loop in run() stops after one attempt here.
+        // get() throws when the callback received an error, so true means the transfer ended
+        // without one; a throw is retried by the loop in run().
         return true;
     }
 

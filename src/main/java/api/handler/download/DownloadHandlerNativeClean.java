@@ -164,8 +164,8 @@ public class DownloadHandlerNativeClean
             boolean bIsDirect = isDirect.get();
             // After a redirect the partial file is deleted and the download starts over from zero.
             // connectURL sends no Range header to the redirect target, so appending would corrupt
-            // the file.
-            if ( bIsDirect && file.exists())
+            // the file; so would a 200, which sends the whole file instead of the asked range.
+            if ( (bIsDirect || urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) && file.exists())
             {
                 file.delete();
                 resume = 0;
@@ -299,8 +299,14 @@ public class DownloadHandlerNativeClean
                 }
 			}
 
-            // End of stream: the download is completed
+            // End of stream: the download is completed, unless it ended before the announced
+            // length; then the partial file stays for the next attempt to resume.
             output.close();
+            if ( urlConnection.getContentLength() != -1 && bytesParcial < sizeTotal )
+            {
+                dashboardModel.setError("reconnection site");
+                return false;
+            }
             monitorConnection.setDashboardModelDownloadCompleted(context, dashboardModel, file.getAbsolutePath(), bytesParcial, sizeTotal, file.length());
             return true;
 		}
@@ -345,18 +351,20 @@ public class DownloadHandlerNativeClean
 
 				String newUrl = urlConnection.getHeaderField("Location");
 				// Only one redirect is followed. The new connection gets no Range header and no
-				// timeout, so it downloads from the start.
+				// connect timeout, so it downloads from the start.
 				urlConnection = (HttpURLConnection) new URL( newUrl ).openConnection();
 			}
 			else
 			{
+				// getResponseCode sent the first request, so the download takes a new one
+				urlConnection.disconnect();
+				urlConnection = (HttpURLConnection) url.openConnection();
 				if (resume > 0)
 				{
                     urlConnection.setRequestProperty( "Accept-Ranges", "bytes" );
-                    // When more than 1024 bytes are on disk, the request starts 1 KiB early; with
-                    // 5000 bytes it asks for bytes=3976-. The reader then appends from the current
-                    // end of the file.
-                    urlConnection.setRequestProperty( "Range", "bytes="+(resume>1024?resume-1024:resume)+"-" );
+                    // The request starts at the end of the file; with 5000 bytes it asks for
+                    // bytes=5000-. The reader then appends from the current end of the file.
+                    urlConnection.setRequestProperty( "Range", "bytes="+resume+"-" );
                 }
 				
 				Log.d( "DownloadManagerHandler", "Range: " + resume );
@@ -365,6 +373,8 @@ public class DownloadHandlerNativeClean
 				urlConnection.setDoInput(true);
 			}
 			
+			// A stalled read fails after 10 s instead of holding the download lock for good.
+			urlConnection.setReadTimeout(1000 * 10);
 			urlConnection.connect();
 		}
 		catch (Exception e)

@@ -182,10 +182,22 @@ public class DownloadHandlerOkHttp {
 							.url(model.getMediaStream());
 					builder.addHeader("Accept-Encoding", "identity");
 					builder.addHeader("Accept-Ranges", "bytes");
-					// Asks for the bytes from the current partial length onward, so the body holds
+					// Asks for the bytes from the current partial length onward, so a 206 body holds
 					// only the missing tail and is appended to the file.
 					builder.addHeader("Range", "bytes=" + lengthRecovery + "-");
 					response = client.newCall(builder.build()).execute();
+					// An error status carries no media: nothing is appended and, as for an empty
+					// body, the download ends as "Download Error" with the partial file kept.
+					if (!response.isSuccessful()) {
+						response.close();
+						mc.setDashboardModelDownloadCompleted(mContext, model, file.getAbsolutePath(), 0, 0, file.length());
+						return true;
+					}
+					// A 200 instead of 206 sends the whole file, so it is written again from byte 0.
+					if (response.code() != 206) {
+						file.delete();
+						lengthRecovery = 0;
+					}
 					stream = response.body().byteStream();
 					// contentLength is the size of the remaining range, not the whole file, and is
 					// -1 when the server sends no length.
