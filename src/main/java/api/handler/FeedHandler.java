@@ -132,13 +132,13 @@ public class FeedHandler {
 
     /**
      * Looks up the navigation entry by URL and delegates to the id-based overload. If no row
-     * matches, selectByUrl's result is dereferenced without a null check.
+     * matches, it returns 0 as the id-based overload does for a missing entry.
      */
     public int downloadFeed(String navigationLink,Context context){
 
         NavigationModel navigation = NavigationDAO.getInstance(context).selectByUrl(navigationLink);
 
-        return downloadFeed(navigation.getId(), context);
+        return navigation == null ? 0 : downloadFeed(navigation.getId(), context);
 
 
 

@@ -135,6 +135,9 @@ public abstract class PlayerHandler {
 
             @Override
             public void run() {
+                // Stopped, or another item started, within the 2000 ms: nothing is spoken.
+                if (playerStatus != PlayerStatus.BUFFERING || textToSpeech == null)
+                    return;
                 HashMap<String, String> myHashAlarm = new HashMap();
                 // The text is split at every comma and period, and each piece is queued with
                 // QUEUE_ADD so it plays after the one before. Each piece gets a rising utterance
@@ -184,8 +187,8 @@ public abstract class PlayerHandler {
 
 
         // Both times are 0 before anything has played or when not in PLAY or PAUSE, so this keeps
-        // that state from being read as ended.
-        if (getTimeCurrent() == 0
+        // that state from being read as ended; ENDED is read as ended all the same.
+        if (playerStatus != PlayerStatus.ENDED && getTimeCurrent() == 0
                 && getTimeMax() == 0)
             return false;
 
@@ -479,13 +482,13 @@ public abstract class PlayerHandler {
     }
 
     public void pause() {
-        // A spoken news item ends at STOP, because speech cannot be paused. If text-to-speech is
-        // still set up for a news item, the media player is left alone.
+        // A spoken news item ends at STOP, because speech cannot be paused. For a news item the
+        // media player is left alone.
         if (isPlaySpeaking()) {
             speakSpeechStop();
             isPlayOrPrepareToPlay = false;
             setPlayerStatus(PlayerStatus.STOP);
-            if (isMediaSpeaking())
+            if (itemSelected != null && itemSelected.isMediaNews())
                 return;
         }
 

@@ -21,7 +21,7 @@ public class RSSPullService extends IntentService {
         try {
 
             // State 0 is broadcast before the download starts, and state 4 after it ends with the
-            // number of items saved. A failure is only logged, so no state 4 is sent.
+            // number of items saved; a failure ends with state 4 and no items.
             mBroadcaster.broadcastIntentWithState(
                     0,
                     navigationId,
@@ -37,6 +37,7 @@ public class RSSPullService extends IntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mBroadcaster.broadcastIntentWithState(4, navigationId, 0);
         }
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import api.handler.FeedHandler;
 import api.messages.MessageEvent;
 import api.model.GenericModel;
 import api.rss.parse.handler.RSSParserTest;
@@ -161,5 +162,11 @@ public class FeedControllerTest {
         assertEquals(0, DashboardDAO.getInstance(context).selectCount(channel.getId()));
         assertEquals(0L, lastNews(channel.getId()).value);
         assertFalse(FeedController.getInstance().hasDownload());
+    }
+
+    @Test
+    public void aLinkWithNoStoredChannelLoadsNothing() {
+        // the link-based refresh, as RSSPullService calls it
+        assertEquals(0, new FeedHandler().downloadFeed(server.url("/unknown.xml"), context));
     }
 }

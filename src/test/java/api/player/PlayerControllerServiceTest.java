@@ -10,9 +10,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 
 import api.handler.PlayerHandler;
+import app.dao.DashboardDAO;
 import app.model.DashboardModel;
 import app.view.DashboardController;
 import leus.dev.app.activity.PlayerActivity;
@@ -24,12 +26,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The player service's notification, lock screen, media buttons and task removal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayerRig.ClockAudioTrack.class)
 public class PlayerControllerServiceTest {
+
+    /** Robolectric's engine never reports speech; this one speaks from the first text until stopped. */
+    @Implements(TextToSpeech.class)
+    public static class SpeakingTextToSpeech extends ShadowTextToSpeech {
+        @Implementation
+        protected boolean isSpeaking() {
+            return getLastSpokenText() != null && !isStopped();
+        }
+    }
 
     private PlayerRig rig;
 
@@ -122,5 +136,59 @@ public class PlayerControllerServiceTest {
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(Robolectric.buildActivity(KitKatFixActivity.class, started).create().get().isFinishing());
         assertEquals("Podcast", notification().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    /** A news item of the rig's channel: its link is a page, so the player speaks its text. */
+    private DashboardModel news() {
+        DashboardModel news = new DashboardModel();
+        news.setIdNavigation(rig.channel.getId());
+        news.setTitle("News");
+        news.setUrl(rig.server.url("/news"));
+        news.setMediaStream(rig.server.url("/news"));
+        news.setContent("First part. Second part.");
+        news.setId((int) DashboardDAO.getInstance(rig.app).insert(news));
+        return news;
+    }
+
+    @Test
+    @Config(shadows = SpeakingTextToSpeech.class)
+    public void pausingASpokenNewsItemStopsItAndLeavesTheEarlierEpisodeAlone() {
+        PlayerHandler handler = play(rig.episodes.get(0));
+        handler.pause();
+        assertTrue(handler.loadAudio(news(), rig.app));
+        handler.play(0L);
+        assertTrue(rig.idleUntil(4000, handler::isPlaySpeaking));
+
+        handler.pause();
+        assertTrue(handler.isStop());
+    }
+
+    @Test
+    @Config(shadows = SpeakingTextToSpeech.class)
+    public void aNewsItemStoppedBeforeItsSpeechBeginsStaysStopped() {
+        PlayerHandler handler = rig.handler();
+        assertTrue(handler.loadAudio(news(), rig.app));
+        handler.play(0L);
+        rig.idle(500);
+
+        handler.stop();
+        rig.idle(2500);
+        assertTrue(handler.isStop());
+    }
+
+    @Test
+    public void anEpisodeStillLoadingWhenANewsItemWouldSpeakPlaysWithoutIt() {
+        PlayerHandler handler = rig.handler();
+        assertTrue(handler.loadAudio(news(), rig.app));
+        handler.play(0L);
+        rig.idle(500);
+
+        rig.server.slow(1000);
+        assertTrue(handler.loadAudio(rig.episodes.get(0), rig.app));
+        handler.play(0L);
+        rig.idle(2000);
+        assertEquals(PlayerHandler.PlayerStatus.BUFFERING, handler.getPlayerStatus());
+        rig.server.slow(0);
+        assertTrue(rig.idleUntil(15000, () -> handler.isPlay() && !handler.isWait()));
     }
 }
