@@ -108,29 +108,20 @@ public class CustomDialogsTest {
 
     @Test
     public void playlistCountsStayCountedByCodeWhenTheDrawerIsRefreshed() {
-        NavigationModel channel = Menus.channel(host, "Channel", "http://127.0.0.1:9/feed.xml", "podcast", NavigationType.GROUP_PODCAST.code);
-        NavigationModel playlist = Menus.channel(host, "Playlist ", null, "podcast", NavigationType.GROUP_PLAYLIST.code);
-        DashboardModel episode = Menus.episode(host, channel, "Queued", "http://127.0.0.1:9/queued.mp3", 1000L);
-        episode.setCode(playlist.getId());
-        DashboardDAO.getInstance(host).update(episode);
-        NavigationController.reloadList(host);
-        NavigationModel entry = NavigationController.getNavigationModel(playlist.getId());
+        int playlist = queued().getCode();
+        NavigationModel entry = NavigationController.getNavigationModel(playlist);
         assertEquals(1, (int) entry.getCountTotal());
 
         NavigationController.getInstance().updateNavigationAll(host);
         assertEquals(1, (int) entry.getCountTotal());
-        NavigationController.getInstance().updateNavigation(host, playlist.getId());
+        NavigationController.getInstance().updateNavigation(host, playlist);
         assertEquals(1, (int) entry.getNewsTotal());
     }
 
     @Test
     public void aPlaylistIsRenamedAndCleanedFromItsOwnMenu() {
-        NavigationModel channel = Menus.channel(host, "Channel", "http://127.0.0.1:9/feed.xml", "podcast", NavigationType.GROUP_PODCAST.code);
-        NavigationModel playlist = Menus.channel(host, "Playlist ", null, "podcast", NavigationType.GROUP_PLAYLIST.code);
-        DashboardModel episode = Menus.episode(host, channel, "Queued", "http://127.0.0.1:9/queued.mp3", 1000L);
-        episode.setCode(playlist.getId());
-        DashboardDAO.getInstance(host).update(episode);
-        NavigationController.reloadList(host);
+        DashboardModel episode = queued();
+        NavigationModel playlist = NavigationDAO.getInstance(host).select(episode.getCode());
 
         NavigationDialog.showDialog(host, playlist.getId());
         assertEquals(Arrays.asList("Clean", "Edit", "Delete"), Menus.items());
@@ -142,5 +133,16 @@ public class CustomDialogsTest {
         Menus.tap("Clean");
         Menus.confirm();
         assertEquals(NavigationType.DEFAULT.code, Menus.stored(host, episode.getId()).getCode());
+    }
+
+    /** An episode of a channel queued in a playlist, with the drawer loaded as the main screen does. */
+    private DashboardModel queued() {
+        NavigationModel channel = Menus.channel(host, "Channel", "http://127.0.0.1:9/feed.xml", "podcast", NavigationType.GROUP_PODCAST.code);
+        NavigationModel playlist = Menus.channel(host, "Playlist ", null, "podcast", NavigationType.GROUP_PLAYLIST.code);
+        DashboardModel episode = Menus.episode(host, channel, "Queued", "http://127.0.0.1:9/queued.mp3", 1000L);
+        episode.setCode(playlist.getId());
+        DashboardDAO.getInstance(host).update(episode);
+        NavigationController.reloadList(host);
+        return episode;
     }
 }
