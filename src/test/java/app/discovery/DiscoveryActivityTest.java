@@ -111,11 +111,16 @@ public class DiscoveryActivityTest {
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            CountDownLatch done = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-            assertTrue(done.await(20, TimeUnit.SECONDS));
+            awaitBackgroundTasks(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The background tasks queued so far have ended (what they hand to the UI thread has not run yet). */
+    static void awaitBackgroundTasks(int seconds) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(seconds, TimeUnit.SECONDS));
     }
 
     /** The list fragment on a plain host, its first top list loaded. */
@@ -247,9 +252,7 @@ public class DiscoveryActivityTest {
         ListView rows = fragmentList(fragment);
         assertEquals(5, rows.getAdapter().getCount());
         fragment.reloadListView("orbit");
-        CountDownLatch fetched = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
-        assertTrue(fetched.await(20, TimeUnit.SECONDS));
+        awaitBackgroundTasks(20);
         assertEquals("rows change only on the UI thread, where the list is told", 5, rows.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, rows.getAdapter().getCount());

@@ -12,15 +12,11 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -156,9 +152,7 @@ public class DiscoveryTabsActivityTest {
             activity.findViewById(id(form + "button_rss_connect")).performClick();
         }
         screen.pause().stop().destroy();
-        CountDownLatch loaded = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
-        assertTrue(loaded.await(30, TimeUnit.SECONDS));
+        DiscoveryActivityTest.awaitBackgroundTasks(30);
         // each load ends on a form whose screen is gone
         shadowOf(Looper.getMainLooper()).idle();
     }
