@@ -39,7 +39,7 @@ public abstract class PlayerController {
      * Static, so every controller instance shares one player thread. A command from any instance
      * interrupts the thread started by another.
      */
-    private static Thread mediaPlayerType;
+    private static Thread mediaPlayerThread;
     private static PlayerController registered;
     private MediaPlayerThread.MediaPlayerType mediaPlayerTypeStatus = MediaPlayerThread.MediaPlayerType.NONE;
     private WifiManager.WifiLock wifiLock;
@@ -223,7 +223,7 @@ public abstract class PlayerController {
         // Kill Thread
         stopThreadMediaPlayer();
         // The handler is read at this moment; the thread receives it as is.
-        mediaPlayerType = new MediaPlayerThread(mediaPlayerTypeStatus, getPlayerHandler(), position){
+        mediaPlayerThread = new MediaPlayerThread(mediaPlayerTypeStatus, getPlayerHandler(), position){
 
             @Override
             public void setImage(MediaPlayerType mediaPlayerTypeStatus) {
@@ -244,7 +244,7 @@ public abstract class PlayerController {
 
 
         };
-        mediaPlayerType.start();
+        mediaPlayerThread.start();
 
         // Every command except STOP shows or refreshes the notification, including PAUSE and
         // STOP_BUFFER. stopNotify is called separately by mediaPlayerStop.
@@ -255,11 +255,11 @@ public abstract class PlayerController {
 
     void stopThreadMediaPlayer(){
         try {
-            if (mediaPlayerType != null) {
+            if (mediaPlayerThread != null) {
                 try {
                     Log.d("Kill Thread Player", "kill");
                     // Make call interrupt player for skip kill command
-                    mediaPlayerType.interrupt();
+                    mediaPlayerThread.interrupt();
                 } catch (Exception e) {
                     Log.d("Kill Thread Player", "" + e.getMessage());
                 }
