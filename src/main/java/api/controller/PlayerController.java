@@ -354,15 +354,15 @@ public abstract class PlayerController {
      * Options for podcast
      */
 
-    public void mediaPlayerForward(int mls){
+    public void mediaPlayerForward(int seconds){
         // Seeking is ignored while the handler is missing or waiting.
         if(getPlayerHandler() == null || getPlayerHandler().isWait()){return;}
-        getPlayerHandler().jumpPlus(mls);
+        getPlayerHandler().jumpPlus(seconds);
     }
 
-    public void mediaPlayerRewind(int mls){
+    public void mediaPlayerRewind(int seconds){
         if(getPlayerHandler() == null || getPlayerHandler().isWait()){return;}
-        getPlayerHandler().jumpMinus(mls);
+        getPlayerHandler().jumpMinus(seconds);
     }
 
     /////////////////// Control Item ///////////////////////
