@@ -184,8 +184,8 @@ public class HeadsetMediaButtonReceiver extends BroadcastReceiver {
 			}
 			
 		case KeyEvent.KEYCODE_MEDIA_PREVIOUS://88
-		case 273://skip backward
-		case 275://step backward
+		case KeyEvent.KEYCODE_MEDIA_SKIP_BACKWARD://273
+		case KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD://275
 			try {
 				Log.w("ACTION_MEDIA_BUTTON", "KEYCODE_MEDIA_PREVIOUS Intent received");
 				sendPlayerController(context, Command.REWIND);
@@ -196,9 +196,9 @@ public class HeadsetMediaButtonReceiver extends BroadcastReceiver {
 			}
 			
 		case KeyEvent.KEYCODE_MEDIA_NEXT://87
-		case 90://fast forward
-		case 272://skip forward
-		case 274://step forward
+		case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD://90
+		case KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD://272
+		case KeyEvent.KEYCODE_MEDIA_STEP_FORWARD://274
 			try {
 				Log.w("ACTION_MEDIA_BUTTON", "KEYCODE_MEDIA_NEXT Intent received");
 				sendPlayerController(context, Command.FORWARD);
@@ -209,7 +209,7 @@ public class HeadsetMediaButtonReceiver extends BroadcastReceiver {
 			}
 				
 		case KeyEvent.KEYCODE_MEDIA_STOP://86
-		case 128://media close
+		case KeyEvent.KEYCODE_MEDIA_CLOSE://128
 			try {
 				Log.w("ACTION_MEDIA_BUTTON", "KEYCODE_MEDIA_STOP Intent received");
 				sendPlayerController(context, Command.STOP);
@@ -219,7 +219,7 @@ public class HeadsetMediaButtonReceiver extends BroadcastReceiver {
 				break;
 			}
 		
-		case 79://headset hook
+		case KeyEvent.KEYCODE_HEADSETHOOK://79
 			try {
 				Log.w("ACTION_MEDIA_BUTTON", "KEYCODE_HEADSETHOOK Intent received");
 				sendPlayerController(context, Command.PAUSE);
