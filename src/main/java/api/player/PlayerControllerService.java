@@ -310,7 +310,7 @@ public class PlayerControllerService extends Service implements AudioManager.OnA
 
 		// RemoteControlClient lock screen controls need API level 14 or later, so older devices
 		// skip lockscreen().
-		if(Build.VERSION.SDK_INT >= 14) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				lockscreen();
 			}catch(Exception ex){
@@ -472,7 +472,7 @@ public class PlayerControllerService extends Service implements AudioManager.OnA
 	private void loadImageLockScreen(){
 
 		// API 10 and below skip artwork and metadata entirely.
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			return;
 		}
 
