@@ -63,7 +63,7 @@ public abstract class PlayerHandler {
 
     // If true, audio playback request will be canceled.
     protected boolean mCancel = false;
-    protected String debugStatus = new String("...");
+    protected String debugStatus = "...";
     protected Context context;
     protected transient PlayerStatus playerStatus = PlayerStatus.STOP;
     protected MediaPlayerThread.MediaPlayerType type = MediaPlayerThread.MediaPlayerType.PAUSE;
@@ -198,10 +198,7 @@ public abstract class PlayerHandler {
 
         // Treats the last three seconds as the end. Both sides are whole seconds, so 57,900 ms of
         // 60,400 ms gives 57 >= 60 - 3 and counts as ended.
-        boolean result = ((getTimeCurrent() / 1000) >= ((getTimeMax() / 1000) - 3));
-
-
-        return result;
+        return ((getTimeCurrent() / 1000) >= ((getTimeMax() / 1000) - 3));
     }
 
     /**
@@ -331,8 +328,7 @@ public abstract class PlayerHandler {
     public long getBufferCacheDiff() {
         // News items are spoken, not played, so a fixed 50 stands in for progress.
         if (this.itemSelected != null && this.itemSelected.isMediaNews()) {
-            long timeCurrent = 50;
-            return timeCurrent;
+            return 50;
         }
         if (isStream()) {
             // This is the buffered percent minus the played percent. At 98% played or later, the
@@ -350,8 +346,7 @@ public abstract class PlayerHandler {
 
     public long getBufferCache() {
         if (this.itemSelected != null && this.itemSelected.isMediaNews()) {
-            long timeCurrent = 50;
-            return timeCurrent;
+            return 50;
         }
 
         if (isStream()) {
