@@ -138,14 +138,14 @@ public abstract class PlayerHandler {
                 // Stopped, or another item started, within the 2000 ms: nothing is spoken.
                 if (playerStatus != PlayerStatus.BUFFERING || textToSpeech == null)
                     return;
-                HashMap<String, String> myHashAlarm = new HashMap();
+                HashMap<String, String> speakParams = new HashMap();
                 // The text is split at every comma and period, and each piece is queued with
                 // QUEUE_ADD so it plays after the one before. Each piece gets a rising utterance
                 // id (0, 1, 2, ...).
                 StringTokenizer stringTokenizer = new StringTokenizer(itemSelected.getContextText(), ",.");
                 while (stringTokenizer.hasMoreTokens()) {
-                    myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(count));
-                    textToSpeech.speak(stringTokenizer.nextToken(), TextToSpeech.QUEUE_ADD, myHashAlarm);
+                    speakParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(count));
+                    textToSpeech.speak(stringTokenizer.nextToken(), TextToSpeech.QUEUE_ADD, speakParams);
                     count++;
                 }
                 setPlayerStatus(PlayerStatus.PLAY);
