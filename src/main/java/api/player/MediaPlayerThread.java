@@ -177,7 +177,7 @@ public class MediaPlayerThread extends Thread {
 				status = playerHandler.play(jump);
 				Log.d("Controller", "jump: "+ status);
 				if(status) {
-					Integer i = 0;
+					int i = 0;
 					Log.d("PlayerController", "isPlay "+playerHandler.isPlay()+", isInterrupted "+isInterrupted());
 					// wait until playback starts, giving up after TIMEOUT_SECONDS
 					while ( !playerHandler.isPlay() && !getInterrupt() ) {
