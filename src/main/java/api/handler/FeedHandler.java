@@ -79,7 +79,7 @@ public class FeedHandler {
 
             for (int i = 0; i <ntotal ; i++) {
 
-                RSSItem item = (RSSItem) feed.getItems().get(i);
+                RSSItem item = feed.getItems().get(i);
                 Log.d("DashboardModel",  item.getPubDateStr() + " // "+item.getTitle());
 
                 // Because of the early return, one old item hides every item after it, including
@@ -225,7 +225,7 @@ public class FeedHandler {
 
                 for (int i = 0; i <ntotal ; i++) {
 
-                    RSSItem item = (RSSItem) feed.getItems().get(i);
+                    RSSItem item = feed.getItems().get(i);
 
                     try {
 
