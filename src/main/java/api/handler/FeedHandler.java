@@ -478,8 +478,7 @@ public class FeedHandler {
 
                 for (Element imgEl : images) {
                     if (imgEl.hasAttr("src")) {
-                        String imgSrc = imgEl.attr("src");
-                        return imgSrc;
+                        return imgEl.attr("src");
                     }
                 }
             }
