@@ -198,15 +198,15 @@ public class FeedHandler {
 
 
                 navigation.setWeb(webSite);
-                // Fetches only the single most recent stored item, despite the variable name. That
+                // Fetches only the single most recent stored item. That
                 // item is used to catch a republished copy of the latest episode.
-                List<GenericModel> last10 = DashboardDAO.getInstance(context).selectLast(navigation.getId(), 1);
+                List<GenericModel> lastStored = DashboardDAO.getInstance(context).selectLast(navigation.getId(), 1);
                 DashboardModel  lastLoad = null;
 
-                if (last10 != null) {
-                    if (last10.size() > 0) {
+                if (lastStored != null) {
+                    if (lastStored.size() > 0) {
 
-                        lastLoad = (DashboardModel) last10.get(0);
+                        lastLoad = (DashboardModel) lastStored.get(0);
                         lastCurrent = lastLoad;
                     }
                 }
