@@ -32,7 +32,7 @@ public class DownloadHandlerV1 {
      * 1024 * 100 = 102400 bytes. A partial file at or below this size is discarded instead of
      * resumed, and a finished file at or below it counts as an error.
      */
-    private static int TEN_BYTES = 1024 * 100;
+    private static int HUNDRED_KB = 1024 * 100;
     private static HashMap<GenericModel, ThreadDownload> listDashboardModelDownloads;
 
     /**
@@ -165,7 +165,7 @@ public class DownloadHandlerV1 {
 
             // A partial file of 102400 bytes or less is deleted and the download starts from zero.
             // This avoids resuming from a fragment that is too small to keep.
-            if (!file.exists() || file.length() <= TEN_BYTES) {
+            if (!file.exists() || file.length() <= HUNDRED_KB) {
 
                 if(file.exists()) {
                     try {
@@ -321,12 +321,12 @@ public class DownloadHandlerV1 {
     }
 
     /**
-     * Completion is only accepted when more than TEN_BYTES were received. Otherwise the model is
+     * Completion is only accepted when more than HUNDRED_KB were received. Otherwise the model is
      * marked "Download Error" and has no local media. The model is saved in both cases.
      */
     private static void setDashboardModelDownloadCompleted(Context context, DashboardModel dashboardModel, String file, long totalDownload, long totalSize, long resumeFrom) {
 
-        if(totalDownload > TEN_BYTES) {
+        if(totalDownload > HUNDRED_KB) {
 
             File fileParcial = new File(FoldersUtils.getPathMediaParcial(dashboardModel.getMediaStream()));
             fileParcial.renameTo((new File(FoldersUtils.getPathMedia(dashboardModel.getMediaStream()))));
@@ -383,9 +383,9 @@ public class DownloadHandlerV1 {
 
             urlConnection.setRequestMethod("GET");
 
-            // The Range request only happens when more than TEN_BYTES are already on disk, which
+            // The Range request only happens when more than HUNDRED_KB are already on disk, which
             // matches the discard rule in download.
-            if (resumeFrom > TEN_BYTES) { //resume download
+            if (resumeFrom > HUNDRED_KB) { //resume download
                 urlConnection.setRequestProperty("Accept-Ranges", "bytes");
 
                 // Asks for data from the end of the file. For example, resuming at 200000 sends
