@@ -547,20 +547,20 @@ public class DownloadHandlerV1 {
      * For example, 1536 gives "1 KB" and 3145728 gives "3 MB". Null or values of zero or less give
      * " -- ".
      */
-    public static String parseLong2StringSpeed(Long longValue, boolean semana){
+    public static String parseLong2StringSpeed(Long longValue, boolean perSecond){
 
         String valuePrint = " -- ";
 
         if(longValue != null && longValue > 0){
 
             if(longValue < 1024){
-                valuePrint = longValue + " B" + (!semana ? "" : "ps");
+                valuePrint = longValue + " B" + (!perSecond ? "" : "ps");
             }else if(longValue/1024 < 1024){
-                valuePrint = (longValue/1024) + " KB" + (!semana ? "" : "ps");
+                valuePrint = (longValue/1024) + " KB" + (!perSecond ? "" : "ps");
             }else if(longValue/1048576 < 1024){
-                valuePrint = (longValue/1048576) + " MB" + (!semana ? "" : "ps");
+                valuePrint = (longValue/1048576) + " MB" + (!perSecond ? "" : "ps");
             }else if(longValue/(1024*1024*1024) < 1024){
-                valuePrint = (longValue/(1024*1024*1024)) + " GB" + (!semana ? "" : "ps");
+                valuePrint = (longValue/(1024*1024*1024)) + " GB" + (!perSecond ? "" : "ps");
             }else{
                 valuePrint = "::";
             }
