@@ -255,11 +255,11 @@ public class DownloadHandlerV1 {
                 if (compare > 1000) {
                     // Speed is estimated as the number of reads times 4096, divided by the elapsed
                     // seconds. It assumes every read fills the whole buffer.
-                    speed = (time * (1024 * 4)) / Double.valueOf(compare / 1000.0);
+                    speed = (time * (1024 * 4)) / (compare / 1000.0);
 
                     start = System.currentTimeMillis();
 
-                    longSpeed = Double.valueOf(speed).longValue();
+                    longSpeed = (long) speed;
 
                     String textSpeed = parseLong2StringSpeed(longSpeed, true);
                     update.setDownloadSpeed(textSpeed);

@@ -288,7 +288,7 @@ public class DownloadHandlerOkHttp {
 					// Counts every read as a full 4096-byte buffer, so the figure is approximate;
 					// e.g. 250 reads in 1000 ms gives 1024000 bytes/s.
 					double kbSec = (4096 * chunkSize) / ((double) timeElapsed/1000);
-					String kbSec2Human = FunctionsUtils.parseSpeed2Human(Double.valueOf(kbSec).longValue(), true);
+					String kbSec2Human = FunctionsUtils.parseSpeed2Human((long) kbSec, true);
 					model.setDownloadSpeed(kbSec2Human);
 					startTime = System.currentTimeMillis();
 					chunkSize = 0;

@@ -211,7 +211,7 @@ public class DownloadHandlerURLDownloader {
 					// 4096-byte buffer.
 					if (timeElapsed >= 1000) {
 						double kbSec = (4096 * chunkSize) / ((double) timeElapsed / 1000);
-						String kbSec2Human = FunctionsUtils.parseSpeed2Human(Double.valueOf(kbSec).longValue(), true);
+						String kbSec2Human = FunctionsUtils.parseSpeed2Human((long) kbSec, true);
 						model.setDownloadSpeed(kbSec2Human);
 						startTime = System.currentTimeMillis();
 
