@@ -234,8 +234,8 @@ public class DownloadHandlerNative {
 						// Speed is estimated as reads x 4096 bytes per elapsed second, not from
 						// the actual byte counts returned by each read.
 						double bytesDownloaded = (bufferingCountSeconds * data.length);
-						long bitsDownloadedPerSec = (long) (bytesDownloaded / (timeInterval / 1000.0d));
-						dashboardModel.setDownloadSpeed(parseLong2StringSpeed(bitsDownloadedPerSec, true));
+						long bytesPerSec = (long) (bytesDownloaded / (timeInterval / 1000.0d));
+						dashboardModel.setDownloadSpeed(parseLong2StringSpeed(bytesPerSec, true));
 						startTime = System.currentTimeMillis();
 						bufferingCountSeconds = 0;
 

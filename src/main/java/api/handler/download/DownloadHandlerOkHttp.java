@@ -287,9 +287,9 @@ public class DownloadHandlerOkHttp {
 				if (timeElapsed >= 1000) {
 					// Counts every read as a full 4096-byte buffer, so the figure is approximate;
 					// e.g. 250 reads in 1000 ms gives 1024000 bytes/s.
-					double kbSec = (4096 * chunkSize) / ((double) timeElapsed/1000);
-					String kbSec2Human = FunctionsUtils.parseSpeed2Human((long) kbSec, true);
-					model.setDownloadSpeed(kbSec2Human);
+					double bytesPerSec = (4096 * chunkSize) / ((double) timeElapsed/1000);
+					String speedText = FunctionsUtils.parseSpeed2Human((long) bytesPerSec, true);
+					model.setDownloadSpeed(speedText);
 					startTime = System.currentTimeMillis();
 					chunkSize = 0;
 					// Free space is checked at most once per second; running out sets the kill

@@ -210,9 +210,9 @@ public class DownloadHandlerURLDownloader {
 					// Speed is refreshed about once a second, counting each read as a full
 					// 4096-byte buffer.
 					if (timeElapsed >= 1000) {
-						double kbSec = (4096 * chunkSize) / ((double) timeElapsed / 1000);
-						String kbSec2Human = FunctionsUtils.parseSpeed2Human((long) kbSec, true);
-						model.setDownloadSpeed(kbSec2Human);
+						double bytesPerSec = (4096 * chunkSize) / ((double) timeElapsed / 1000);
+						String speedText = FunctionsUtils.parseSpeed2Human((long) bytesPerSec, true);
+						model.setDownloadSpeed(speedText);
 						startTime = System.currentTimeMillis();
 
 						chunkSize = 0;
