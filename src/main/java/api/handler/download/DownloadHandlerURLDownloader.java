@@ -265,11 +265,11 @@ public class DownloadHandlerURLDownloader {
 		}
 	}
 
-	private static URLDownloader connectURLDownloader(URL mediaStream, long i){
+	private static URLDownloader connectURLDownloader(URL mediaStream, long resumeFrom){
 		URLDownloader ud = null;
 		try {
 			ud = URLDownloader.create();
-			ud.start(Uri.parse(mediaStream.toURI().toString()), i);
+			ud.start(Uri.parse(mediaStream.toURI().toString()), resumeFrom);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
