@@ -101,11 +101,11 @@ public class DownloadHandlerOkHttp {
 	 * @param model
 	 * @throws Exception
 	 */
-	public static synchronized boolean download(DashboardModel model, Context mContext, MonitorConnection.BooleanMutable getKill) throws Exception {
+	public static synchronized boolean download(DashboardModel model, Context mContext, MonitorConnection.BooleanMutable kill) throws Exception {
 
 		// Static and synchronized, so only one download of this class runs at a time across all
 		// threads.
-		if(getKill.isKill()){
+		if(kill.isKill()){
 			return false;
 		}
 
@@ -138,7 +138,7 @@ public class DownloadHandlerOkHttp {
 		}
 
 		model.setError("");
-		status = downloadFile(mc,model, mContext,getKill);
+		status = downloadFile(mc,model, mContext,kill);
 
 		return status;
 	}
@@ -147,7 +147,7 @@ public class DownloadHandlerOkHttp {
 	 * Returns false on a kill or any exception; the partial file is left on disk for a later
 	 * resume.
 	 */
-	public static boolean downloadFile(MonitorConnection mc,DashboardModel model, Context mContext, MonitorConnection.BooleanMutable getKill) throws Exception {
+	public static boolean downloadFile(MonitorConnection mc,DashboardModel model, Context mContext, MonitorConnection.BooleanMutable kill) throws Exception {
 
 		InputStream stream = null;
 		OkHttpClient client = new OkHttpClient();
@@ -156,7 +156,7 @@ public class DownloadHandlerOkHttp {
 		Response response = null;
 		Request.Builder builder = null;
 
-		if(getKill != null && !getKill.isKill()) {
+		if(kill != null && !kill.isKill()) {
 			try {
 				DashboardController.getInstance().setCurrentDownloaded(model.getId());
 
@@ -226,7 +226,7 @@ public class DownloadHandlerOkHttp {
 				model.setError("down");
 
 
-				return downloadStream(mc,model, mContext, stream, size, lengthRecovery, file, getKill);
+				return downloadStream(mc,model, mContext, stream, size, lengthRecovery, file, kill);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -241,7 +241,7 @@ public class DownloadHandlerOkHttp {
 	 * Appends the stream to file, updating progress, speed and persisted state as it goes;
 	 * lengthRecovery is the byte count already on disk.
 	 */
-	public static boolean downloadStream(MonitorConnection mc,DashboardModel model, Context mContext, InputStream is, long size, long lengthRecovery, File file, MonitorConnection.BooleanMutable getKill) throws Exception {
+	public static boolean downloadStream(MonitorConnection mc,DashboardModel model, Context mContext, InputStream is, long size, long lengthRecovery, File file, MonitorConnection.BooleanMutable kill) throws Exception {
 		FileOutputStream fos = null;
 		try {
 
@@ -296,7 +296,7 @@ public class DownloadHandlerOkHttp {
 					// flag, which the check below acts on in the same pass.
 					if(!FoldersUtils.isFreeSpace()){
 						model.setError("Warn: sdcard no space");
-						getKill.setKill(true);
+						kill.setKill(true);
 					}
 				}
 
@@ -311,7 +311,7 @@ public class DownloadHandlerOkHttp {
 				}
 
 				//parar download
-				if(getKill == null || getKill.isKill()){
+				if(kill == null || kill.isKill()){
 					try {
 						fos.close();
 					} catch (Exception e) {

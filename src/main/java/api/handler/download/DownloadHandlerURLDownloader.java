@@ -87,10 +87,10 @@ public class DownloadHandlerURLDownloader {
 	 * @param model
 	 * @throws Exception
 	 */
-	public static synchronized boolean download(DashboardModel model, Context mContext, MonitorConnection.BooleanMutable getKill) throws Exception {
+	public static synchronized boolean download(DashboardModel model, Context mContext, MonitorConnection.BooleanMutable kill) throws Exception {
 
 		// Static and synchronized, so downloads through this class run one at a time.
-		if(getKill.isKill()){
+		if(kill.isKill()){
 			return false;
 		}
 
@@ -113,18 +113,18 @@ public class DownloadHandlerURLDownloader {
 			return false;
 		}
 		model.setError("");
-		status = downloadFile(mc,model, mContext, getKill);
+		status = downloadFile(mc,model, mContext, kill);
 
 		return status;
 	}
 
-	public static boolean downloadFile(MonitorConnection mc,DashboardModel model, Context mContext, MonitorConnection.BooleanMutable getKill) throws Exception {
+	public static boolean downloadFile(MonitorConnection mc,DashboardModel model, Context mContext, MonitorConnection.BooleanMutable kill) throws Exception {
 
 		InputStream stream = null;
 		long size = 0;
 		long lengthRecovery = 0;
 
-		if(getKill != null && !getKill.isKill()) {
+		if(kill != null && !kill.isKill()) {
 			try {
 				DashboardController.getInstance().setCurrentDownloaded(model.getId());
 
@@ -218,7 +218,7 @@ public class DownloadHandlerURLDownloader {
 						chunkSize = 0;
 						if (!FoldersUtils.isFreeSpace()) {
 							model.setError("Warn: sdcard no space");
-							getKill.setKill(true);
+							kill.setKill(true);
 						}
 					}
 
@@ -231,7 +231,7 @@ public class DownloadHandlerURLDownloader {
 					}
 
 					//parar download
-					if (getKill == null || getKill.isKill()) {
+					if (kill == null || kill.isKill()) {
 						try {
 							fos.close();
 						} catch (Exception e) {
@@ -253,7 +253,7 @@ public class DownloadHandlerURLDownloader {
 				model.setError("Pause - Error Connection");
 				// A connection error also sets kill, so the retry thread stops instead of
 				// retrying.
-				getKill.setKill(true);
+				kill.setKill(true);
 				return false;
 			}finally {
 				if (stream != null) {
