@@ -31,7 +31,7 @@ public class DownloadHandlerIon
 	 */
 	public ThreadDownload getThreadDownload( final DashboardModel dashboardModel, final Context context)
 	{
-        final ThreadDownload download = new ThreadDownload() {
+        return new ThreadDownload() {
             @Override
             public void run() {
                 try {
@@ -64,13 +64,11 @@ public class DownloadHandlerIon
                 }
             }
         };
-        return download;
 	}
 
 
     public boolean download ( final DashboardModel dashboardModel, Context context,BooleanMutable isKill ) throws Exception
     {
-        boolean result         = false;
         // count is not reset between the wifi and internet checks, so both share one budget of MAX
         // tries. Two wifi retries leave one for the internet check.
         int count = 0;
@@ -127,9 +125,7 @@ public class DownloadHandlerIon
         /***************************************************************************************************************
          * INICIA PROCESSO DE DOWNLOAD
          */
-        result = downloadFile2( dashboardModel, context, isKill );
-
-        return result;
+        return downloadFile2( dashboardModel, context, isKill );
     }
 
     public boolean downloadFile2 ( final DashboardModel dashboardModel, final Context context, BooleanMutable isKill ) throws Exception

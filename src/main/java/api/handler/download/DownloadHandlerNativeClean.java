@@ -25,7 +25,7 @@ public class DownloadHandlerNativeClean
 
 	public MonitorConnection.ThreadDownload getThreadDownload( final DashboardModel dashboardModel, final Context context )
     {
-        final MonitorConnection.ThreadDownload threadDownload = new MonitorConnection.ThreadDownload()
+        return new MonitorConnection.ThreadDownload()
         {
             @Override
             public void run()
@@ -76,8 +76,6 @@ public class DownloadHandlerNativeClean
                 }
             }
         };
-
-		return threadDownload;
 	}
 	
 	

@@ -109,7 +109,6 @@ public class DownloadHandlerOkHttp {
 			return false;
 		}
 
-		boolean status = false;
 		MonitorConnection mc = new MonitorConnection();
 
 		// Each wait step records its stage in the error field first, so the dashboard shows which
@@ -138,9 +137,7 @@ public class DownloadHandlerOkHttp {
 		}
 
 		model.setError("");
-		status = downloadFile(mc,model, mContext,kill);
-
-		return status;
+		return downloadFile(mc,model, mContext,kill);
 	}
 
 	/**

@@ -94,7 +94,6 @@ public class DownloadHandlerURLDownloader {
 			return false;
 		}
 
-		boolean status = false;
 		MonitorConnection mc = new MonitorConnection();
 
 		// Here wifi is always required, and it is checked before internet and free space.
@@ -113,9 +112,7 @@ public class DownloadHandlerURLDownloader {
 			return false;
 		}
 		model.setError("");
-		status = downloadFile(mc,model, mContext, kill);
-
-		return status;
+		return downloadFile(mc,model, mContext, kill);
 	}
 
 	public static boolean downloadFile(MonitorConnection mc,DashboardModel model, Context mContext, MonitorConnection.BooleanMutable kill) throws Exception {
