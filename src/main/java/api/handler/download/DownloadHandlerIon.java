@@ -50,7 +50,6 @@ public class DownloadHandlerIon
                                 Thread.sleep(1000 * 5);
                             } catch (Exception e) {
                             }
-                            ;
                         }
                     } while (!getKill().isKill() && !success);
 

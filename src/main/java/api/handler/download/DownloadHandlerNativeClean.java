@@ -59,7 +59,6 @@ public class DownloadHandlerNativeClean
                                 Thread.sleep(1000 * 5);
                             } catch (Exception e) {
                             }
-                            ;
                         }
                     }
 
