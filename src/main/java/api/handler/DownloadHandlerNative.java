@@ -113,21 +113,21 @@ public class DownloadHandlerNative {
 				counterPing = 0;
 				dashboardModel.setError("load url");
 				int downloadFileSize = -1;
-				Boolean responseFalse = null;
+				Boolean isRedirect = null;
 				downloadFileSize = getRemoteSize(dashboardModel.getMediaStream());
 
 				// Size lookup falls back in order: direct request, then the Location target
-				// without following redirects, then with following. responseFalse stays null when
+				// without following redirects, then with following. isRedirect stays null when
 				// the direct request worked, which makes connectURL open the URL as given.
 				if ((downloadFileSize == 0 || downloadFileSize == -1)) {
 					disconnectConnection();
 					downloadFileSize = getRemoteSizeRedirectFalse(dashboardModel.getMediaStream());
 					if (downloadFileSize > 0) {
-						responseFalse = false;
+						isRedirect = false;
 					} else if (downloadFileSize == 0) {
 						downloadFileSize = getRemoteSizeRedirectTrue(dashboardModel.getMediaStream());
 						if (downloadFileSize > 0) {
-							responseFalse = true;
+							isRedirect = true;
 						}
 					}
 				}
@@ -173,7 +173,7 @@ public class DownloadHandlerNative {
 
 				//download
 				disconnectConnection();
-				inputStream = connectURL(url, resumeSize, responseFalse);
+				inputStream = connectURL(url, resumeSize, isRedirect);
 				// A 200 instead of 206 sends the whole file, so it is written again from byte 0.
 				if (resumeSize > 0 && urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
 					fileDownload.delete();
@@ -319,17 +319,17 @@ public class DownloadHandlerNative {
 		Log.d("Download", " Resume  : bytes = " + resume);
 	}
 
-	private static InputStream connectURL(URL url, int resume, Boolean responseFalse) throws IOException {
+	private static InputStream connectURL(URL url, int resume, Boolean isRedirect) throws IOException {
 		try {
-			Log.d("Download", " connectURL : isRedirect = " + responseFalse);
-			// When responseFalse is set, the first hop's Location header is opened as the real
+			Log.d("Download", " connectURL : isRedirect = " + isRedirect);
+			// When isRedirect is set, the first hop's Location header is opened as the real
 			// media URL. A missing header makes new URL fail, and that exception is only logged.
-			if (responseFalse == null) {
+			if (isRedirect == null) {
 				urlConnection = (HttpURLConnection) url.openConnection();
 			} else {
 				HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
-				if (responseFalse != null) {
-					httpConnection.setInstanceFollowRedirects(responseFalse);
+				if (isRedirect != null) {
+					httpConnection.setInstanceFollowRedirects(isRedirect);
 				}
 				URL urlConnect = new URL(httpConnection.getHeaderField("Location"));
 				urlConnection = (HttpURLConnection) urlConnect.openConnection();
