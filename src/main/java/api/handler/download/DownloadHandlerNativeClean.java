@@ -146,9 +146,9 @@ public class DownloadHandlerNativeClean
 			dashboardModel.setError("connect");
 			URL url = new URL(URLDecoder.decode( dashboardModel.getMediaStream(), "UTF-8"));
 
-			AtomicBoolean isDirect = new AtomicBoolean();
+			AtomicBoolean isRedirect = new AtomicBoolean();
 
-            HttpURLConnection urlConnection = connectURL( url, resume, isDirect );
+            HttpURLConnection urlConnection = connectURL( url, resume, isRedirect );
 			long sizeTotal = urlConnection.getContentLength();
 			input = urlConnection.getInputStream();
 			
@@ -158,11 +158,11 @@ public class DownloadHandlerNativeClean
 			dashboardModel.setError("stream");
 
             // Tratando redirect para após redirect iniciar download desde inicio
-            boolean bIsDirect = isDirect.get();
+            boolean bIsRedirect = isRedirect.get();
             // After a redirect the partial file is deleted and the download starts over from zero.
             // connectURL sends no Range header to the redirect target, so appending would corrupt
             // the file; so would a 200, which sends the whole file instead of the asked range.
-            if ( (bIsDirect || urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) && file.exists())
+            if ( (bIsRedirect || urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) && file.exists())
             {
                 file.delete();
                 resume = 0;
@@ -326,21 +326,21 @@ public class DownloadHandlerNativeClean
 
 	/**
 	 * Opens a connection to the URL, following one redirect.
-	 * isDirect is set when the server answered with a redirect.
+	 * isRedirect is set when the server answered with a redirect.
 	 */
-	private static HttpURLConnection connectURL ( URL url, long resume, AtomicBoolean isDirect ) throws IOException
+	private static HttpURLConnection connectURL ( URL url, long resume, AtomicBoolean isRedirect ) throws IOException
 	{
 		HttpURLConnection urlConnection = null;
-        Boolean bIsDirect = false;
+        Boolean bIsRedirect = false;
 		try
 		{
 			urlConnection = (HttpURLConnection) url.openConnection();
 			int responseCode = urlConnection.getResponseCode();
 			// Only 301, 302 and 303 count as redirects; any other non-200 code takes the normal
 			// path.
-			bIsDirect = responseCode == HttpURLConnection.HTTP_OK ? false : (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER);
-			Log.d( "Download", " connectURL : isRedirect = " + bIsDirect );
-			if (bIsDirect)
+			bIsRedirect = responseCode == HttpURLConnection.HTTP_OK ? false : (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER);
+			Log.d( "Download", " connectURL : isRedirect = " + bIsRedirect );
+			if (bIsRedirect)
 			{
 				// get redirect url from "location" header field
 				InputStream inputStream = urlConnection.getInputStream();
@@ -385,7 +385,7 @@ public class DownloadHandlerNativeClean
         {
             // Runs even on failure, so the caller always sees the redirect flag that was last
             // computed.
-            isDirect.set( bIsDirect );
+            isRedirect.set( bIsRedirect );
         }
 
 		return urlConnection;
