@@ -140,7 +140,7 @@ public class DownloadHandlerNativeClean
             if ( file.exists() )
             {
                 // The int cast truncates offsets at or beyond 2 GiB.
-                resume = (int)(long) file.length();
+                resume = (int) file.length();
             }
 
 			dashboardModel.setError("connect");
