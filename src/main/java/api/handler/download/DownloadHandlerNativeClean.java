@@ -331,7 +331,7 @@ public class DownloadHandlerNativeClean
 	private static HttpURLConnection connectURL ( URL url, long resume, AtomicBoolean isRedirect ) throws IOException
 	{
 		HttpURLConnection urlConnection = null;
-        Boolean bIsRedirect = false;
+        boolean bIsRedirect = false;
 		try
 		{
 			urlConnection = (HttpURLConnection) url.openConnection();
