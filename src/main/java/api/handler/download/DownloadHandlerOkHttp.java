@@ -19,6 +19,7 @@ import com.coolerfall.download.URLDownloader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import okhttp3.OkHttpClient;
@@ -191,7 +192,7 @@ public class DownloadHandlerOkHttp {
 						return true;
 					}
 					// A 200 instead of 206 sends the whole file, so it is written again from byte 0.
-					if (response.code() != 206) {
+					if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
 						file.delete();
 						lengthRecovery = 0;
 					}
