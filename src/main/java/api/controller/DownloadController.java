@@ -85,8 +85,8 @@ public class DownloadController {
                 // still finds the row active.
                 dashboardModel.setError("wait");
                 DashboardDAO.getInstance(context).update(dashboardModel);
-                DownloadHandlerOkHttp downloadController = new DownloadHandlerOkHttp();
-                MonitorConnection.ThreadDownload threadDownload = downloadController.getThreadDownload(dashboardModel, context);
+                DownloadHandlerOkHttp downloadHandler = new DownloadHandlerOkHttp();
+                MonitorConnection.ThreadDownload threadDownload = downloadHandler.getThreadDownload(dashboardModel, context);
                 listDashboardModelDownloads.put(dashboardModel, threadDownload);
                 threadDownload.start();
                 return true;
@@ -97,8 +97,8 @@ public class DownloadController {
                 // Starts a new thread only if the current one is missing, killed or finished.
                 // Otherwise the running download goes on and nothing new is started.
                 if(threadDownload == null || threadDownload.getKill().isKill() || !threadDownload.isAlive() || threadDownload.isInterrupted()){
-                    DownloadHandlerOkHttp downloadController = new DownloadHandlerOkHttp();
-                    threadDownload = downloadController.getThreadDownload(dashboardModelDownloading, context);
+                    DownloadHandlerOkHttp downloadHandler = new DownloadHandlerOkHttp();
+                    threadDownload = downloadHandler.getThreadDownload(dashboardModelDownloading, context);
                     listDashboardModelDownloads.put(dashboardModelDownloading, threadDownload);
                     dashboardModelDownloading.setError("restart");
                     threadDownload.start();
