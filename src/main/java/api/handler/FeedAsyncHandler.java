@@ -53,8 +53,8 @@ public class FeedAsyncHandler extends AsyncTask<String, String, Long> {
 
             Log.e("Current downloaded feed", url +" : "+  (System.currentTimeMillis() - start)/ 1000L + " s");
 
-            FeedHandler mFeedHandler = new FeedHandler();
-            int result = mFeedHandler.downloadFeed(navigationModelId, context);
+            FeedHandler feedHandler = new FeedHandler();
+            int result = feedHandler.downloadFeed(navigationModelId, context);
 
             return Long.valueOf(result);
 
