@@ -319,10 +319,10 @@ public class PlayerControllerService extends Service implements AudioManager.OnA
 		}
 		boolean isPlaying = getPlayerHandler().isPlayOrPrepareToPlay();
 		NotificationController noti = new NotificationController(this);
-		Notification _notification = noti.getShowNotification(this, subTitle, title, getPackageName(), isPlaying, album);
+		Notification notification = noti.getShowNotification(this, subTitle, title, getPackageName(), isPlaying, album);
 		// Every call re-enters the foreground with the same id, replacing the previous
 		// notification rather than adding a new one.
-		startForeground(noti.getId(), _notification);
+		startForeground(noti.getId(), notification);
 	}
 
 	@Override
