@@ -73,12 +73,8 @@ public class FolderChoiceActivity extends AppCompatActivity {
                 textView.append("\ngetHardcodedStoragePointProvider\n");
                 show(FolderChoiceController.getHardcodedStoragePointProvider(getApplicationContext()));
 
-                // Both locals are the outer activity; inside the anonymous listener, plain "this"
-                // would be the OnClickListener.
-                FolderChoiceActivity folderChoiceActivity = FolderChoiceActivity.this;
-                FolderChoiceActivity folderChoiceActivity1 = FolderChoiceActivity.this;
                 // "/" opens the list on the storage roots with no folder chosen yet.
-                folderChoiceActivity.startActivityForResult(new Intent(folderChoiceActivity1, FolderChoiceListActivity.class).putExtra("title", "/"), 113);
+                startActivityForResult(new Intent(FolderChoiceActivity.this, FolderChoiceListActivity.class).putExtra("title", "/"), 113);
 
             }
         });
