@@ -85,13 +85,13 @@ public class FolderChoiceListActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Finds the model by the row view's id rather than by position, so each row view
                 // must carry its model's id or this returns null.
-                FolderChoiceModel str = mapSimpleModel.get(v.getId());
+                FolderChoiceModel model = mapSimpleModel.get(v.getId());
                 // The model title is used as the full filesystem path of the entry.
-                File selectedFile = new File(str.getTitle());
+                File selectedFile = new File(model.getTitle());
                 // Entries that are not directories leave the current folder and the list
                 // unchanged.
                 if (selectedFile.isDirectory()) {
-                    path = str.getTitle();
+                    path = model.getTitle();
                     textViewPath.setText(path);
                     ArrayList<FolderChoiceModel> items = FolderChoiceController.getAllSubFolders(path);
                     reloadList(items);
