@@ -30,7 +30,7 @@ public class FolderChoiceAdapter extends GenericAdapter {
      */
     @SuppressLint("ViewHolder")
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
 
         ViewHolder holder;
 
@@ -42,7 +42,7 @@ public class FolderChoiceAdapter extends GenericAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        final FolderChoiceModel model = (FolderChoiceModel) getItem(i);
+        final FolderChoiceModel model = (FolderChoiceModel) getItem(position);
 
         if (model != null) {
 
