@@ -25,8 +25,8 @@ public class DateUtils {
      */
     public static String getMonth(Date date){
         try {
-           String currYear = new SimpleDateFormat("MM").format(date);
-            switch (currYear){
+           String month = new SimpleDateFormat("MM").format(date);
+            switch (month){
                 case "01":
                     return "JAN";
                 case "02":
