@@ -45,13 +45,13 @@ public class DialogTimer extends Dialog {
 
     private boolean isLoading;
 
-    public DialogTimer(Context context, long i) {
+    public DialogTimer(Context context, long maxDuration) {
         super(context);
 
         setContentView(R.layout.dialog_jump);
         // Only the hour part within a day counts: 26 hours in ms gives maxhour 2. Minutes and
         // seconds are always capped at 59, whatever the duration.
-        maxhour = (int) TimeUnit.MILLISECONDS.toHours(i) % 24;
+        maxhour = (int) TimeUnit.MILLISECONDS.toHours(maxDuration) % 24;
         maxminute = 59;
         maxseconds = 59;
 
