@@ -75,19 +75,19 @@ public class ExtractImageAudioAsync
 
             Log.d("ExtractImageAudioAsync", "URL: " + anyURL);
 
-            String resutl = null;
+            String result = null;
             if (anyURL != null && anyURL.contains("http")) {
                 // A banner already on disk is reused instead of extracting again.
                 if (!new File(FoldersUtils.getPathBanner(anyURL)).exists()) {
-                    resutl = new ImageUtil().extractImageThumbnailAndBannerFromMultimidia(anyURL, isLocal);
+                    result = new ImageUtil().extractImageThumbnailAndBannerFromMultimidia(anyURL, isLocal);
                 } else {
-                    resutl = FoldersUtils.getPathBanner(anyURL);
+                    result = FoldersUtils.getPathBanner(anyURL);
                 }
             }
 
-            Log.d("ExtractImageAudioAsync", "URL: " + resutl);
+            Log.d("ExtractImageAudioAsync", "URL: " + result);
 
-            return resutl;
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
         }

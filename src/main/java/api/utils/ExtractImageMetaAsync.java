@@ -77,15 +77,15 @@ public class ExtractImageMetaAsync
 
             Log.d("ExtractImageMetaAsync", "URL: " + anyURL);
 
-            String resutl = null;
+            String result = null;
             // Only strings containing "http" are fetched; null or local paths return null.
             if (anyURL != null && anyURL.contains("http")) {
-                resutl = extractPathImage(anyURL);
+                result = extractPathImage(anyURL);
             }
 
-            Log.d("ExtractImageMetaAsync", "URL: " + resutl);
+            Log.d("ExtractImageMetaAsync", "URL: " + result);
 
-            return resutl;
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
         }
