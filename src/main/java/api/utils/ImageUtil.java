@@ -77,7 +77,7 @@ public class ImageUtil {
                         }
                         // Extract Thumbnail
                         if(height == IMAGE_BANNER_HEIGHT && width == IMAGE_BANNER_WIDTH){
-                            rawImage = BitmapFactory.decodeByteArray(rawArt, 0, rawArt.length, getOptionsThunbnail());
+                            rawImage = BitmapFactory.decodeByteArray(rawArt, 0, rawArt.length, getOptionsThumbnail());
                             if (rawImage != null) {
                                 createScaledBitmap(rawImage, IMAGE_THUMBNAIL_WIDTH, IMAGE_THUMBNAIL_HEIGHT, FoldersUtils.getPathThumbnail(originPath));
                                 rawImage.recycle();
@@ -111,7 +111,7 @@ public class ImageUtil {
         return options;
     }
 
-    private BitmapFactory.Options getOptionsThunbnail() {
+    private BitmapFactory.Options getOptionsThumbnail() {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 2;
         return options;
