@@ -52,7 +52,7 @@ public class RSSHandler extends DefaultHandler
         this.setters.put("description", SET_DESCRIPTION);
         this.setters.put("content:encoded", SET_CONTENT);
         this.setters.put("", SET_PUBDATE);
-        this.setters.put("lastBuildDate", SET_LAST_BUILE_DATE);
+        this.setters.put("lastBuildDate", SET_LAST_BUILD_DATE);
         this.setters.put("enclosure", SET_ENCLOSURE);  //entra quando no item
         this.setters.put("itunes:duration", SET_ITUNES_DURATION);
         this.setters.put("published", SET_PUBDATE);
@@ -300,7 +300,7 @@ public class RSSHandler extends DefaultHandler
 		}
     }; 
     
-    private final Setter SET_LAST_BUILE_DATE = new ContentSetter()
+    private final Setter SET_LAST_BUILD_DATE = new ContentSetter()
     {
         @Override
 		public void set(String content)
