@@ -292,11 +292,11 @@ public class RSSHandler extends DefaultHandler
         	String imageUrl = "" + content + "";
         	RSSHandler.this.item.setImage(imageUrl);
         	
-        	MediaThumbnail MediaThumb = new MediaThumbnail(Uri.parse(imageUrl),0,0);
-        	RSSHandler.this.item.addThumbnail(MediaThumb);
+        	MediaThumbnail thumbnail = new MediaThumbnail(Uri.parse(imageUrl),0,0);
+        	RSSHandler.this.item.addThumbnail(thumbnail);
         	
-        	MediaEnclosure MediaEnc = new MediaEnclosure(Uri.parse(ytLink),0,"youtube");
-        	RSSHandler.this.item.setEnclosure(MediaEnc);
+        	MediaEnclosure enclosure = new MediaEnclosure(Uri.parse(ytLink),0,"youtube");
+        	RSSHandler.this.item.setEnclosure(enclosure);
 		}
     }; 
     
