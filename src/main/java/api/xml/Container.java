@@ -36,22 +36,22 @@ public class Container {
      * group with a null language, throws.
      */
     public List<Item> getListByLanguage(String language) {
-        List<Item> defatil = null;
+        List<Item> items = null;
 
         for (Group group : list) {
             if (group.getLanguage().equalsIgnoreCase(language)) {
-                defatil = group.getList();
+                items = group.getList();
             }
         }
 
-        if (defatil == null) {
+        if (items == null) {
             for (Group group : list) {
                 if (group.getLanguage().equalsIgnoreCase("default")) {
-                    defatil = group.getList();
+                    items = group.getList();
                 }
             }
         }
 
-        return defatil;
+        return items;
     }
 }
