@@ -72,9 +72,9 @@ public class Item {
          * Matching ignores case. A null argument matches nothing and returns PODCAST, because
          * equalsIgnoreCase returns false for null.
          */
-        public static Type getType(String exist) {
+        public static Type getType(String name) {
             for (Type type : Type.values()) {
-                if (type.type.equalsIgnoreCase(exist)) {
+                if (type.type.equalsIgnoreCase(name)) {
                     return type;
                 }
             }
