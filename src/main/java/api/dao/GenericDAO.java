@@ -208,9 +208,9 @@ public abstract class GenericDAO extends DAO {
 	}
 	
 	public ArrayList<GenericModel> selectAllByColumnValueLike(String coluna,
-			String id, String orderby, boolean b) {
+			String id, String orderby, boolean desc) {
 		ArrayList<GenericModel> listDao = new ArrayList<GenericModel>();
-		Cursor c = super.selectByCursorWhere(coluna + " like "+ DatabaseUtils.sqlEscapeString("%" + id.trim().replace(" ","%") + "%")+" order by "+orderby +" " + (b ? "desc" : "asc"));
+		Cursor c = super.selectByCursorWhere(coluna + " like "+ DatabaseUtils.sqlEscapeString("%" + id.trim().replace(" ","%") + "%")+" order by "+orderby +" " + (desc ? "desc" : "asc"));
 		while(c.moveToNext()) {
 			listDao.add(this.db2modelTry(c));
 		}
@@ -219,9 +219,9 @@ public abstract class GenericDAO extends DAO {
 	}
 	
 	public ArrayList<GenericModel> selectAllByColumnValueWithLimit(String coluna,
-			String id, String orderby, boolean b, int limit) {
+			String id, String orderby, boolean desc, int limit) {
 		ArrayList<GenericModel> listDao = new ArrayList<GenericModel>();
-		Cursor c = super.selectByCursorWhere(coluna + " = "+ id+" order by "+orderby +" " + (b ? "desc" : "asc"), limit);
+		Cursor c = super.selectByCursorWhere(coluna + " = "+ id+" order by "+orderby +" " + (desc ? "desc" : "asc"), limit);
 		while(c.moveToNext()) {
 			listDao.add(this.db2modelTry(c));
 		}
