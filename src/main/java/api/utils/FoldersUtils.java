@@ -175,7 +175,7 @@ public class FoldersUtils {
         try {
             if (isMountSD()) {
                 // File.getFreeSpace needs API level 9; older levels show a placeholder.
-                if (android.os.Build.VERSION.SDK_INT >= 9) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
                     return Html.fromHtml(convertBytesToHuman(new File(getFolderPodStore()).getFreeSpace()) + "<br> free");
                 } else
                     return Html.fromHtml("---");
@@ -190,7 +190,7 @@ public class FoldersUtils {
     public static Spanned getTotalSpace() {
         try {
             if (isMountSD()) {
-                if (android.os.Build.VERSION.SDK_INT >= 9) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
                     return Html.fromHtml(convertBytesToHuman(new File(getFolderPodStore()).getTotalSpace()) + "<br>sdcard");
                 } else
                     return Html.fromHtml("sdcard");

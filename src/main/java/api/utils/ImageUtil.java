@@ -11,10 +11,10 @@ import java.util.HashMap;
 
 public class ImageUtil {
 
-    private static final int IMAGE_THUMBNAIL_WIDTH = (Build.VERSION.SDK_INT > 10 ? 65 : 50);
-    private static final int IMAGE_THUMBNAIL_HEIGHT = (Build.VERSION.SDK_INT > 10 ? 65 : 50);
-    private static final int IMAGE_BANNER_WIDTH = (Build.VERSION.SDK_INT > 10 ? 300 : 150);
-    private static final int IMAGE_BANNER_HEIGHT = (Build.VERSION.SDK_INT > 10 ? 300 : 150);
+    private static final int IMAGE_THUMBNAIL_WIDTH = (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ? 65 : 50);
+    private static final int IMAGE_THUMBNAIL_HEIGHT = (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ? 65 : 50);
+    private static final int IMAGE_BANNER_WIDTH = (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ? 300 : 150);
+    private static final int IMAGE_BANNER_HEIGHT = (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ? 300 : 150);
 
     private static final String[] randomImages = new String[]{
             "https://image.freepik.com/free-vector/vector-illustration-mountain-landscape_1441-72.jpg",
@@ -105,7 +105,7 @@ public class ImageUtil {
 
     private BitmapFactory.Options getOptions() {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             options.inSampleSize = 2;
         }
         return options;
@@ -120,7 +120,7 @@ public class ImageUtil {
     private MediaMetadataRetriever getMediaMetadata(String URL) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 retriever.setDataSource(URL, new HashMap<String, String>());
             } catch (Exception ex) {

@@ -218,7 +218,7 @@ public class RSSParser implements RSSParserSPI {
                 }
                 sb.append(line).append('\n');
                 
-                if(Build.VERSION.SDK_INT < 11 && sb.length() > 250000){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && sb.length() > 250000){
                 	System.out.println(linesRead+"\t"+line);
                 	System.out.println("[#] Break Big Feed Android 2.3");
                 	break;
