@@ -52,7 +52,7 @@ public class RSSHandler extends DefaultHandler
         this.setters.put("description", SET_DESCRIPTION);
         this.setters.put("content:encoded", SET_CONTENT);
         this.setters.put("", SET_PUBDATE);
-        this.setters.put("lastBuildDate", SET_LAST_BUILE_DATE);
+        this.setters.put("lastBuildDate", SET_LAST_BUILD_DATE);
         this.setters.put("enclosure", SET_ENCLOSURE);  //entra quando no item
         this.setters.put("itunes:duration", SET_ITUNES_DURATION);
         this.setters.put("published", SET_PUBDATE);
@@ -292,15 +292,15 @@ public class RSSHandler extends DefaultHandler
         	String imageUrl = "" + content + "";
         	RSSHandler.this.item.setImage(imageUrl);
         	
-        	MediaThumbnail MediaThumb = new MediaThumbnail(Uri.parse(imageUrl),0,0);
-        	RSSHandler.this.item.addThumbnail(MediaThumb);
+        	MediaThumbnail thumbnail = new MediaThumbnail(Uri.parse(imageUrl),0,0);
+        	RSSHandler.this.item.addThumbnail(thumbnail);
         	
-        	MediaEnclosure MediaEnc = new MediaEnclosure(Uri.parse(ytLink),0,"youtube");
-        	RSSHandler.this.item.setEnclosure(MediaEnc);
+        	MediaEnclosure enclosure = new MediaEnclosure(Uri.parse(ytLink),0,"youtube");
+        	RSSHandler.this.item.setEnclosure(enclosure);
 		}
     }; 
     
-    private final Setter SET_LAST_BUILE_DATE = new ContentSetter()
+    private final Setter SET_LAST_BUILD_DATE = new ContentSetter()
     {
         @Override
 		public void set(String content)
