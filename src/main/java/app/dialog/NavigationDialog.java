@@ -150,7 +150,7 @@ public class NavigationDialog {
 					loader.getListNavigationVideo());
 		}
 		notifyBus(EventType.NAVIGATION_RELOAD, navigation.getId());
-		Toast.makeText(context, context.getString(R.string.restore), 0).show();
+		Toast.makeText(context, context.getString(R.string.restore), Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class NavigationDialog {
 		notifyBus(EventType.DASHBOARD_REMOVE, -1);
 		notifyBus(EventType.NAVIGATION_COUNTER, navigation.getId());
 		Toast.makeText(context,
-				context.getString(R.string.clear) + ": " + navigation.getTitle(), 0)
+				context.getString(R.string.clear) + ": " + navigation.getTitle(), Toast.LENGTH_SHORT)
 				.show();
 	}
 
@@ -187,14 +187,14 @@ public class NavigationDialog {
 		notifyBus(EventType.DASHBOARD_RELOAD, navigation.getId());
 		notifyBus(EventType.NAVIGATION_COUNTER, navigation.getId());
 		Toast.makeText(context,
-				context.getString(R.string.clear) + ": " + navigation.getTitle(), 0)
+				context.getString(R.string.clear) + ": " + navigation.getTitle(), Toast.LENGTH_SHORT)
 				.show();
 	}
 
 	private static void clearHistory(Context context) {
 		DashboardDAO.getInstance(context).clearHistory();
 		notifyBus(EventType.DASHBOARD_REMOVE, -1);
-		Toast.makeText(context, context.getString(R.string.clear_history), 0)
+		Toast.makeText(context, context.getString(R.string.clear_history), Toast.LENGTH_SHORT)
 				.show();
 	}
 
@@ -238,7 +238,7 @@ public class NavigationDialog {
 								+ " "
 								+ NavigationController.getList().size()
 								+ " "
-								+ context.getString(R.string.navigation_channel_podcast), 0);
+								+ context.getString(R.string.navigation_channel_podcast), Toast.LENGTH_SHORT);
 				progress.dismiss();
 			}
 
@@ -313,7 +313,7 @@ public class NavigationDialog {
 								+ " "
 								+ NavigationController.getList().size()
 								+ " "
-								+ context.getString(R.string.navigation_channel_podcast), 0).show();
+								+ context.getString(R.string.navigation_channel_podcast), Toast.LENGTH_SHORT).show();
 				progress.dismiss();
 			}
 
@@ -339,7 +339,7 @@ public class NavigationDialog {
 				context,
 				(isNew ? context.getString(R.string.mark_all_new) : context
 						.getString(R.string.mark_all_old))
-						+ " " + navigation.getTitle(), 0).show();
+						+ " " + navigation.getTitle(), Toast.LENGTH_SHORT).show();
 	}
 
 	/**
