@@ -400,8 +400,7 @@ public class DashboardInboxAdapterRecycler extends GenericModelBaseAdapterRecycl
 
   @Override
   public String getSectionName(int position) {
-    GenericModel genericModel = getItem(position);
-    DashboardModel dashboardModel = (DashboardModel) genericModel;
+    DashboardModel dashboardModel = getItem(position);
     return dashboardModel.getDateUpdateHuman(context);
   }
 

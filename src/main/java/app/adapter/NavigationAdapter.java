@@ -170,8 +170,8 @@ public class NavigationAdapter extends NavigationBaseAdapter {
             this.title = (TextView) view.findViewById(R.id.drawer_item_title);
             this.number = (TextView) view.findViewById(R.id.drawer_item_number);
             this.number_button = (Button) view.findViewById(R.id.drawer_item_number_button);
-            this.progress = (View) view.findViewById(R.id.drawer_item_progress);
-            this.divider = (View) view.findViewById(R.id.drawer_divider);
+            this.progress = view.findViewById(R.id.drawer_item_progress);
+            this.divider = view.findViewById(R.id.drawer_divider);
             this.settings = (ImageView) view.findViewById(R.id.drawer_item_settings);
             this.favorite = (ImageView) view.findViewById(R.id.drawer_favorite);
         }

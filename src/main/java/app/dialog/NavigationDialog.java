@@ -1033,7 +1033,7 @@ public class NavigationDialog {
 				}
 			}
 			// Converts the list to the String[] that AlertDialog.setItems expects.
-			return (String[]) arrayList.toArray(new String[0]);
+			return arrayList.toArray(new String[0]);
 		}
 	}
 }
