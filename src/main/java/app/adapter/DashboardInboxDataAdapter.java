@@ -47,8 +47,7 @@ public abstract class DashboardInboxDataAdapter extends RecyclerView.Adapter<Das
     // Inflates with a null parent, so layout params from the root of the XML are not applied to
     // the row.
     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.calvetia_adapter_navigation_data_short, null);
-    SingleItemRowHolder mh = new SingleItemRowHolder(v);
-    return mh;
+    return new SingleItemRowHolder(v);
   }
 
   @Override

@@ -43,8 +43,7 @@ public class DashboardInboxTitleAdapter extends RecyclerView.Adapter<DashboardIn
         // Inflated with a null parent, so the root's layout params from the XML are not applied to
         // the row.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.calvetia_adapter_navigation_title, null);
-        ItemRowHolder mh = new ItemRowHolder(v);
-        return mh;
+        return new ItemRowHolder(v);
     }
 
     @Override

@@ -53,10 +53,9 @@ public class DashboardPlayerAdapter extends GenericModelBaseAdapter {
         }
 
         final DashboardModel dashboardModel = (DashboardModel) getItem(position);
-        final ViewHolder fViewHolder = viewHolder;
         // The icon is set before the rest of the row so a recycled view never keeps the previous
         // item's picture.
-        updateCheckedState(fViewHolder, dashboardModel);
+        updateCheckedState(viewHolder, dashboardModel);
         convertView.setId(dashboardModel.getId());
 
         // The current item gets a darker background, the others a lighter one; both branches set a

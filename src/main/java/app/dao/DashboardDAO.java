@@ -309,7 +309,6 @@ public class DashboardDAO extends GenericDAO {
                 // the navigation id.
                 ArrayList<GenericModel> list = selectAllByColumnValueOrderBy("idNavigation", navigation.getId(), "dateUpdate", false, 800);
                 for (GenericModel item : list) {
-                    DashboardModel dashboardModel = (DashboardModel) item;
                     arrayList.add(item);
                 }
 

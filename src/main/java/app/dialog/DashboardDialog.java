@@ -698,8 +698,7 @@ public class DashboardDialog {
         sendIntent.putExtra(Intent.EXTRA_TEXT, "Share text");
         // Request code 0 and flags 0: repeated calls get back the same PendingIntent for an equal
         // intent.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, sendIntent, 0);
-        return pi;
+        return PendingIntent.getActivity(context, 0, sendIntent, 0);
     }
 
     private static void notifyBus(MessageEvent.EventType type, int id) {
