@@ -155,8 +155,8 @@ public class DashboardInboxAdapterRecycler extends GenericModelBaseAdapterRecycl
 
   @Override
   public PlayerHandler getPlayerHandler() {
-    if (leus.dev.app.activity.PodstoreActivity.getInstance() != null) {
-      PodstoreActivity podstoreActivity = leus.dev.app.activity.PodstoreActivity.getInstance();
+    if (PodstoreActivity.getInstance() != null) {
+      PodstoreActivity podstoreActivity = PodstoreActivity.getInstance();
       PlayerControllerService gePlayerControllerService = podstoreActivity.gePlayerControllerService();
       if (gePlayerControllerService != null) {
         return gePlayerControllerService.getPlayerHandler();

@@ -479,7 +479,7 @@ public class NavigationDialog {
 	 * chooser.
 	 */
 	private static void share(NavigationModel navigation, Context context) {
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TITLE, navigation.getTitle());
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT,
