@@ -133,8 +133,8 @@ public class DashboardInboxAdapterRecycler extends GenericModelBaseAdapterRecycl
       }
       // The same badge text goes to the compact view and the head view, so whichever layout is
       // visible shows it; handlerHead later overwrites the head view with the date.
-      viewHolder.textViewStatusStream.setText(Html.fromHtml("" + builder.toString()));
-      viewHolder.textViewStreamHead.setText(Html.fromHtml("" + builder.toString()));
+      viewHolder.textViewStatusStream.setText(Html.fromHtml(builder.toString()));
+      viewHolder.textViewStreamHead.setText(Html.fromHtml(builder.toString()));
       // This visibility is reset to GONE again by handlerCheck and handlerExpand, which run later
       // in controller.
       viewHolder.check.setVisibility(dashboardModel.isChecked() ? View.VISIBLE : View.GONE);

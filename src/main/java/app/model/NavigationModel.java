@@ -193,17 +193,17 @@ public class NavigationModel extends GenericModel {
     public String getTwitter() {
         if(title == null) return "podcast";
 
-        if(title.toString().toLowerCase().contains("robos gigantes")){
+        if(title.toLowerCase().contains("robos gigantes")){
             return "MRG";
-        }else if(title.toString().toLowerCase().contains("paprica")){
+        }else if(title.toLowerCase().contains("paprica")){
             return "Papricast";
-        }else if(title.toString().toLowerCase().contains("rapadura")){
+        }else if(title.toLowerCase().contains("rapadura")){
             return "Rapadura";
-        }else if(title.toString().toLowerCase().contains("scicast")){
+        }else if(title.toLowerCase().contains("scicast")){
             return "ScicastPodcast";
-        }else if(title.toString().toLowerCase().contains("dragoes de garagem")){
+        }else if(title.toLowerCase().contains("dragoes de garagem")){
             return "DragoesGaragem";
-        }else if(title.toString().toLowerCase().contains("wergeeks")){
+        }else if(title.toLowerCase().contains("wergeeks")){
             return "Rede_Geek";
         }else{
             return title.replace(" ", "");
