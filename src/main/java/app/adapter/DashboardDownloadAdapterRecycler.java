@@ -122,7 +122,7 @@ public class DashboardDownloadAdapterRecycler extends GenericModelBaseAdapterRec
     private void handlerOnClick(ViewHolder viewHolder, final DashboardModel model) {
         viewHolder.viewForeground.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 DashboardDialog.info(model, context);
                 return true;
             }

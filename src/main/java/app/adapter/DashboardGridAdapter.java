@@ -32,7 +32,7 @@ public class DashboardGridAdapter extends GenericModelBaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder holder;
 

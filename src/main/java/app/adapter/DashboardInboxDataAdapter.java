@@ -51,8 +51,8 @@ public abstract class DashboardInboxDataAdapter extends RecyclerView.Adapter<Das
   }
 
   @Override
-  public void onBindViewHolder(SingleItemRowHolder holder, int i) {
-    DashboardModelData dashboardModelData = itemsList.get(i);
+  public void onBindViewHolder(SingleItemRowHolder holder, int position) {
+    DashboardModelData dashboardModelData = itemsList.get(position);
     NavigationModel navigationModel = dashboardModelData.getNavigationModel();
     String subInfo = "";
     String nameTag = navigationModel.getTitle();

@@ -47,8 +47,8 @@ public class DashboardInboxTitleAdapter extends RecyclerView.Adapter<DashboardIn
     }
 
     @Override
-    public void onBindViewHolder(ItemRowHolder holder, int i) {
-        DashboardModelTitle singleItem = dataList.get(i);
+    public void onBindViewHolder(ItemRowHolder holder, int position) {
+        DashboardModelTitle singleItem = dataList.get(position);
         holder.itemTitle.setText(singleItem.getHeaderTitle());
 
         // A fresh inner adapter is built on every bind, so scrolling back to a section rebuilds

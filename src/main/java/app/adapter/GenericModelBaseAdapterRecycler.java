@@ -37,7 +37,7 @@ public abstract class GenericModelBaseAdapterRecycler extends RecyclerView.Adapt
         theme = ApplicationLoaderFileFeeds.getInstance(context).getTheme();
     }
 
-    protected abstract   void controller(GenericModel item,  RecyclerView.ViewHolder viewHoldwe);
+    protected abstract   void controller(GenericModel item,  RecyclerView.ViewHolder viewHolder);
 
     protected abstract   RecyclerView.ViewHolder model(View view);
 
@@ -53,8 +53,8 @@ public abstract class GenericModelBaseAdapterRecycler extends RecyclerView.Adapt
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        DashboardModel item = dataList.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        DashboardModel item = dataList.get(position);
         controller(item, holder);
     }
 
