@@ -124,5 +124,5 @@ public abstract class DashboardInboxDataAdapter extends RecyclerView.Adapter<Das
   /**
    * The last argument is always false from this adapter.
    */
-  public abstract void onClickItem(int id, NavigationType type, boolean ticket);
+  public abstract void onClickItem(int id, NavigationType type, boolean showDuration);
 }

@@ -71,7 +71,7 @@ public class DashboardAdaptersTest {
         final List<Object> taps = new ArrayList<>();
         DashboardInboxTitleAdapter adapter = new DashboardInboxTitleAdapter(host, new ArrayList<>(Arrays.asList(podcasts))) {
             @Override
-            public void onClickItem(int id, NavigationType type, boolean ticket) {
+            public void onClickItem(int id, NavigationType type, boolean showDuration) {
                 taps.add(id);
                 taps.add(type);
             }
