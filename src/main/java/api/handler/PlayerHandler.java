@@ -142,7 +142,7 @@ public abstract class PlayerHandler {
                 // The text is split at every comma and period, and each piece is queued with
                 // QUEUE_ADD so it plays after the one before. Each piece gets a rising utterance
                 // id (0, 1, 2, ...).
-                StringTokenizer stringTokenizer = new StringTokenizer(itemSelected.getContextText(), ",.");
+                StringTokenizer stringTokenizer = new StringTokenizer(itemSelected.getContentText(), ",.");
                 while (stringTokenizer.hasMoreTokens()) {
                     myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(count));
                     textToSpeech.speak(stringTokenizer.nextToken(), TextToSpeech.QUEUE_ADD, myHashAlarm);

@@ -210,7 +210,7 @@ public class DashboardModel extends GenericModel {
      * Strips HTML from the content and keeps only the text. The fallback string from getContent
      * keeps this input non-null.
      */
-    public String getContextText() {
+    public String getContentText() {
         return Jsoup.parse(getContent()).text();
     }
 
