@@ -207,7 +207,7 @@ public class DashboardInboxAdapterRecycler extends GenericModelBaseAdapterRecycl
       if (viewHolder.getAdapterPosition() < 5) {
         handlerExtractImage(dashboardModel);
       } else {
-        if (viewHolder.isExpansive()) {
+        if (viewHolder.isExpand()) {
           handlerExtractImage(dashboardModel);
         }
       }
@@ -466,7 +466,7 @@ public class DashboardInboxAdapterRecycler extends GenericModelBaseAdapterRecycl
       return id;
     }
 
-    public boolean isExpansive() {
+    public boolean isExpand() {
       return expand;
     }
 

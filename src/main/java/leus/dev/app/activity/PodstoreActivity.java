@@ -324,7 +324,7 @@ public class PodstoreActivity extends FragmentActivity {
                 NavigationController.getInstance().updateNavigationAll(PodstoreActivity.this);
                 navigationAdapter.notifyDataSetChanged();
             } else {
-                dashboardController.changeExpand(holder.getId(), !holder.isExpansive());
+                dashboardController.changeExpand(holder.getId(), !holder.isExpand());
                 dashboardController.getAdapter().notifyItemChanged(holder.getAdapterPosition());
             }
         }
