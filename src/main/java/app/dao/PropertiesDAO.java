@@ -71,40 +71,39 @@ public class PropertiesDAO extends GenericDAO {
         return search("name", "\"activeInbox3\"");
     }
 
-    private PropertiesModel searchFalse(String column) {
-        return search(column, "false");
+    private PropertiesModel searchFalse(String name) {
+        return search(name, "false");
     }
 
-    private PropertiesModel searchTrue(String column) {
-        return search(column, "true");
+    private PropertiesModel searchTrue(String name) {
+        return search(name, "true");
     }
 
-    private PropertiesModel searchMsg(String column) {
-        return search(column, "");
+    private PropertiesModel searchMsg(String name) {
+        return search(name, "");
     }
 
-    private PropertiesModel searchInt(String column) {
-        return search(column, "0");
+    private PropertiesModel searchInt(String name) {
+        return search(name, "0");
     }
 
-    private PropertiesModel searchDefault(String column, String value) {
-        return search(column, value);
+    private PropertiesModel searchDefault(String name, String value) {
+        return search(name, value);
     }
 
     /**
      * Get-or-create: if no row has this name, a row is inserted with the given default and then
-     * read back so the caller gets the stored id. The column argument is the property name, not a
-     * database column. The check and the insert are not atomic, so only the synchronized callers
-     * are protected from inserting twice.
+     * read back so the caller gets the stored id. The check and the insert are not atomic, so only
+     * the synchronized callers are protected from inserting twice.
      */
-    private PropertiesModel search(String column, String value) {
+    private PropertiesModel search(String name, String value) {
 
-        PropertiesModel propertiesModel = (PropertiesModel) super.selectByColumnValue("name", column);
+        PropertiesModel propertiesModel = (PropertiesModel) super.selectByColumnValue("name", name);
         if (propertiesModel == null) {
             propertiesModel = new PropertiesModel();
-            propertiesModel.setProperty(column, value);
+            propertiesModel.setProperty(name, value);
             super.insert(propertiesModel);
-            return (PropertiesModel) super.selectByColumnValue("name", column);
+            return (PropertiesModel) super.selectByColumnValue("name", name);
         }
 
         return propertiesModel;
