@@ -242,14 +242,14 @@ public class NavigationDAO extends GenericDAO {
      */
     public HashMap<Integer, String> selectAllbyHashMap() {
 
-        HashMap<Integer, String> navigationList = new HashMap<>();
+        HashMap<Integer, String> titles = new HashMap<>();
 
         for (GenericModel genericModel : super.selectAll()) {
             NavigationModel navigationModel = (NavigationModel) genericModel;
-            navigationList.put(navigationModel.getId(), navigationModel.getTitle());
+            titles.put(navigationModel.getId(), navigationModel.getTitle());
         }
 
-        return navigationList;
+        return titles;
 
     }
 

@@ -275,26 +275,26 @@ public class DashboardDialog {
 
         // Keys are playlist titles, so two playlists with the same title collapse to whichever was
         // put last. A HashMap gives no fixed order, so the menu order can vary between calls.
-        final HashMap<String, NavigationModel> listModel = new HashMap<>();
+        final HashMap<String, NavigationModel> playlists = new HashMap<>();
         List<GenericModel> list = NavigationDAO.getInstance(context).selectAll(NavigationType.GROUP_PLAYLIST.code);
         for (GenericModel generic : list) {
             NavigationModel navigation = (NavigationModel) generic;
-            listModel.put(navigation.getTitle(), navigation);
+            playlists.put(navigation.getTitle(), navigation);
         }
 
         // Labels are taken from the same map that onClick reads, so every index resolves to a key
         // that exists.
-        final String[] list2 = listModel.keySet().toArray(new String[]{});
+        final String[] titles = playlists.keySet().toArray(new String[]{});
 
         android.app.AlertDialog.Builder builder = null;
         builder = new android.app.AlertDialog.Builder(context);
         builder.setTitle(dashboard.getTitle());
-        builder.setItems(list2, new DialogInterface.OnClickListener() {
+        builder.setItems(titles, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, final int which) {
 
-                String value = list2[which];
+                String value = titles[which];
 
-                NavigationModel navigation = listModel.get(value);
+                NavigationModel navigation = playlists.get(value);
                 if (navigation != null) {
 
                     // UPDATE
