@@ -184,8 +184,8 @@ public class DashboardDAO extends GenericDAO {
                 // History holds only rows that have been played: clearHistory resets datePlay to
                 // 0, which removes them from this list.
                 for (GenericModel item : selectAll("datePlay > 0 order by datePlay desc")) {
-                    DashboardModel teste = (DashboardModel) item;
-                    if (filter(filter, teste)) {
+                    DashboardModel dashboardModel = (DashboardModel) item;
+                    if (filter(filter, dashboardModel)) {
                         arrayList.add(item);
                     }
                 }
@@ -206,9 +206,9 @@ public class DashboardDAO extends GenericDAO {
                 // Only the newest MAX rows (200) are read before filtering, so items older than
                 // that never appear even when few of the 200 pass the filter.
                 for (GenericModel item : selectAllOrderByWithLimit("dateUpdate", false, MAX)) {
-                    DashboardModel teste = (DashboardModel) item;
-                    if (filter(filter, teste)) {
-                        if (!teste.isCompleted()) {
+                    DashboardModel dashboardModel = (DashboardModel) item;
+                    if (filter(filter, dashboardModel)) {
+                        if (!dashboardModel.isCompleted()) {
                             arrayList.add(item);
                         }
                     }
@@ -230,9 +230,9 @@ public class DashboardDAO extends GenericDAO {
                         // Timeline hides archived (checked) rows, while the default branch below
                         // hides completed ones.
                         for (GenericModel item : selectAllOrderByWithLimit("dateUpdate", false, MAX)) {
-                            DashboardModel teste = (DashboardModel) item;
-                            if (filter(filter, teste)) {
-                                if (!teste.isChecked()) {
+                            DashboardModel dashboardModel = (DashboardModel) item;
+                            if (filter(filter, dashboardModel)) {
+                                if (!dashboardModel.isChecked()) {
                                     arrayList.add(item);
                                 }
                             }
@@ -242,9 +242,9 @@ public class DashboardDAO extends GenericDAO {
                     // two cases are reached only by their own labels and never fall into this one.
                     default:
                         for (GenericModel item : selectAllOrderByWithLimit("dateUpdate", false, MAX)) {
-                            DashboardModel teste = (DashboardModel) item;
-                            if (filter(filter, teste)) {
-                                if (!teste.isCompleted()) {
+                            DashboardModel dashboardModel = (DashboardModel) item;
+                            if (filter(filter, dashboardModel)) {
+                                if (!dashboardModel.isCompleted()) {
                                     arrayList.add(item);
                                 }
                             }
