@@ -459,14 +459,14 @@ public class NavigationDialog {
 	 * order, before listeners are told.
 	 */
 	public static void delete(final NavigationModel navigation,
-			final Context context, boolean showSucces) {
+			final Context context, boolean showSuccess) {
 		if (navigation != null) {
 			NavigationDAO.getInstance(context).delete(navigation);
 			NavigationController.removeNavigationModel(navigation);
 			DashboardDAO.getInstance(context).deleteByChannel(navigation.getId());
 			notifyBus(EventType.NAVIGATION_REMOVE, navigation.getId());
 
-			if (showSucces) {
+			if (showSuccess) {
 				Toast.makeText(context,
 						context.getString(R.string.deleted) + " : " + navigation.getTitle(),
 						Toast.LENGTH_SHORT).show();
@@ -698,21 +698,21 @@ public class NavigationDialog {
 	}
 
 	/**
-	 * position holds an entity id, or -1 when the event concerns more than one item. The long
+	 * id holds an entity id, or -1 when the event concerns more than one item. The long
 	 * argument is always 0.
 	 */
-	public static void notifyBus(EventType type, int position) {
-		EventBus.getDefault().post(new MessageEvent(type, position, 0L));
-		Log.e("EventBus NavigationDlg", type.name() + " id = " + position);
+	public static void notifyBus(EventType type, int id) {
+		EventBus.getDefault().post(new MessageEvent(type, id, 0L));
+		Log.e("EventBus NavigationDlg", type.name() + " id = " + id);
 	}
 
 	/**
-	 * Does nothing if no model is found for position. The tapped label is mapped back to an Option
+	 * Does nothing if no model is found for the id. The tapped label is mapped back to an Option
 	 * through its displayed text.
 	 */
-	public static void showDialog(final Context context, Integer position) {
+	public static void showDialog(final Context context, Integer id) {
 		final NavigationModel navigation = NavigationController
-				.getNavigationModel(position);
+				.getNavigationModel(id);
 		if (navigation == null)
 			return;
 		// The radio section and the radio and playlist groups have menus of their own: the
