@@ -107,11 +107,11 @@ public class CustomDashboardDialog {
         builder.setItems(strings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String code = strings[which];
+                String label = strings[which];
                 // Switching on a null enum throws NullPointerException. Every label shown here
                 // comes from getStrings, so the lookup cannot miss unless two options share the
                 // same resource text.
-                switch (Options.get(context, code)) {
+                switch (Options.get(context, label)) {
 
                     case SHARE:
                         DashboardDialog.share(dashboard, context);

@@ -61,11 +61,11 @@ public class CustomGroupNavigationDialog {
         builder.setItems(strings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String code = strings[which];
+                String label = strings[which];
                 // Options.get returns null for an unknown label, and switching on null would
                 // throw. All labels come from getStrings, so this cannot happen while ADD is the
                 // only option.
-                switch (Options.get(context, code)) {
+                switch (Options.get(context, label)) {
 
                     case ADD:
                         addGroup(context, navigation.getCode());

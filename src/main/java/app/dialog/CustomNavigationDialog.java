@@ -75,10 +75,10 @@ public class CustomNavigationDialog {
         builder.setItems(strings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String code = strings[which];
+                String label = strings[which];
                 // Switching on a null Options throws. This is only reachable if two option strings
                 // resolve to the same text.
-                switch (Options.get(context, code)) {
+                switch (Options.get(context, label)) {
 
                     case ADD:
                         add(context, navigation);

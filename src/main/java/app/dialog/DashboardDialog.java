@@ -201,12 +201,12 @@ public class DashboardDialog {
             public void onClick(DialogInterface dialog, final int which) {
                 try {
 
-                    String code = list[which];
+                    String label = list[which];
 
                     // The tapped label is mapped back to a constant by comparing it,
                     // case-insensitively, with each constant's localized string, so two constants
                     // whose strings match would resolve to the first declared.
-                    Options option = Options.get(context, code);
+                    Options option = Options.get(context, label);
 
                     // Options.get returns null when the label matches no constant; switching on
                     // null throws, and the surrounding catch swallows it, so the tap does nothing.

@@ -730,10 +730,10 @@ public class NavigationDialog {
 		builder.setItems(list, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				try {
-					String click = list[which];
+					String label = list[which];
 					// An unknown label makes Options.get return null. The switch then throws, and
 					// the catch below only prints the error.
-					switch (Options.get(context, click)) {
+					switch (Options.get(context, label)) {
 					case FILTER_ALL:
 						filterCurrentListAll(navigation);
 						break;
