@@ -80,9 +80,9 @@ public class DashboardModel extends GenericModel {
 
     public DashboardModel(){}
 
-    public DashboardModel(int idGroup, int id, String title, String url, String mediaStream) {
+    public DashboardModel(int idGroup, int code, String title, String url, String mediaStream) {
         setIdNavigation(idGroup);
-        setCode(id);
+        setCode(code);
         setTitle(title);
         setUrl(url);
         setMediaStream(mediaStream);

@@ -11,10 +11,10 @@ public class DashboardModelData {
     private String name;
     private NavigationModel navigationModel;
 
-    public DashboardModelData(NavigationType type, int idGroup, String children, NavigationModel model) {
+    public DashboardModelData(NavigationType type, int idGroup, String name, NavigationModel model) {
         this.type = type;
         this.idGroup = idGroup;
-        this.name = children;
+        this.name = name;
         this.navigationModel = model;
     }
 

@@ -41,8 +41,8 @@ public class DashboardModelTitle {
     /**
      * @brief Adds an item to the section when the model is not null.
      */
-    public void addItem(NavigationType type, int idGroup, String children, NavigationModel model) {
-        if (model != null) this.allItemsInSection.add(new DashboardModelData(type, idGroup, children, model));
+    public void addItem(NavigationType type, int idGroup, String name, NavigationModel model) {
+        if (model != null) this.allItemsInSection.add(new DashboardModelData(type, idGroup, name, model));
     }
 
     public void setHeaderTitle(String headerTitle) {
@@ -59,7 +59,7 @@ public class DashboardModelTitle {
 
     /**
      * Every non-null element must be a NavigationModel or the cast throws ClassCastException. Each
-     * item goes into group 0 with the model title as its children string.
+     * item goes into group 0 with the model title as its name.
      */
     public void addItem(NavigationType type, ArrayList<GenericModel> alModels) {
         for (GenericModel data : alModels) {

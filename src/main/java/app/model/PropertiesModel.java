@@ -71,12 +71,12 @@ public class PropertiesModel extends GenericModel {
         this.value = value;
     }
 
-    public void setValue(int age) {
-        this.value = ""+age;
+    public void setValue(int value) {
+        this.value = ""+value;
     }
 
-    public void setValue(long age) {
-        this.value = ""+age;
+    public void setValue(long value) {
+        this.value = ""+value;
     }
 
     public void setValue(Boolean value) {
