@@ -140,12 +140,12 @@ public class NavigationAdapter extends NavigationBaseAdapter {
     }
 
 
-    public void setItemSelected(int code) {
-        itemSelected = code;
+    public void setItemSelected(int id) {
+        itemSelected = id;
     }
 
-    public boolean isItemSelected(int code) {
-        return itemSelected == code;
+    public boolean isItemSelected(int id) {
+        return itemSelected == id;
     }
 
     public void setImageNavigation(NavigationModel item, ViewHolder viewHolder) {
