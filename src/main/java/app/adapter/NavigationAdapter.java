@@ -52,15 +52,15 @@ public class NavigationAdapter extends NavigationBaseAdapter {
         }
 
         // getItem may return null for an empty list, and getId() would then throw.
-        final NavigationModel dashboardModel = getItem(position);
+        final NavigationModel navigationModel = getItem(position);
 
-        convertView.setId(dashboardModel.getId());
+        convertView.setId(navigationModel.getId());
 
 
         // Every branch sets the visibility of every optional part, because recycled rows keep the
         // state of the previous type.
-        if (dashboardModel.isHead()) {
-            viewHolder.image.setImageResource(dashboardModel.getIcon());
+        if (navigationModel.isHead()) {
+            viewHolder.image.setImageResource(navigationModel.getIcon());
             viewHolder.image.getDrawable().setColorFilter(Color.parseColor("#CCCCCC"), PorterDuff.Mode.MULTIPLY);
             viewHolder.number.setVisibility(View.GONE);
             viewHolder.progress.setVisibility(View.GONE);
@@ -68,7 +68,7 @@ public class NavigationAdapter extends NavigationBaseAdapter {
             viewHolder.settings.setVisibility(View.GONE);
             viewHolder.favorite.setVisibility(View.GONE);
 
-        } else if(dashboardModel.isSubHead()){
+        } else if(navigationModel.isSubHead()){
             viewHolder.number.setVisibility(View.GONE);
 
             viewHolder.progress.setVisibility(View.GONE);
@@ -78,15 +78,15 @@ public class NavigationAdapter extends NavigationBaseAdapter {
             viewHolder.settings.setVisibility(View.VISIBLE);
             viewHolder.favorite.setVisibility(View.GONE);
         } else {
-            setImageNavigation(dashboardModel,viewHolder);
+            setImageNavigation(navigationModel,viewHolder);
             viewHolder.number.setVisibility(View.VISIBLE);
             // The progress indicator shows only while the feed controller reports a download for
             // this item.
-            viewHolder.progress.setVisibility(FeedController.getInstance().isDownload(dashboardModel) ? View.VISIBLE : View.GONE);
+            viewHolder.progress.setVisibility(FeedController.getInstance().isDownload(navigationModel) ? View.VISIBLE : View.GONE);
             viewHolder.image.setVisibility(View.VISIBLE);
             viewHolder.settings.setVisibility(View.GONE);
             viewHolder.favorite.setVisibility(View.VISIBLE);
-            if (dashboardModel.isFavorite()) {
+            if (navigationModel.isFavorite()) {
                 viewHolder.favorite.setImageResource(R.drawable.ic_bookmark_grey600_24dp);
                 viewHolder.favorite.setVisibility(View.VISIBLE);
             }else{
@@ -95,37 +95,37 @@ public class NavigationAdapter extends NavigationBaseAdapter {
             }
         }
 
-        viewHolder.title.setText(dashboardModel.getTitle());
-        Log.d(dashboardModel.getTitle(), "" + dashboardModel.getNewsTotal3Digits());
+        viewHolder.title.setText(navigationModel.getTitle());
+        Log.d(navigationModel.getTitle(), "" + navigationModel.getNewsTotal3Digits());
 
         // Inbox groups show the count on a button that neither takes clicks nor focus, so taps
         // still reach the row.
-        if(NavigationType.isGroupInbox(dashboardModel.getCode())){
+        if(NavigationType.isGroupInbox(navigationModel.getCode())){
             viewHolder.number_button.setVisibility(View.VISIBLE);
-            viewHolder.number_button.setText(dashboardModel.getNewsTotal3Digits());
+            viewHolder.number_button.setText(navigationModel.getNewsTotal3Digits());
             viewHolder.number_button.setClickable(false);
             viewHolder.number_button.setFocusable(false);
         }else {
             viewHolder.number_button.setVisibility(View.GONE);
-            viewHolder.number.setText(dashboardModel.getNewsTotal3Digits());
-            viewHolder.number.setTextColor(dashboardModel.isHead() ? Color.parseColor("#80a9c2") : Color.parseColor("#80a9c2"));
+            viewHolder.number.setText(navigationModel.getNewsTotal3Digits());
+            viewHolder.number.setTextColor(navigationModel.isHead() ? Color.parseColor("#80a9c2") : Color.parseColor("#80a9c2"));
         }
 
         viewHolder.view.setBackgroundColor(Color.parseColor(theme.getListcolor()));
 
         // The selection is compared against the item id, so setItemSelected must be given an id as
         // well.
-        if (isItemSelected(dashboardModel.getId())) {
-            viewHolder.title.setTextColor(dashboardModel.isHead() ?  Color.parseColor("#80a9c2") :  Color.parseColor("#80a9c2"));
+        if (isItemSelected(navigationModel.getId())) {
+            viewHolder.title.setTextColor(navigationModel.isHead() ?  Color.parseColor("#80a9c2") :  Color.parseColor("#80a9c2"));
         } else {
-            viewHolder.title.setTextColor(dashboardModel.isHead() ?  Color.parseColor("#EEEEEE") :  Color.parseColor("#EEEEEE"));
+            viewHolder.title.setTextColor(navigationModel.isHead() ?  Color.parseColor("#EEEEEE") :  Color.parseColor("#EEEEEE"));
         }
 
         viewHolder.divider.setBackgroundColor(Color.parseColor("#1b252e"));
-        viewHolder.divider.setVisibility( dashboardModel.isSubHead() ? View.VISIBLE : View.GONE);
+        viewHolder.divider.setVisibility( navigationModel.isSubHead() ? View.VISIBLE : View.GONE);
 
         // The settings listener is set on every row, even where the settings icon is hidden.
-        handlerSettings(viewHolder,dashboardModel);
+        handlerSettings(viewHolder,navigationModel);
 
         return convertView;
     }
