@@ -49,7 +49,7 @@ public class DashboardGridAdapter extends GenericModelBaseAdapter {
         // Runs a lookup for every bound cell; a null result would make the next lines throw.
         NavigationModel navigationModel = NavigationDAO.getInstance(context).select(dashboardModel.getIdNavigation());
 
-        updateCheckedState(holder, dashboardModel);
+        updateImage(holder, dashboardModel);
 
         convertView.setId(dashboardModel.getId());
         holder.textViewSubtitle.setText(navigationModel.getTitle());
@@ -76,7 +76,7 @@ public class DashboardGridAdapter extends GenericModelBaseAdapter {
      * The lettered icon is set and the image layout hidden first, so recycled cells never keep a
      * previous entry's image.
      */
-    private void updateCheckedState(ViewHolder holder, DashboardModel model) {
+    private void updateImage(ViewHolder holder, DashboardModel model) {
         // A pending load for the cell's previous entry is dropped, so it cannot land here later.
         Picasso.with(context).cancelRequest(holder.imageIcon);
         holder.imageIcon.setImageDrawable(TextDrawableUtils.getRoundWithCustomFont(model.getSubtitle(), model.getTitle()));

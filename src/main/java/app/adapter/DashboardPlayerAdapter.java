@@ -55,7 +55,7 @@ public class DashboardPlayerAdapter extends GenericModelBaseAdapter {
         final DashboardModel dashboardModel = (DashboardModel) getItem(position);
         // The icon is set before the rest of the row so a recycled view never keeps the previous
         // item's picture.
-        updateCheckedState(viewHolder, dashboardModel);
+        updateImage(viewHolder, dashboardModel);
         convertView.setId(dashboardModel.getId());
 
         // The current item gets a darker background, the others a lighter one; both branches set a
@@ -186,7 +186,7 @@ public class DashboardPlayerAdapter extends GenericModelBaseAdapter {
      * Draws a round letter icon first as a fallback, then loads the stored image over it unless
      * memory saver is on.
      */
-    private void updateCheckedState(ViewHolder viewHolder, DashboardModel item) {
+    private void updateImage(ViewHolder viewHolder, DashboardModel item) {
 
         // Podcasts use the subtitle for the letter icon, other items use the title.
         if (item.isPodcast()) {
