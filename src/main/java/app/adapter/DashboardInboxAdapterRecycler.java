@@ -157,9 +157,9 @@ public class DashboardInboxAdapterRecycler extends GenericModelBaseAdapterRecycl
   public PlayerHandler getPlayerHandler() {
     if (PodstoreActivity.getInstance() != null) {
       PodstoreActivity podstoreActivity = PodstoreActivity.getInstance();
-      PlayerControllerService gePlayerControllerService = podstoreActivity.gePlayerControllerService();
-      if (gePlayerControllerService != null) {
-        return gePlayerControllerService.getPlayerHandler();
+      PlayerControllerService service = podstoreActivity.gePlayerControllerService();
+      if (service != null) {
+        return service.getPlayerHandler();
       }
     }
     return null;
@@ -202,7 +202,7 @@ public class DashboardInboxAdapterRecycler extends GenericModelBaseAdapterRecycl
       final ViewHolder viewHolder = ((ViewHolder) holder);
       theme(viewHolder);
       viewHolder.setId(dashboardModel.getId());
-      DashboardController controler = DashboardController.getInstance();
+      DashboardController controller = DashboardController.getInstance();
       // Preload artwork for the first rows and for rows already expanded
       if (viewHolder.getAdapterPosition() < 5) {
         handlerExtractImage(dashboardModel);
@@ -213,8 +213,8 @@ public class DashboardInboxAdapterRecycler extends GenericModelBaseAdapterRecycl
       }
       // The first row is expanded by default while its expand state is still unknown; any row with
       // an explicit expand state is also expanded.
-      if ((viewHolder.getAdapterPosition() == 0 && controler.isExpandUnknow(dashboardModel.getId()))
-              || (controler.isExpand(dashboardModel.getId()))) {
+      if ((viewHolder.getAdapterPosition() == 0 && controller.isExpandUnknow(dashboardModel.getId()))
+              || (controller.isExpand(dashboardModel.getId()))) {
         handlerHead(viewHolder, dashboardModel);
         handlerExtractImage(dashboardModel);
       } else {
