@@ -137,7 +137,7 @@ public class DashboardPlayerAdapter extends GenericModelBaseAdapter {
         }
 
         // Clears any status background colour left over from a recycled row.
-        viewHolder.textViewStatus.setBackgroundColor(0);
+        viewHolder.textViewStatus.setBackgroundColor(Color.TRANSPARENT);
         // A non-empty local path takes priority over an active download; with neither, the item is
         // shown as streamed.
         if (dashboardModel.getMediaLocal() != null && !dashboardModel.getMediaLocal().isEmpty()) {
