@@ -133,8 +133,8 @@ public class DashboardInboxAdapterRecycler extends GenericModelBaseAdapterRecycl
       }
       // The same badge text goes to the compact view and the head view, so whichever layout is
       // visible shows it; handlerHead later overwrites the head view with the date.
-      viewHolder.textViewStatusStream.setText(Html.fromHtml("" + builder.toString()));
-      viewHolder.textViewStreamHead.setText(Html.fromHtml("" + builder.toString()));
+      viewHolder.textViewStatusStream.setText(Html.fromHtml(builder.toString()));
+      viewHolder.textViewStreamHead.setText(Html.fromHtml(builder.toString()));
       // This visibility is reset to GONE again by handlerCheck and handlerExpand, which run later
       // in controller.
       viewHolder.check.setVisibility(dashboardModel.isChecked() ? View.VISIBLE : View.GONE);
@@ -155,11 +155,11 @@ public class DashboardInboxAdapterRecycler extends GenericModelBaseAdapterRecycl
 
   @Override
   public PlayerHandler getPlayerHandler() {
-    if (leus.dev.app.activity.PodstoreActivity.getInstance() != null) {
-      PodstoreActivity podstoreActivity = leus.dev.app.activity.PodstoreActivity.getInstance();
-      PlayerControllerService gePlayerControllerService = podstoreActivity.gePlayerControllerService();
-      if (gePlayerControllerService != null) {
-        return gePlayerControllerService.getPlayerHandler();
+    if (PodstoreActivity.getInstance() != null) {
+      PodstoreActivity podstoreActivity = PodstoreActivity.getInstance();
+      PlayerControllerService service = podstoreActivity.gePlayerControllerService();
+      if (service != null) {
+        return service.getPlayerHandler();
       }
     }
     return null;
@@ -202,19 +202,19 @@ public class DashboardInboxAdapterRecycler extends GenericModelBaseAdapterRecycl
       final ViewHolder viewHolder = ((ViewHolder) holder);
       theme(viewHolder);
       viewHolder.setId(dashboardModel.getId());
-      DashboardController controler = DashboardController.getInstance();
+      DashboardController controller = DashboardController.getInstance();
       // Preload artwork for the first rows and for rows already expanded
       if (viewHolder.getAdapterPosition() < 5) {
         handlerExtractImage(dashboardModel);
       } else {
-        if (viewHolder.isExpansive()) {
+        if (viewHolder.isExpand()) {
           handlerExtractImage(dashboardModel);
         }
       }
       // The first row is expanded by default while its expand state is still unknown; any row with
       // an explicit expand state is also expanded.
-      if ((viewHolder.getAdapterPosition() == 0 && controler.isExpandUnknow(dashboardModel.getId()))
-              || (controler.isExpand(dashboardModel.getId()))) {
+      if ((viewHolder.getAdapterPosition() == 0 && controller.isExpandUnknow(dashboardModel.getId()))
+              || (controller.isExpand(dashboardModel.getId()))) {
         handlerHead(viewHolder, dashboardModel);
         handlerExtractImage(dashboardModel);
       } else {
@@ -400,8 +400,7 @@ public class DashboardInboxAdapterRecycler extends GenericModelBaseAdapterRecycl
 
   @Override
   public String getSectionName(int position) {
-    GenericModel genericModel = getItem(position);
-    DashboardModel dashboardModel = (DashboardModel) genericModel;
+    DashboardModel dashboardModel = getItem(position);
     return dashboardModel.getDateUpdateHuman(context);
   }
 
@@ -467,7 +466,7 @@ public class DashboardInboxAdapterRecycler extends GenericModelBaseAdapterRecycl
       return id;
     }
 
-    public boolean isExpansive() {
+    public boolean isExpand() {
       return expand;
     }
 

@@ -47,13 +47,12 @@ public abstract class DashboardInboxDataAdapter extends RecyclerView.Adapter<Das
     // Inflates with a null parent, so layout params from the root of the XML are not applied to
     // the row.
     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.calvetia_adapter_navigation_data_short, null);
-    SingleItemRowHolder mh = new SingleItemRowHolder(v);
-    return mh;
+    return new SingleItemRowHolder(v);
   }
 
   @Override
-  public void onBindViewHolder(SingleItemRowHolder holder, int i) {
-    DashboardModelData dashboardModelData = itemsList.get(i);
+  public void onBindViewHolder(SingleItemRowHolder holder, int position) {
+    DashboardModelData dashboardModelData = itemsList.get(position);
     NavigationModel navigationModel = dashboardModelData.getNavigationModel();
     String subInfo = "";
     String nameTag = navigationModel.getTitle();
@@ -125,5 +124,5 @@ public abstract class DashboardInboxDataAdapter extends RecyclerView.Adapter<Das
   /**
    * The last argument is always false from this adapter.
    */
-  public abstract void onClickItem(int id, NavigationType type, boolean ticket);
+  public abstract void onClickItem(int id, NavigationType type, boolean showDuration);
 }

@@ -43,13 +43,12 @@ public class DashboardInboxTitleAdapter extends RecyclerView.Adapter<DashboardIn
         // Inflated with a null parent, so the root's layout params from the XML are not applied to
         // the row.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.calvetia_adapter_navigation_title, null);
-        ItemRowHolder mh = new ItemRowHolder(v);
-        return mh;
+        return new ItemRowHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(ItemRowHolder holder, int i) {
-        DashboardModelTitle singleItem = dataList.get(i);
+    public void onBindViewHolder(ItemRowHolder holder, int position) {
+        DashboardModelTitle singleItem = dataList.get(position);
         holder.itemTitle.setText(singleItem.getHeaderTitle());
 
         // A fresh inner adapter is built on every bind, so scrolling back to a section rebuilds

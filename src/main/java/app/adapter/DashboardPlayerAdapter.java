@@ -53,10 +53,9 @@ public class DashboardPlayerAdapter extends GenericModelBaseAdapter {
         }
 
         final DashboardModel dashboardModel = (DashboardModel) getItem(position);
-        final ViewHolder fViewHolder = viewHolder;
         // The icon is set before the rest of the row so a recycled view never keeps the previous
         // item's picture.
-        updateCheckedState(fViewHolder, dashboardModel);
+        updateImage(viewHolder, dashboardModel);
         convertView.setId(dashboardModel.getId());
 
         // The current item gets a darker background, the others a lighter one; both branches set a
@@ -138,7 +137,7 @@ public class DashboardPlayerAdapter extends GenericModelBaseAdapter {
         }
 
         // Clears any status background colour left over from a recycled row.
-        viewHolder.textViewStatus.setBackgroundColor(0);
+        viewHolder.textViewStatus.setBackgroundColor(Color.TRANSPARENT);
         // A non-empty local path takes priority over an active download; with neither, the item is
         // shown as streamed.
         if (dashboardModel.getMediaLocal() != null && !dashboardModel.getMediaLocal().isEmpty()) {
@@ -187,7 +186,7 @@ public class DashboardPlayerAdapter extends GenericModelBaseAdapter {
      * Draws a round letter icon first as a fallback, then loads the stored image over it unless
      * memory saver is on.
      */
-    private void updateCheckedState(ViewHolder viewHolder, DashboardModel item) {
+    private void updateImage(ViewHolder viewHolder, DashboardModel item) {
 
         // Podcasts use the subtitle for the letter icon, other items use the title.
         if (item.isPodcast()) {

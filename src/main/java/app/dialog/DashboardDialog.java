@@ -201,12 +201,12 @@ public class DashboardDialog {
             public void onClick(DialogInterface dialog, final int which) {
                 try {
 
-                    String code = list[which];
+                    String label = list[which];
 
                     // The tapped label is mapped back to a constant by comparing it,
                     // case-insensitively, with each constant's localized string, so two constants
                     // whose strings match would resolve to the first declared.
-                    Options option = Options.get(context, code);
+                    Options option = Options.get(context, label);
 
                     // Options.get returns null when the label matches no constant; switching on
                     // null throws, and the surrounding catch swallows it, so the tap does nothing.
@@ -275,26 +275,26 @@ public class DashboardDialog {
 
         // Keys are playlist titles, so two playlists with the same title collapse to whichever was
         // put last. A HashMap gives no fixed order, so the menu order can vary between calls.
-        final HashMap<String, NavigationModel> listModel = new HashMap<>();
+        final HashMap<String, NavigationModel> playlists = new HashMap<>();
         List<GenericModel> list = NavigationDAO.getInstance(context).selectAll(NavigationType.GROUP_PLAYLIST.code);
         for (GenericModel generic : list) {
             NavigationModel navigation = (NavigationModel) generic;
-            listModel.put(navigation.getTitle(), navigation);
+            playlists.put(navigation.getTitle(), navigation);
         }
 
         // Labels are taken from the same map that onClick reads, so every index resolves to a key
         // that exists.
-        final String[] list2 = listModel.keySet().toArray(new String[]{});
+        final String[] titles = playlists.keySet().toArray(new String[]{});
 
         android.app.AlertDialog.Builder builder = null;
         builder = new android.app.AlertDialog.Builder(context);
         builder.setTitle(dashboard.getTitle());
-        builder.setItems(list2, new DialogInterface.OnClickListener() {
+        builder.setItems(titles, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, final int which) {
 
-                String value = list2[which];
+                String value = titles[which];
 
-                NavigationModel navigation = listModel.get(value);
+                NavigationModel navigation = playlists.get(value);
                 if (navigation != null) {
 
                     // UPDATE
@@ -698,8 +698,7 @@ public class DashboardDialog {
         sendIntent.putExtra(Intent.EXTRA_TEXT, "Share text");
         // Request code 0 and flags 0: repeated calls get back the same PendingIntent for an equal
         // intent.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, sendIntent, 0);
-        return pi;
+        return PendingIntent.getActivity(context, 0, sendIntent, 0);
     }
 
     private static void notifyBus(MessageEvent.EventType type, int id) {

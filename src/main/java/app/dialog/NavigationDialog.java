@@ -150,7 +150,7 @@ public class NavigationDialog {
 					loader.getListNavigationVideo());
 		}
 		notifyBus(EventType.NAVIGATION_RELOAD, navigation.getId());
-		Toast.makeText(context, context.getString(R.string.restore), 0).show();
+		Toast.makeText(context, context.getString(R.string.restore), Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class NavigationDialog {
 		notifyBus(EventType.DASHBOARD_REMOVE, -1);
 		notifyBus(EventType.NAVIGATION_COUNTER, navigation.getId());
 		Toast.makeText(context,
-				context.getString(R.string.clear) + ": " + navigation.getTitle(), 0)
+				context.getString(R.string.clear) + ": " + navigation.getTitle(), Toast.LENGTH_SHORT)
 				.show();
 	}
 
@@ -187,14 +187,14 @@ public class NavigationDialog {
 		notifyBus(EventType.DASHBOARD_RELOAD, navigation.getId());
 		notifyBus(EventType.NAVIGATION_COUNTER, navigation.getId());
 		Toast.makeText(context,
-				context.getString(R.string.clear) + ": " + navigation.getTitle(), 0)
+				context.getString(R.string.clear) + ": " + navigation.getTitle(), Toast.LENGTH_SHORT)
 				.show();
 	}
 
 	private static void clearHistory(Context context) {
 		DashboardDAO.getInstance(context).clearHistory();
 		notifyBus(EventType.DASHBOARD_REMOVE, -1);
-		Toast.makeText(context, context.getString(R.string.clear_history), 0)
+		Toast.makeText(context, context.getString(R.string.clear_history), Toast.LENGTH_SHORT)
 				.show();
 	}
 
@@ -238,7 +238,7 @@ public class NavigationDialog {
 								+ " "
 								+ NavigationController.getList().size()
 								+ " "
-								+ context.getString(R.string.navigation_channel_podcast), 0);
+								+ context.getString(R.string.navigation_channel_podcast), Toast.LENGTH_SHORT);
 				progress.dismiss();
 			}
 
@@ -313,7 +313,7 @@ public class NavigationDialog {
 								+ " "
 								+ NavigationController.getList().size()
 								+ " "
-								+ context.getString(R.string.navigation_channel_podcast), 0).show();
+								+ context.getString(R.string.navigation_channel_podcast), Toast.LENGTH_SHORT).show();
 				progress.dismiss();
 			}
 
@@ -339,7 +339,7 @@ public class NavigationDialog {
 				context,
 				(isNew ? context.getString(R.string.mark_all_new) : context
 						.getString(R.string.mark_all_old))
-						+ " " + navigation.getTitle(), 0).show();
+						+ " " + navigation.getTitle(), Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -459,14 +459,14 @@ public class NavigationDialog {
 	 * order, before listeners are told.
 	 */
 	public static void delete(final NavigationModel navigation,
-			final Context context, boolean showSucces) {
+			final Context context, boolean showSuccess) {
 		if (navigation != null) {
 			NavigationDAO.getInstance(context).delete(navigation);
 			NavigationController.removeNavigationModel(navigation);
 			DashboardDAO.getInstance(context).deleteByChannel(navigation.getId());
 			notifyBus(EventType.NAVIGATION_REMOVE, navigation.getId());
 
-			if (showSucces) {
+			if (showSuccess) {
 				Toast.makeText(context,
 						context.getString(R.string.deleted) + " : " + navigation.getTitle(),
 						Toast.LENGTH_SHORT).show();
@@ -479,7 +479,7 @@ public class NavigationDialog {
 	 * chooser.
 	 */
 	private static void share(NavigationModel navigation, Context context) {
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TITLE, navigation.getTitle());
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT,
@@ -698,21 +698,21 @@ public class NavigationDialog {
 	}
 
 	/**
-	 * position holds an entity id, or -1 when the event concerns more than one item. The long
+	 * id holds an entity id, or -1 when the event concerns more than one item. The long
 	 * argument is always 0.
 	 */
-	public static void notifyBus(EventType type, int position) {
-		EventBus.getDefault().post(new MessageEvent(type, position, 0L));
-		Log.e("EventBus NavigationDlg", type.name() + " id = " + position);
+	public static void notifyBus(EventType type, int id) {
+		EventBus.getDefault().post(new MessageEvent(type, id, 0L));
+		Log.e("EventBus NavigationDlg", type.name() + " id = " + id);
 	}
 
 	/**
-	 * Does nothing if no model is found for position. The tapped label is mapped back to an Option
+	 * Does nothing if no model is found for the id. The tapped label is mapped back to an Option
 	 * through its displayed text.
 	 */
-	public static void showDialog(final Context context, Integer position) {
+	public static void showDialog(final Context context, Integer id) {
 		final NavigationModel navigation = NavigationController
-				.getNavigationModel(position);
+				.getNavigationModel(id);
 		if (navigation == null)
 			return;
 		// The radio section and the radio and playlist groups have menus of their own: the
@@ -730,10 +730,10 @@ public class NavigationDialog {
 		builder.setItems(list, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				try {
-					String click = list[which];
+					String label = list[which];
 					// An unknown label makes Options.get return null. The switch then throws, and
 					// the catch below only prints the error.
-					switch (Options.get(context, click)) {
+					switch (Options.get(context, label)) {
 					case FILTER_ALL:
 						filterCurrentListAll(navigation);
 						break;
@@ -1033,7 +1033,7 @@ public class NavigationDialog {
 				}
 			}
 			// Converts the list to the String[] that AlertDialog.setItems expects.
-			return (String[]) arrayList.toArray(new String[0]);
+			return arrayList.toArray(new String[0]);
 		}
 	}
 }

@@ -80,9 +80,9 @@ public class DashboardModel extends GenericModel {
 
     public DashboardModel(){}
 
-    public DashboardModel(int idGroup, int id, String title, String url, String mediaStream) {
+    public DashboardModel(int idGroup, int code, String title, String url, String mediaStream) {
         setIdNavigation(idGroup);
-        setCode(id);
+        setCode(code);
         setTitle(title);
         setUrl(url);
         setMediaStream(mediaStream);
@@ -210,7 +210,7 @@ public class DashboardModel extends GenericModel {
      * Strips HTML from the content and keeps only the text. The fallback string from getContent
      * keeps this input non-null.
      */
-    public String getContextText() {
+    public String getContentText() {
         return Jsoup.parse(getContent()).text();
     }
 
