@@ -67,7 +67,7 @@ public class CalvetiaListFragmentVideo extends Fragment {
                 if (navigationModel != null) {
                     subtitle = navigationModel.getTitle();
                 }
-                ((DashboardModel) model).setSubtitle(subtitle);
+                dashboardModel.setSubtitle(subtitle);
             }
             calvetiaListView.loadList(list);
         } catch (Exception e) {

@@ -39,7 +39,7 @@ public class CalvetiaListView {
         adapter = new CalvetiaAdapter(context, controller.getList()) {
             @Override
             public void onClickSimpleAdapter(int index) {
-                GenericModel model = controller.get((int) index);
+                GenericModel model = controller.get(index);
                 actionShort.actionClick(model);
             }
         };
@@ -49,14 +49,14 @@ public class CalvetiaListView {
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
                 // The item is looked up by the clicked view's id, not by the position i, so each
                 // row view must carry its index as its id.
-                GenericModel model = controller.get((int) view.getId());
+                GenericModel model = controller.get(view.getId());
                 actionShort.actionClick(model);
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int i, long id) {
-                GenericModel model = controller.get((int) view.getId());
+                GenericModel model = controller.get(view.getId());
                 actionLong.actionClick(model);
                 // Returning true consumes the long press, so no short click fires after it.
                 return true;
