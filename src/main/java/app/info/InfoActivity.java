@@ -206,9 +206,9 @@ public class InfoActivity extends Activity {
         String sentences[] = text.split("[.]");
         for (int i = 0; i < sentences.length; i++) {
             if (i == 0) {
-                textToSpeech.speak(sentences[i].toString().trim(), TextToSpeech.QUEUE_FLUSH, params);
+                textToSpeech.speak(sentences[i].trim(), TextToSpeech.QUEUE_FLUSH, params);
             } else {
-                textToSpeech.speak(sentences[i].toString().trim(), TextToSpeech.QUEUE_ADD, params);
+                textToSpeech.speak(sentences[i].trim(), TextToSpeech.QUEUE_ADD, params);
             }
             textToSpeech.playSilence(500, TextToSpeech.QUEUE_ADD, null);
         }
