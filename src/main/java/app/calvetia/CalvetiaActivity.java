@@ -198,9 +198,9 @@ public class CalvetiaActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(activity, R.color.theme_adapter_background));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // 8192 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which draws dark status bar icons
+                // The light status bar flag draws dark status bar icons
                 // over the light background.
-                window.getDecorView().setSystemUiVisibility(8192);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
 
         }
