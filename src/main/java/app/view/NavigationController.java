@@ -88,7 +88,7 @@ public class NavigationController {
 
                         DashboardDAO.getInstance(context).deleteByChannel(navigationModelDB.getId());
                     } else if (NavigationType.isPodcast(navigationModelDB.getCode())) {
-                        navigationModelDB.setCode(-6);
+                        navigationModelDB.setCode(NavigationType.GROUP_PODCAST.code);
 
                         NavigationDAO.getInstance(context).update(navigationModelDB);
                     }
