@@ -442,9 +442,7 @@ public class NavigationController {
 
 
     public static NavigationAdapter createAdapter(Context context) {
-        NavigationAdapter adapter = new NavigationAdapter(context, getList());
-
-        return adapter;
+        return new NavigationAdapter(context, getList());
     }
 
 }
