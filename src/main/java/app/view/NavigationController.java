@@ -228,11 +228,10 @@ public class NavigationController {
 
 
     /**
-     * The parameter is used as a map key, which holds ids. "Podcast" is returned for any id that
-     * is not loaded.
+     * "Podcast" is returned for any id that is not loaded.
      */
-    public static String getNavigationModelTitle(int code) {
-        NavigationModel navigationModel = map.get(code);
+    public static String getNavigationModelTitle(int id) {
+        NavigationModel navigationModel = map.get(id);
 
         if(navigationModel == null) {
             return "Podcast";
