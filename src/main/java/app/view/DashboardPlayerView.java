@@ -163,7 +163,7 @@ public abstract class DashboardPlayerView implements ViewPager.OnPageChangeListe
     private ImageView[] dots;
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     private void loadPageCmd(View item) {
