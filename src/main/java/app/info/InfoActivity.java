@@ -221,7 +221,7 @@ public class InfoActivity extends Activity {
             ((ImageButton) findViewById(R.id.info_check)).setColorFilter(Color.parseColor(theme.getIconcolor()));
     }
 
-    private void handlerClik(DashboardModel dashboardModel) {
+    private void handlerClick(DashboardModel dashboardModel) {
         if (FunctionsUtils.isYoutube(dashboardModel.getMediaStream())) {
             Intent i = new Intent(InfoActivity.this, WebViewActivity.class);
             i.putExtra("title", dashboardModel.getTitle());
