@@ -88,7 +88,7 @@ public class NavigationController {
 
                         DashboardDAO.getInstance(context).deleteByChannel(navigationModelDB.getId());
                     } else if (NavigationType.isPodcast(navigationModelDB.getCode())) {
-                        navigationModelDB.setCode(-6);
+                        navigationModelDB.setCode(NavigationType.GROUP_PODCAST.code);
 
                         NavigationDAO.getInstance(context).update(navigationModelDB);
                     }
@@ -228,11 +228,10 @@ public class NavigationController {
 
 
     /**
-     * The parameter is used as a map key, which holds ids. "Podcast" is returned for any id that
-     * is not loaded.
+     * "Podcast" is returned for any id that is not loaded.
      */
-    public static String getNavigationModelTitle(int code) {
-        NavigationModel navigationModel = map.get(code);
+    public static String getNavigationModelTitle(int id) {
+        NavigationModel navigationModel = map.get(id);
 
         if(navigationModel == null) {
             return "Podcast";
@@ -442,9 +441,7 @@ public class NavigationController {
 
 
     public static NavigationAdapter createAdapter(Context context) {
-        NavigationAdapter adapter = new NavigationAdapter(context, getList());
-
-        return adapter;
+        return new NavigationAdapter(context, getList());
     }
 
 }
