@@ -106,7 +106,7 @@ public class PlayerActivity extends Activity {
         String color = theme.getColor();
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.parseColor("#1b252e"));
             getWindow().setNavigationBarColor(Color.parseColor("#1b252e"));
         }

@@ -227,7 +227,7 @@ public class PodstoreActivity extends FragmentActivity {
 
     private void theme() {
         Theme theme = ApplicationLoaderFileFeeds.getInstance(this).getTheme();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.parseColor(theme.getStatusbar()));
             getWindow().setNavigationBarColor(Color.parseColor(theme.getBottomstatusbar()));
         }

@@ -22,7 +22,7 @@ public class PodstoreController {
     public static boolean isMemorySaver(Context context) {
         boolean r = false;
         try {
-            if (Build.VERSION.SDK_INT < 18)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                 return true;
             r = PropertiesDAO.getInstance(context).selectMemoryPlayer().isValue();
             Log.d("Result:", "" + r);
