@@ -96,7 +96,7 @@ public class DiscoveryActivity extends AppCompatActivity {
                 reloadListView();
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -182,14 +182,14 @@ public class DiscoveryActivity extends AppCompatActivity {
         //itemClick
         discoveryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0,
-                                    View arg1,
+            public void onItemClick(AdapterView<?> parent,
+                                    View view,
                                     int position,
-                                    long arg3) {
+                                    long id) {
                 // The item is looked up by the clicked view's id rather than by position, so this
                 // relies on the adapter setting each row view's id to the model id.
                 SimpleModel simpleModel = (SimpleModel)
-                        discoveryController.get(arg1.getId());
+                        discoveryController.get(view.getId());
                 ItunesUtils.ChannelItunes obj = (ItunesUtils.ChannelItunes)simpleModel.getObject();
                 String title = obj.getArtistName();
                 String urlWeb = obj.getCollectionViewUrl();
@@ -200,11 +200,11 @@ public class DiscoveryActivity extends AppCompatActivity {
         //onItemLongClick
         discoveryList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Same lookup by row view id as the click handler; returning true consumes the
                 // long press so no click follows.
                 SimpleModel simpleModel = (SimpleModel)
-                        discoveryController.get(arg1.getId());
+                        discoveryController.get(view.getId());
                 dialogSaveOrDelete(simpleModel);
                 ((BaseAdapter) discoveryList.getAdapter()).notifyDataSetChanged();
                 return true;

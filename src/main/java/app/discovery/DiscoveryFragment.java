@@ -91,7 +91,7 @@ public class DiscoveryFragment extends Fragment {
                 reloadListView();
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -123,14 +123,14 @@ public class DiscoveryFragment extends Fragment {
         //itemClick
         discoveryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0,
-                                    View arg1,
+            public void onItemClick(AdapterView<?> parent,
+                                    View view,
                                     int position,
-                                    long arg3) {
+                                    long id) {
                 // Rows are looked up by the view id, which must equal the model's list index set
                 // in reloadListController.
                 SimpleModel simpleModel = (SimpleModel)
-                        controller.get(arg1.getId());
+                        controller.get(view.getId());
                 ItunesUtils.ChannelItunes obj = (ItunesUtils.ChannelItunes)simpleModel.getObject();
                 String title = obj.getArtistName();
                 String urlWeb = obj.getCollectionViewUrl();
@@ -141,9 +141,9 @@ public class DiscoveryFragment extends Fragment {
         //onItemLongClick
         discoveryList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 SimpleModel simpleModel = (SimpleModel)
-                        controller.get(arg1.getId());
+                        controller.get(view.getId());
                 dialogSaveOrDelete(simpleModel);
                 ((BaseAdapter) discoveryList.getAdapter()).notifyDataSetChanged();
                 return true;
