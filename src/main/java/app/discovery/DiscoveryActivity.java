@@ -173,8 +173,8 @@ public class DiscoveryActivity extends AppCompatActivity {
         discoveryAdapter = new SimpleAdapter(this, discoveryController.getList()) {
             @Override
             public void onClickSimpleAdapter(int position) {
-                GenericModel obj = discoveryController.get(position);
-                dialogSaveOrDelete((SimpleModel) obj);
+                GenericModel model = discoveryController.get(position);
+                dialogSaveOrDelete((SimpleModel) model);
             }
         };
         discoveryList = (AbsListView) findViewById(R.id.discovery_list);
@@ -190,10 +190,10 @@ public class DiscoveryActivity extends AppCompatActivity {
                 // relies on the adapter setting each row view's id to the model id.
                 SimpleModel simpleModel = (SimpleModel)
                         discoveryController.get(view.getId());
-                ItunesUtils.ChannelItunes obj = (ItunesUtils.ChannelItunes)simpleModel.getObject();
-                String title = obj.getArtistName();
-                String urlWeb = obj.getCollectionViewUrl();
-                String urlFeed = obj.getFeedUrl();
+                ItunesUtils.ChannelItunes channel = (ItunesUtils.ChannelItunes)simpleModel.getObject();
+                String title = channel.getArtistName();
+                String urlWeb = channel.getCollectionViewUrl();
+                String urlFeed = channel.getFeedUrl();
                 DashboardDialog.shareWeb(title, urlWeb, urlFeed, DiscoveryActivity.this);
             }
         });

@@ -114,8 +114,8 @@ public class DiscoveryFragment extends Fragment {
         discoveryAdapter = new SimpleAdapter(getActivity(), controller.getList()) {
             @Override
             public void onClickSimpleAdapter(int position) {
-                SimpleModel obj = (SimpleModel) controller.get(position);
-                dialogSaveOrDelete(obj);
+                SimpleModel model = (SimpleModel) controller.get(position);
+                dialogSaveOrDelete(model);
             }
         };
         discoveryList = (AbsListView) getActivity().findViewById(R.id.discovery_list);
@@ -131,10 +131,10 @@ public class DiscoveryFragment extends Fragment {
                 // in reloadListController.
                 SimpleModel simpleModel = (SimpleModel)
                         controller.get(view.getId());
-                ItunesUtils.ChannelItunes obj = (ItunesUtils.ChannelItunes)simpleModel.getObject();
-                String title = obj.getArtistName();
-                String urlWeb = obj.getCollectionViewUrl();
-                String urlFeed = obj.getFeedUrl();
+                ItunesUtils.ChannelItunes channel = (ItunesUtils.ChannelItunes)simpleModel.getObject();
+                String title = channel.getArtistName();
+                String urlWeb = channel.getCollectionViewUrl();
+                String urlFeed = channel.getFeedUrl();
                 DashboardDialog.shareWeb(title, urlWeb, urlFeed, getActivity());
             }
         });
