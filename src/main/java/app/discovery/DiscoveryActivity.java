@@ -390,10 +390,10 @@ public class DiscoveryActivity extends AppCompatActivity {
      * Posts a MessageEvent carrying the navigation group id and a zero long, for subscribers
      * outside this screen.
      */
-    private static void notifyBus(MessageEvent.EventType event, int var) {
+    private static void notifyBus(MessageEvent.EventType event, int id) {
         EventBus.getDefault().post(
-                new MessageEvent(event, var, 0L));
-        Log.e("EventBus DashboardDlg", event.name() + " id = " + var);
+                new MessageEvent(event, id, 0L));
+        Log.e("EventBus DashboardDlg", event.name() + " id = " + id);
     }
 
 }

@@ -294,10 +294,10 @@ public class DiscoveryFragment extends Fragment {
         ((BaseAdapter) discoveryList.getAdapter()).notifyDataSetChanged();
     }
 
-    private static void notifyBus2(MessageEvent.EventType event, int var) {
+    private static void notifyBus(MessageEvent.EventType event, int id) {
         EventBus.getDefault().post(
-                new MessageEvent(event, var, 0L));
-        Log.e("EventBus DashboardDlg", event.name() + " id = " + var);
+                new MessageEvent(event, id, 0L));
+        Log.e("EventBus DashboardDlg", event.name() + " id = " + id);
     }
 
 }
