@@ -95,7 +95,7 @@ public class ManualFeedFragmentFeed extends Fragment {
                  // until onPostExecute dismisses it.
                  final ProgressDialog pd = ProgressDialog.show(getActivity(),"", "Loading", true, false);
 
-                 AsyncTask<String, Void, String> sendPostReqAsyncTask = new AsyncTask<String, Void, String>() {
+                 AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
 
                      String url;
                      RSSFeed feed = null;
@@ -146,7 +146,7 @@ public class ManualFeedFragmentFeed extends Fragment {
                          }
                      }
                  };
-                 sendPostReqAsyncTask.execute();
+                 task.execute();
              }
          });
 

@@ -94,7 +94,7 @@ public class ManualFeedFragmentPodcast extends Fragment {
                  // dismisses it.
                  final ProgressDialog pd = ProgressDialog.show(getActivity(),"", "Loading", true, false);
 
-                 AsyncTask<String, Void, String> sendPostReqAsyncTask = new AsyncTask<String, Void, String>() {
+                 AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
 
                      String url;
                      RSSFeed feed = null;
@@ -142,7 +142,7 @@ public class ManualFeedFragmentPodcast extends Fragment {
                          }
                      }
                  };
-                 sendPostReqAsyncTask.execute();
+                 task.execute();
              }
          });
 

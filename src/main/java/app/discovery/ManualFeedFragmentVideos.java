@@ -98,7 +98,7 @@ public class ManualFeedFragmentVideos extends Fragment {
                  // preventing overlapping loads.
                  final ProgressDialog pd = ProgressDialog.show(getActivity(),"", "Loading", true, false);
 
-                 AsyncTask<String, Void, String> sendPostReqAsyncTask = new AsyncTask<String, Void, String>() {
+                 AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
 
                      String url;
                      RSSFeed feed = null;
@@ -145,7 +145,7 @@ public class ManualFeedFragmentVideos extends Fragment {
                          }
                      }
                  };
-                 sendPostReqAsyncTask.execute();
+                 task.execute();
              }
          });
 
