@@ -69,10 +69,10 @@ public class ManualFeedFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         Log.d("[ChannelListFragment]", "onActivityCreated");
         super.onActivityCreated(savedInstanceState);
-        loadActionListners();
+        loadActionListeners();
     }
 
-    private void loadActionListners() {
+    private void loadActionListeners() {
         // Views are looked up through the activity, so this runs in onActivityCreated, once the
         // hierarchy exists.
         bt01 = getActivity().findViewById(R.id.button_rss_01);
@@ -214,11 +214,11 @@ public class ManualFeedFragment extends Fragment {
         // Prefills the "user" form so the field starts with a usable URL prefix.
         field.setText("https://www.youtube.com/feeds/videos.xml?user=");
         bt01.setText("user");
-        bt01.setOnClickListener(getKeyMiniOverrite("https://www.youtube.com/feeds/videos.xml?user="));
+        bt01.setOnClickListener(getKeyMiniOverwrite("https://www.youtube.com/feeds/videos.xml?user="));
         bt02.setText("channel_id");
-        bt02.setOnClickListener(getKeyMiniOverrite("https://www.youtube.com/feeds/videos.xml?channel_id="));
+        bt02.setOnClickListener(getKeyMiniOverwrite("https://www.youtube.com/feeds/videos.xml?channel_id="));
         bt03.setText("playlist_id");
-        bt03.setOnClickListener(getKeyMiniOverrite("https://www.youtube.com/feeds/videos.xml?playlist_id="));
+        bt03.setOnClickListener(getKeyMiniOverwrite("https://www.youtube.com/feeds/videos.xml?playlist_id="));
         bt01.setVisibility(View.VISIBLE);
         bt02.setVisibility(View.VISIBLE);
         bt03.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class ManualFeedFragment extends Fragment {
     /**
      * Replaces the whole field with key, discarding what was typed.
      */
-    private View.OnClickListener getKeyMiniOverrite(final String key) {
+    private View.OnClickListener getKeyMiniOverwrite(final String key) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -54,10 +54,10 @@ public class ManualFeedFragmentFeed extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         Log.d("[ChannelListFragment]", "onActivityCreated");
         super.onActivityCreated(savedInstanceState);
-        loadActionListners();
+        loadActionListeners();
     }
 
-     private void loadActionListners(){
+     private void loadActionListeners(){
 
          // Views are looked up on the activity, not the inflated view, so this must run after the
          // activity has attached this fragment's layout.
@@ -198,7 +198,7 @@ public class ManualFeedFragmentFeed extends Fragment {
     /**
      * Like getKeyMini but replaces the whole field text with key instead of appending.
      */
-    private View.OnClickListener getKeyMiniOverrite(final String key) {
+    private View.OnClickListener getKeyMiniOverwrite(final String key) {
         return new Button.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -54,10 +54,10 @@ public class ManualFeedFragmentPodcast extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         Log.d("[ChannelListFragment]", "onActivityCreated");
         super.onActivityCreated(savedInstanceState);
-        loadActionListners();
+        loadActionListeners();
     }
 
-     private void loadActionListners(){
+     private void loadActionListeners(){
 
          // Lookups go through the activity, so the layout must already be attached when
          // onActivityCreated runs.

@@ -58,10 +58,10 @@ public class ManualFeedFragmentVideos extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         Log.d("[ChannelListFragment]", "onActivityCreated");
         super.onActivityCreated(savedInstanceState);
-        loadActionListners();
+        loadActionListeners();
     }
 
-     private void loadActionListners(){
+     private void loadActionListeners(){
 
          title = getActivity().findViewById(R.id.videos_button_rss_title);
          help = getActivity().findViewById(R.id.videos_help);
@@ -169,11 +169,11 @@ public class ManualFeedFragmentVideos extends Fragment {
         // Only three shortcut buttons are used here; they replace the field with a query prefix
         // instead of appending, and the other three are hidden.
         bt01.setText("user");
-        bt01.setOnClickListener(getKeyMiniOverrite("https://www.youtube.com/feeds/videos.xml?user="));
+        bt01.setOnClickListener(getKeyMiniOverwrite("https://www.youtube.com/feeds/videos.xml?user="));
         bt02.setText("channel_id");
-        bt02.setOnClickListener(getKeyMiniOverrite("https://www.youtube.com/feeds/videos.xml?channel_id="));
+        bt02.setOnClickListener(getKeyMiniOverwrite("https://www.youtube.com/feeds/videos.xml?channel_id="));
         bt03.setText("playlist_id");
-        bt03.setOnClickListener(getKeyMiniOverrite("https://www.youtube.com/feeds/videos.xml?playlist_id="));
+        bt03.setOnClickListener(getKeyMiniOverwrite("https://www.youtube.com/feeds/videos.xml?playlist_id="));
 
         bt01.setVisibility(View.VISIBLE);
         bt02.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class ManualFeedFragmentVideos extends Fragment {
      * Replaces the whole field text with key and moves the cursor to its end, so the user types
      * the id right after the "=".
      */
-    private View.OnClickListener getKeyMiniOverrite(final String key) {
+    private View.OnClickListener getKeyMiniOverwrite(final String key) {
         return new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
