@@ -24,14 +24,14 @@ public class DiscoveryTabsActivity extends AppCompatActivity {
 
     private SectionsPagerAdapter mSectionsPagerAdapter;
     private ViewPager mViewPager;
-    private Context contex;
+    private Context context;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discovery_tabs);
-        contex = this;
+        context = this;
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -106,13 +106,13 @@ public class DiscoveryTabsActivity extends AppCompatActivity {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    // contex is assigned in onCreate before this adapter exists, so it is set
+                    // context is assigned in onCreate before this adapter exists, so it is set
                     // whenever the pager asks for a page.
-                    return Fragment.instantiate(contex, ManualFeedFragmentPodcast.class.getName());
+                    return Fragment.instantiate(context, ManualFeedFragmentPodcast.class.getName());
                 case 1:
-                    return Fragment.instantiate(contex, ManualFeedFragmentVideos.class.getName());
+                    return Fragment.instantiate(context, ManualFeedFragmentVideos.class.getName());
                 case 2:
-                    return Fragment.instantiate(contex, ManualFeedFragmentFeed.class.getName());
+                    return Fragment.instantiate(context, ManualFeedFragmentFeed.class.getName());
             }
             return null;
         }
