@@ -23,7 +23,7 @@ public class DiscoveryHandler {
     private static String urlItunesDiscovery() {
         return ItunesUtils.getBaseUrl() + "/search";
     }
-    private static final String[] listRecomends = {"LivroCast", "Dragoes de Garagem", "'RenegadosCast'", "Transmimento Cast"};
+    private static final String[] listRecommends = {"LivroCast", "Dragoes de Garagem", "'RenegadosCast'", "Transmimento Cast"};
 
     public static List<ItunesUtils.ChannelItunes> getItunesPodcastTop(String country) throws UnsupportedEncodingException, JSONException {
         return getItunesPodcastSearch(country,null);
@@ -81,13 +81,13 @@ public class DiscoveryHandler {
 
 
     /**
-     * Sends one blocking request per entry in listRecomends, in array order. An answer other than
+     * Sends one blocking request per entry in listRecommends, in array order. An answer other than
      * 200 is skipped, as in getItunesPodcastChannels; a JSONException from a 200 answer propagates
      * and discards every recommendation gathered so far.
      */
     private static List<GenericModel> getItunesPodcastChannelsRecommends(String country) throws UnsupportedEncodingException, JSONException {
         List<GenericModel> list = new ArrayList<>();
-        for (String search : listRecomends) {
+        for (String search : listRecommends) {
             String url = urlItunesDiscovery() + "?media=podcast&country=" + country + "&term=" + URLEncoder.encode(search, "UTF-8");
             Log.d("Itunes", "" + url);
             HttpRsp rsp = HttpManager.httpGet(url);
