@@ -98,15 +98,15 @@ public class LoginActivity extends Activity {
         icon.setColorFilter(Color.parseColor(theme.getColorsecondary()));
         // MULTIPLY tints the drawable's existing pixels instead of replacing them with a flat
         // colour.
-        PorterDuffColorFilter purpleFilter = new PorterDuffColorFilter(Color.parseColor(theme.getColorsecondary()), PorterDuff.Mode.MULTIPLY);
+        PorterDuffColorFilter tintFilter = new PorterDuffColorFilter(Color.parseColor(theme.getColorsecondary()), PorterDuff.Mode.MULTIPLY);
         progressBar.setIndeterminate(true);
         // Either drawable may be null depending on the progress bar's style, so each is checked on
         // its own.
         if (progressBar.getProgressDrawable() != null) {
-            progressBar.getProgressDrawable().setColorFilter(purpleFilter);
+            progressBar.getProgressDrawable().setColorFilter(tintFilter);
         }
         if (progressBar.getIndeterminateDrawable() != null) {
-            progressBar.getIndeterminateDrawable().setColorFilter(purpleFilter);
+            progressBar.getIndeterminateDrawable().setColorFilter(tintFilter);
         }
 
         title.setText(getTitleCustom(theme));
