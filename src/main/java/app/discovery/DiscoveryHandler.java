@@ -33,11 +33,11 @@ public class DiscoveryHandler {
         List<ItunesUtils.ChannelItunes> channelsList = new ArrayList<>();
         List<HashMap<String, String>> listFeed = ItunesUtils.getListFeed(country, search);
         for (int i = 0; i < listFeed.size(); i++) {
-            ItunesUtils.ChannelItunes parseHashMapInChannelItunes = ItunesUtils.parseHashMapInChannelItunes(listFeed.get(i));
+            ItunesUtils.ChannelItunes channel = ItunesUtils.parseHashMapInChannelItunes(listFeed.get(i));
             // The id is the entry's position in listFeed, so ids run 0..n-1 in the order
             // ItunesUtils returned them.
-            parseHashMapInChannelItunes.setId(i);
-            channelsList.add(parseHashMapInChannelItunes);
+            channel.setId(i);
+            channelsList.add(channel);
         }
         return channelsList;
     }
