@@ -59,8 +59,7 @@ public class DiscoveryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.discovery_content_podstore, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.discovery_content_podstore, container, false);
     }
 
     @Override

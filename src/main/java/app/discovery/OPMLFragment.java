@@ -56,8 +56,7 @@ public class OPMLFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater li, ViewGroup vg, Bundle b) {
-        View v = li.inflate(R.layout.opml_content_podstore, vg, false);
-        return v;
+        return li.inflate(R.layout.opml_content_podstore, vg, false);
     }
 
     @Override
