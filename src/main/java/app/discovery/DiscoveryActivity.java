@@ -284,11 +284,11 @@ public class DiscoveryActivity extends AppCompatActivity {
     public void reloadListView(final String... vars) {
         // Only the first vararg is used; with no argument or a null array the title reads "Top
         // 100" and the top chart is fetched instead of a search.
-        String var = ((vars != null && vars.length > 0) ? vars[0] : null);
-        if (var == null) {
+        String search = ((vars != null && vars.length > 0) ? vars[0] : null);
+        if (search == null) {
             updateTitleText(country.toUpperCase() + " / Top 100");
         } else {
-            updateTitleText(country.toUpperCase() + " / " + var);
+            updateTitleText(country.toUpperCase() + " / " + search);
         }
         final View layoutProgress = DiscoveryActivity.this
                 .findViewById(R.id.layoutProgressDiscovery);
