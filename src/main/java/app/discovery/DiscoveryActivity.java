@@ -96,7 +96,7 @@ public class DiscoveryActivity extends AppCompatActivity {
                 reloadListView();
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -173,8 +173,8 @@ public class DiscoveryActivity extends AppCompatActivity {
         discoveryAdapter = new SimpleAdapter(this, discoveryController.getList()) {
             @Override
             public void onClickSimpleAdapter(int position) {
-                GenericModel obj = discoveryController.get(position);
-                dialogSaveOrDelete((SimpleModel) obj);
+                GenericModel model = discoveryController.get(position);
+                dialogSaveOrDelete((SimpleModel) model);
             }
         };
         discoveryList = (AbsListView) findViewById(R.id.discovery_list);
@@ -182,29 +182,29 @@ public class DiscoveryActivity extends AppCompatActivity {
         //itemClick
         discoveryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0,
-                                    View arg1,
+            public void onItemClick(AdapterView<?> parent,
+                                    View view,
                                     int position,
-                                    long arg3) {
+                                    long id) {
                 // The item is looked up by the clicked view's id rather than by position, so this
                 // relies on the adapter setting each row view's id to the model id.
                 SimpleModel simpleModel = (SimpleModel)
-                        discoveryController.get(arg1.getId());
-                ItunesUtils.ChannelItunes obj = (ItunesUtils.ChannelItunes)simpleModel.getObject();
-                String title = obj.getArtistName();
-                String urlWeb = obj.getCollectionViewUrl();
-                String urlFeed = obj.getFeedUrl();
+                        discoveryController.get(view.getId());
+                ItunesUtils.ChannelItunes channel = (ItunesUtils.ChannelItunes)simpleModel.getObject();
+                String title = channel.getArtistName();
+                String urlWeb = channel.getCollectionViewUrl();
+                String urlFeed = channel.getFeedUrl();
                 DashboardDialog.shareWeb(title, urlWeb, urlFeed, DiscoveryActivity.this);
             }
         });
         //onItemLongClick
         discoveryList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Same lookup by row view id as the click handler; returning true consumes the
                 // long press so no click follows.
                 SimpleModel simpleModel = (SimpleModel)
-                        discoveryController.get(arg1.getId());
+                        discoveryController.get(view.getId());
                 dialogSaveOrDelete(simpleModel);
                 ((BaseAdapter) discoveryList.getAdapter()).notifyDataSetChanged();
                 return true;
@@ -284,11 +284,11 @@ public class DiscoveryActivity extends AppCompatActivity {
     public void reloadListView(final String... vars) {
         // Only the first vararg is used; with no argument or a null array the title reads "Top
         // 100" and the top chart is fetched instead of a search.
-        String var = ((vars != null && vars.length > 0) ? vars[0] : null);
-        if (var == null) {
+        String search = ((vars != null && vars.length > 0) ? vars[0] : null);
+        if (search == null) {
             updateTitleText(country.toUpperCase() + " / Top 100");
         } else {
-            updateTitleText(country.toUpperCase() + " / " + var);
+            updateTitleText(country.toUpperCase() + " / " + search);
         }
         final View layoutProgress = DiscoveryActivity.this
                 .findViewById(R.id.layoutProgressDiscovery);
@@ -390,10 +390,10 @@ public class DiscoveryActivity extends AppCompatActivity {
      * Posts a MessageEvent carrying the navigation group id and a zero long, for subscribers
      * outside this screen.
      */
-    private static void notifyBus(MessageEvent.EventType event, int var) {
+    private static void notifyBus(MessageEvent.EventType event, int id) {
         EventBus.getDefault().post(
-                new MessageEvent(event, var, 0L));
-        Log.e("EventBus DashboardDlg", event.name() + " id = " + var);
+                new MessageEvent(event, id, 0L));
+        Log.e("EventBus DashboardDlg", event.name() + " id = " + id);
     }
 
 }

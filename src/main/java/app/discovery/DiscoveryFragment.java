@@ -59,8 +59,7 @@ public class DiscoveryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.discovery_content_podstore, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.discovery_content_podstore, container, false);
     }
 
     @Override
@@ -91,7 +90,7 @@ public class DiscoveryFragment extends Fragment {
                 reloadListView();
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -114,8 +113,8 @@ public class DiscoveryFragment extends Fragment {
         discoveryAdapter = new SimpleAdapter(getActivity(), controller.getList()) {
             @Override
             public void onClickSimpleAdapter(int position) {
-                SimpleModel obj = (SimpleModel) controller.get(position);
-                dialogSaveOrDelete(obj);
+                SimpleModel model = (SimpleModel) controller.get(position);
+                dialogSaveOrDelete(model);
             }
         };
         discoveryList = (AbsListView) getActivity().findViewById(R.id.discovery_list);
@@ -123,27 +122,27 @@ public class DiscoveryFragment extends Fragment {
         //itemClick
         discoveryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0,
-                                    View arg1,
+            public void onItemClick(AdapterView<?> parent,
+                                    View view,
                                     int position,
-                                    long arg3) {
+                                    long id) {
                 // Rows are looked up by the view id, which must equal the model's list index set
                 // in reloadListController.
                 SimpleModel simpleModel = (SimpleModel)
-                        controller.get(arg1.getId());
-                ItunesUtils.ChannelItunes obj = (ItunesUtils.ChannelItunes)simpleModel.getObject();
-                String title = obj.getArtistName();
-                String urlWeb = obj.getCollectionViewUrl();
-                String urlFeed = obj.getFeedUrl();
+                        controller.get(view.getId());
+                ItunesUtils.ChannelItunes channel = (ItunesUtils.ChannelItunes)simpleModel.getObject();
+                String title = channel.getArtistName();
+                String urlWeb = channel.getCollectionViewUrl();
+                String urlFeed = channel.getFeedUrl();
                 DashboardDialog.shareWeb(title, urlWeb, urlFeed, getActivity());
             }
         });
         //onItemLongClick
         discoveryList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 SimpleModel simpleModel = (SimpleModel)
-                        controller.get(arg1.getId());
+                        controller.get(view.getId());
                 dialogSaveOrDelete(simpleModel);
                 ((BaseAdapter) discoveryList.getAdapter()).notifyDataSetChanged();
                 return true;
@@ -294,10 +293,10 @@ public class DiscoveryFragment extends Fragment {
         ((BaseAdapter) discoveryList.getAdapter()).notifyDataSetChanged();
     }
 
-    private static void notifyBus2(MessageEvent.EventType event, int var) {
+    private static void notifyBus(MessageEvent.EventType event, int id) {
         EventBus.getDefault().post(
-                new MessageEvent(event, var, 0L));
-        Log.e("EventBus DashboardDlg", event.name() + " id = " + var);
+                new MessageEvent(event, id, 0L));
+        Log.e("EventBus DashboardDlg", event.name() + " id = " + id);
     }
 
 }

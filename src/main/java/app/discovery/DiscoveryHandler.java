@@ -23,7 +23,7 @@ public class DiscoveryHandler {
     private static String urlItunesDiscovery() {
         return ItunesUtils.getBaseUrl() + "/search";
     }
-    private static final String[] listRecomends = {"LivroCast", "Dragoes de Garagem", "'RenegadosCast'", "Transmimento Cast"};
+    private static final String[] listRecommends = {"LivroCast", "Dragoes de Garagem", "'RenegadosCast'", "Transmimento Cast"};
 
     public static List<ItunesUtils.ChannelItunes> getItunesPodcastTop(String country) throws UnsupportedEncodingException, JSONException {
         return getItunesPodcastSearch(country,null);
@@ -33,11 +33,11 @@ public class DiscoveryHandler {
         List<ItunesUtils.ChannelItunes> channelsList = new ArrayList<>();
         List<HashMap<String, String>> listFeed = ItunesUtils.getListFeed(country, search);
         for (int i = 0; i < listFeed.size(); i++) {
-            ItunesUtils.ChannelItunes parseHashMapInChannelItunes = ItunesUtils.parseHashMapInChannelItunes(listFeed.get(i));
+            ItunesUtils.ChannelItunes channel = ItunesUtils.parseHashMapInChannelItunes(listFeed.get(i));
             // The id is the entry's position in listFeed, so ids run 0..n-1 in the order
             // ItunesUtils returned them.
-            parseHashMapInChannelItunes.setId(i);
-            channelsList.add(parseHashMapInChannelItunes);
+            channel.setId(i);
+            channelsList.add(channel);
         }
         return channelsList;
     }
@@ -81,13 +81,13 @@ public class DiscoveryHandler {
 
 
     /**
-     * Sends one blocking request per entry in listRecomends, in array order. An answer other than
+     * Sends one blocking request per entry in listRecommends, in array order. An answer other than
      * 200 is skipped, as in getItunesPodcastChannels; a JSONException from a 200 answer propagates
      * and discards every recommendation gathered so far.
      */
     private static List<GenericModel> getItunesPodcastChannelsRecommends(String country) throws UnsupportedEncodingException, JSONException {
         List<GenericModel> list = new ArrayList<>();
-        for (String search : listRecomends) {
+        for (String search : listRecommends) {
             String url = urlItunesDiscovery() + "?media=podcast&country=" + country + "&term=" + URLEncoder.encode(search, "UTF-8");
             Log.d("Itunes", "" + url);
             HttpRsp rsp = HttpManager.httpGet(url);

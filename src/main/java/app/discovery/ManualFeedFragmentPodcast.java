@@ -54,10 +54,10 @@ public class ManualFeedFragmentPodcast extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         Log.d("[ChannelListFragment]", "onActivityCreated");
         super.onActivityCreated(savedInstanceState);
-        loadActionListners();
+        loadActionListeners();
     }
 
-     private void loadActionListners(){
+     private void loadActionListeners(){
 
          // Lookups go through the activity, so the layout must already be attached when
          // onActivityCreated runs.
@@ -94,7 +94,7 @@ public class ManualFeedFragmentPodcast extends Fragment {
                  // dismisses it.
                  final ProgressDialog pd = ProgressDialog.show(getActivity(),"", "Loading", true, false);
 
-                 AsyncTask<String, Void, String> sendPostReqAsyncTask = new AsyncTask<String, Void, String>() {
+                 AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
 
                      String url;
                      RSSFeed feed = null;
@@ -142,7 +142,7 @@ public class ManualFeedFragmentPodcast extends Fragment {
                          }
                      }
                  };
-                 sendPostReqAsyncTask.execute();
+                 task.execute();
              }
          });
 
