@@ -213,7 +213,7 @@ public class DashboardInboxAdapterRecycler extends GenericModelBaseAdapterRecycl
       }
       // The first row is expanded by default while its expand state is still unknown; any row with
       // an explicit expand state is also expanded.
-      if ((viewHolder.getAdapterPosition() == 0 && controller.isExpandUnknow(dashboardModel.getId()))
+      if ((viewHolder.getAdapterPosition() == 0 && controller.isExpandUnknown(dashboardModel.getId()))
               || (controller.isExpand(dashboardModel.getId()))) {
         handlerHead(viewHolder, dashboardModel);
         handlerExtractImage(dashboardModel);
@@ -246,7 +246,7 @@ public class DashboardInboxAdapterRecycler extends GenericModelBaseAdapterRecycl
   }
 
   private void handlerExpand(final ViewHolder viewHolder, final DashboardModel dashboardModel) {
-    if ((viewHolder.getAdapterPosition() == 0 && DashboardController.getInstance().isExpandUnknow(dashboardModel.getId())) || (DashboardController.getInstance().isExpand(dashboardModel.getId()))) {
+    if ((viewHolder.getAdapterPosition() == 0 && DashboardController.getInstance().isExpandUnknown(dashboardModel.getId())) || (DashboardController.getInstance().isExpand(dashboardModel.getId()))) {
       // Both branches set the same background; only the icon and the stored expand flag differ.
       viewHolder.viewBackground.setBackgroundColor(Color.parseColor(getTheme().getColorprimary()));
       // An expanded row shows the NOTEXPAND icon, meaning the next action collapses it.

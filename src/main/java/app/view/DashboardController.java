@@ -43,7 +43,7 @@ public class DashboardController {
      */
     private HashMap<Integer, DashboardModel> hashListDashboardModel = new LinkedHashMap<>();
     /**
-     * Expand state per id. A missing key means "never set", which isExpandUnknow tells apart from
+     * Expand state per id. A missing key means "never set", which isExpandUnknown tells apart from
      * false.
      */
     private HashMap<Integer, Boolean> hashListExpand = new LinkedHashMap<>();
@@ -86,7 +86,7 @@ public class DashboardController {
     /**
      * True only when no expand state was ever stored for this id, whether true or false.
      */
-    public boolean isExpandUnknow(int id) {
+    public boolean isExpandUnknown(int id) {
         Boolean val = hashListExpand.get(id);
 
         if (val == null) {
