@@ -183,13 +183,13 @@ public class FunctionsUtils {
         return "::";
     }
 
-    public static final int TEN_BYTES = 102400;
+    public static final int HUNDRED_KB = 102400;
 
     public static File getFileSave(DashboardModel podcast) {
         File partialDwnload = new File(FoldersUtils.getPathMediaParcial(podcast.getMediaStream()));
 
         int bytes = (int) partialDwnload.length();
-        if (partialDwnload.exists() && partialDwnload.length() > TEN_BYTES) {
+        if (partialDwnload.exists() && partialDwnload.length() > HUNDRED_KB) {
             Log.d("DownloadManagerHandler", "Resume download : bytes = " + bytes);
         } else if (partialDwnload.exists()) {
             try {
